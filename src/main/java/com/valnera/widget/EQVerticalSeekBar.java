@@ -1,0 +1,301 @@
+package com.valnera.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.valnera.carradioremote.R;
+
+/**
+ * Vertical seek bar with progress 0 at the bottom and mMax at the top.
+ */
+public class EQVerticalSeekBar extends View {
+    private int mProgress, mMax, mBackgroundColor, mProgressColor, mThumbColor, mThumLinebColor;
+    private float mThumpWidth, mThumpHeight, mBarWidth, mBarTrack;
+    /**
+     * mProgress 进度
+     * mMax 最大进度
+     * mBackgroundColor 背景默认颜色
+     * mProgressColor 进度颜色
+     * mThumbColor 滑块颜色
+     * mThumLinebColor 滑块线颜色
+     * mBarWidth 背景线宽
+     * mThumpWidth 滑块线宽
+     * mThumpHeight 滑块高度
+     * mBarTrack 底部轨迹
+     */
+    private final PointF mThumbPointF = new PointF();
+
+    public EQVerticalSeekBar(Context context) {
+        this(context, null);
+    }
+
+    public EQVerticalSeekBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public EQVerticalSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        Resources.Theme theme = context.getTheme();
+        TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.CustomView, defStyleAttr, 0);
+        try {
+            // Defaults are max 24 and progress 20.
+            mMax = typedArray.getInt(9, 24);
+            mProgress = typedArray.getInt(10, 20);
+            mBackgroundColor = typedArray.getColor(18, 0xFF375069);
+            mProgressColor = typedArray.getColor(19, 0xFF375069);
+            mThumbColor = typedArray.getColor(14, 0xFF233855);
+            mThumpWidth = typedArray.getDimensionPixelSize(17, dpToPx(getContext(), 20));
+            mThumpHeight = typedArray.getDimensionPixelSize(15, dpToPx(getContext(), 13));
+            mBarWidth = typedArray.getDimensionPixelSize(1, dpToPx(getContext(), 6));
+            //默认未选中
+            mThumLinebColor = Color.YELLOW;
+        } finally {
+            typedArray.recycle();
+        }
+        mPaint.setColor(mBackgroundColor);
+        mThumbPaint.setColor(mThumbColor);
+        mLinepaint = new Paint();
+        mLinepaint.setColor(mThumLinebColor);
+        mLinepaint.setStrokeWidth(dpToPx(getContext(), 2));
+        mLinepaint.setStyle(Paint.Style.FILL);
+
+    }
+
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        //计算控件高宽
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Uses the spec sizes whatever the mode, so wrap_content takes all the space offered.
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        //初始化底部轨迹，进度条所在位置
+        mBarTrack = getHeight() - mThumpHeight;
+        // mBarTrack is the distance the thumb centre can travel, inset by half a thumb at each
+        // end. Example: height 213 and thumb 13 give 200; with max 24 and progress 20, y =
+        // 200*4/24 + 6.5 ≈ 39.8.
+        mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumpHeight / 2);
+    }
+
+    /**
+     * 画笔，线,滑块画笔
+     */
+    private final Paint mPaint = new Paint(), mThumbPaint = new Paint();
+    private final Paint mLinepaint;
+
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        //画进度前
+        float mR = mBarWidth / 2;
+        mPaint.setColor(mBackgroundColor);
+        // Background bar with a round cap at the top. The bottom cap at height-10 uses the
+        // progress colour.
+        canvas.drawCircle(getWidth() / 2f, mR, mBarWidth / 2,
+                mPaint);
+        canvas.drawRect((getWidth() - mBarWidth) / 2f, mBarWidth / 2,
+                (getWidth() + mBarWidth) / 2f, getHeight() - 10, mPaint);
+        mPaint.setColor(mProgressColor);
+        canvas.drawCircle(getWidth() / 2f, getHeight() - 10,
+                mBarWidth / 2, mPaint);
+        //画进度
+        mPaint.setColor(mProgressColor);
+        canvas.save();
+        // Clipping to the area below the thumb paints only the filled part of the bar in the
+        // progress colour.
+        canvas.clipRect(new RectF(0, mThumbPointF.y, getWidth(), getHeight()));
+        canvas.drawRect((getWidth() - mBarWidth) / 2f, 0, (getWidth() + mBarWidth) / 2f,
+                getHeight() - 10, mPaint);
+        canvas.restore();
+        /**
+         * 画滑块线
+         */
+        mLinepaint.setColor(mThumLinebColor);
+        // The two half-height terms cancel, so the line sits at the thumb centre.
+        canvas.drawLine((getWidth() - mThumpWidth) / 2f, mThumbPointF.y - mThumpHeight / 2 + mThumpHeight / 2,
+                (getWidth() + mThumpWidth) / 2f, mThumbPointF.y - mThumpHeight / 2 + mThumpHeight / 2,
+                mLinepaint);
+    }
+
+
+    private boolean mDown = false;
+
+    private OnChangedListener mListener = new OnChangedListener() {
+        @Override
+        public void onStartTrackingTouch(EQVerticalSeekBar self) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(EQVerticalSeekBar self) {
+        }
+
+        @Override
+        public void onProgressChanged(EQVerticalSeekBar self, boolean byUser) {
+
+        }
+    };
+
+    public interface OnChangedListener {
+
+        /**
+         * 用户开始调节进度(此时会触发onStartTrackingTouch回调)
+         */
+        void onStartTrackingTouch(EQVerticalSeekBar self);
+
+        /**
+         * 用户结束调节进度(此时会触发onStopTrackingTouch回调)
+         */
+        void onStopTrackingTouch(EQVerticalSeekBar self);
+
+        /**
+         * 进度发生改变
+         *
+         * @param byUser 是否是用户触发
+         */
+        void onProgressChanged(EQVerticalSeekBar self, boolean byUser);
+
+
+    }
+
+    public void setOnChangedListener(OnChangedListener listener) {
+        mListener = listener;
+    }
+
+    /**
+     * True while a touch is being tracked.
+     */
+    public boolean getDown() {
+        return this.mDown;
+    }
+
+    /**
+     * The top and bottom half-thumb zones snap to mMax and 0. Between them, progress is taken over
+     * the full height rather than mBarTrack. Example: height 213, max 24 and y 106.5 give 12. The
+     * listener fires with byUser true only when the value changes.
+     */
+    private void repairY(float y) {
+        int progress;
+        if (y < mThumpHeight / 2f) {
+            progress = mMax;
+        } else if (y > getHeight() - mThumpHeight / 2f) {
+            progress = 0;
+        } else {
+            float h = getHeight() * 1f;
+            progress = Math.round((h - y) * mMax / h);
+        }
+        if (progress != mProgress) {
+            mProgress = progress;
+            mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumpHeight / 2);
+            invalidate();
+            mListener.onProgressChanged(this, true);
+        }
+    }
+
+    //是否处于选中状态
+    private boolean isSelect = false;
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!isEnabled()) {
+            // When disabled, handling is deferred to View instead of consuming the event.
+            return super.onTouchEvent(event);
+        }
+        float y = event.getY();
+        switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mDown = true;
+                mListener.onStartTrackingTouch(this);
+                repairY(y);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!mDown) {
+                    mDown = true;
+                    mListener.onStartTrackingTouch(this);
+                }
+                repairY(y);
+                break;
+            case MotionEvent.ACTION_UP:
+                // The final position is applied before the stop callback, so the listener sees the
+                // value at release.
+                repairY(y);
+                mDown = false;
+                mListener.onStopTrackingTouch(this);
+                break;
+        }
+        return true;
+    }
+
+    public void setProgress(int p) {
+        // Out-of-range values are stored as 0 or mMax, with the thumb at the matching end. The
+        // listener receives byUser false.
+        if (mProgress != p) {
+            if (p < 0) {
+                mProgress = 0;
+                mThumbPointF.y = getHeight() - mThumpHeight / 2;
+            } else if (p > mMax) {
+                mProgress = mMax;
+                mThumbPointF.y = mThumpHeight / 2;
+            } else {
+                mProgress = p;
+                mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumpHeight / 2);
+            }
+            invalidate();
+            mListener.onProgressChanged(this, false);
+        }
+    }
+
+    public int getProgress() {
+        return mProgress;
+    }
+
+    public void setMax(int max) {
+        if (mMax == max) {
+            return;
+        }
+        mMax = max;
+        // Clamps only downward. The listener is notified even if progress itself is unchanged.
+        if (mProgress > mMax) {
+            mProgress = max;
+        }
+        mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumpHeight / 2);
+        invalidate();
+        mListener.onProgressChanged(this, false);
+    }
+
+    /**
+     * 设置是否选中
+     */
+    public void setSelect(Boolean isSelect) {
+        // Selection changes only the progress and thumb-line colours.
+        this.isSelect = isSelect;
+        if (isSelect) {
+            mProgressColor = Color.parseColor("#3CC8F6");
+            mThumLinebColor = Color.parseColor("#3CC8F6");
+        } else {
+            mProgressColor = Color.parseColor("#375069");
+            mThumLinebColor = Color.YELLOW;
+        }
+        invalidate();
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+        // DENSITY_DEFAULT is 160, so 20dp at 480dpi gives 60px.
+        int px = Math.round(dp * displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
+        return px;
+    }
+}

@@ -1,0 +1,280 @@
+package com.valnera.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.valnera.carradioremote.R;
+
+/**
+ * Vertical slider with a thumb; progress runs from 0 at the bottom to mMax at the top.
+ */
+public class VerticalSeekBar2 extends View {
+
+    /**
+     * Uses scaledDensity, so sizes also follow the font scale. It rounds to nearest, e.g. 20 at
+     * 2.0 gives 40.
+     */
+    public static int dpTopx(Context context, float pixel) {
+        float density = context.getResources().getDisplayMetrics().scaledDensity;
+        return (int) (pixel * density + 0.5f);
+    }
+
+    public interface OnChangedListener {
+        public void onProgressChanged(VerticalSeekBar2 bar, boolean fromUser);
+
+        public void onStartTrackingTouch(VerticalSeekBar2 bar);
+
+        public void onStopTrackingTouch(VerticalSeekBar2 bar);
+    }
+
+    /**
+     * No-op default, so callbacks run without null checks; setOnChangedListener must not be given
+     * null.
+     */
+    private OnChangedListener mListener = new OnChangedListener() {
+        @Override
+        public void onProgressChanged(VerticalSeekBar2 bar, boolean fromUser) {
+        }
+
+        @Override
+        public void onStartTrackingTouch(VerticalSeekBar2 bar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(VerticalSeekBar2 bar) {
+        }
+    };
+
+    private int mMax;
+    private int mProgress;
+    private float mBarWidth;
+    private float mThumpWidth;
+    private float mThumpHeight;
+    private int mBackgroundColor;
+    private int mProgressColor;
+    private int mThumbColor;
+    private int mThumLinebColor;
+    private float mBarTrack;
+    private boolean mDown = false;
+    private boolean isSelect = false;
+    private final Paint mPaint = new Paint();
+    private final Paint mThumbPaint = new Paint();
+    private final Paint mLinepaint;
+    private final PointF mThumbPointF = new PointF();
+    private int mDefaultProgressColor;
+
+    public VerticalSeekBar2(Context context) {
+        this(context, null);
+    }
+
+    public VerticalSeekBar2(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public VerticalSeekBar2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        Resources.Theme theme = context.getTheme();
+        TypedArray arr = theme.obtainStyledAttributes(attrs, R.styleable.CustomView, defStyleAttr, 0);
+        try {
+            // Defaults are max 24, progress 20, a 20 x 13 thumb and a bar 6 wide, all scaled by
+            // dpTopx.
+            mMax = arr.getInt(9, 24);
+            mProgress = arr.getInt(10, 20);
+            mBackgroundColor = arr.getColor(18, 0xFF375069);
+            mProgressColor = arr.getColor(19, 0xFF375069);
+            mThumbColor = arr.getColor(14, 0xFF233855);
+            mThumpWidth = arr.getDimensionPixelSize(17, dpTopx(getContext(), 20));
+            mThumpHeight = arr.getDimensionPixelSize(15, dpTopx(getContext(), 13));
+            mBarWidth = arr.getDimensionPixelSize(1, dpTopx(getContext(), 6));
+            mThumLinebColor=Color.YELLOW;
+        } finally {
+            arr.recycle();
+        }
+
+        mPaint.setColor(mBackgroundColor);
+        mThumbPaint.setColor(mThumbColor);
+
+        mLinepaint=new Paint();
+        mLinepaint.setColor(mThumLinebColor);
+        mLinepaint.setStrokeWidth(dpTopx(getContext(),2));
+        mLinepaint.setStyle(Paint.Style.FILL);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The thumb centre travels from mThumpHeight / 2 to height - mThumpHeight / 2. Example:
+        // height 200, thumb 26, max 24 and progress 20 give track 174 and y = 13 + 174 * 4 / 24 =
+        // 42.
+        mBarTrack = (float) getHeight() - mThumpHeight;
+        mThumbPointF.y = mThumpHeight / 2f + mBarTrack * (mMax - mProgress) / mMax;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        //上半部分
+        float _len=(mBarWidth/2);
+        mPaint.setColor(mBackgroundColor);
+        canvas.drawCircle(getWidth()/2f,_len,mBarWidth/2f,mPaint);
+        // The bar body ends 10 px above the bottom, where the lower cap circle is centred.
+        canvas.drawRect((getWidth()-mBarWidth)/2f,mBarWidth/2f,(getWidth()+mBarWidth)/2f,getHeight()-10,mPaint);
+        //下半部分
+        mPaint.setColor(mProgressColor);
+        canvas.drawCircle(getWidth()/2f,getHeight()-10,mBarWidth/2f,mPaint);
+
+        //过度中间
+        //有动效
+        mPaint.setColor(mProgressColor);
+        canvas.save();
+        // Only the part below the thumb centre is painted in the progress color, so the fill rises
+        // with progress.
+        canvas.clipRect(new RectF(0, mThumbPointF.y, getWidth(), getHeight()));
+        canvas.drawRect((getWidth()-mBarWidth)/2f,0,(getWidth()+mBarWidth)/2f,getHeight()-10,mPaint);
+        canvas.restore();
+
+        canvas.drawRoundRect((getWidth() - mThumpWidth) / 2f, mThumbPointF.y - mThumpHeight / 2f, (getWidth() + mThumpWidth) / 2f, mThumbPointF.y + mThumpHeight / 2f, dpTopx(getContext(), 1), dpTopx(getContext(), 1), mThumbPaint);
+
+        //划条上划线
+        mLinepaint.setColor(mThumLinebColor);
+        // The offsets cancel, so the line crosses the thumb at its centre.
+        canvas.drawLine((getWidth() - mThumpWidth) / 2f, mThumbPointF.y - mThumpHeight / 2f +mThumpHeight/2f,
+                (getWidth() + mThumpWidth) / 2f, mThumbPointF.y - mThumpHeight / 2f +mThumpHeight/2f, mLinepaint);
+
+    }
+
+    public void setOnChangedListener(OnChangedListener l) {
+        mListener = l;
+    }
+
+    /**
+     * True from the first DOWN or MOVE until ACTION_UP.
+     */
+    public boolean getDown() {
+        return mDown;
+    }
+
+    /**
+     * Maps a touch y to progress. The top and bottom half-thumb zones snap to mMax and 0; between
+     * them the value is scaled over the full height, not mBarTrack. Example: height 200, max 24
+     * and y 100 give round(100 * 24 / 200) = 12. The listener fires with fromUser true only when
+     * the value changes.
+     */
+    private void repairY(float y) {
+        int progress;
+        if (y < mThumpHeight / 2f) {
+            progress = mMax;
+        } else if (y > getHeight() - mThumpHeight / 2f) {
+            progress = 0;
+        } else {
+            float len = getHeight() * 1.0f;
+            progress = Math.round((len - y) * mMax / len);
+        }
+        if (progress != mProgress) {
+            mProgress = progress;
+            mThumbPointF.y = mThumpHeight / 2f + mBarTrack * (mMax - progress) / mMax;
+            invalidate();
+            mListener.onProgressChanged(this, true);
+        }
+    }
+
+    public boolean onTouchEvent(MotionEvent motionevent) {
+        if (isEnabled()) {
+            float y = motionevent.getY();
+            switch (motionevent.getAction()) {
+                default:
+                    break;
+                case MotionEvent.ACTION_DOWN:
+                    mDown = true;
+                    mListener.onStartTrackingTouch(this);
+                    repairY(y);
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    // A MOVE without a preceding DOWN still starts tracking, so
+                    // onStartTrackingTouch precedes the stop callback.
+                    if (!mDown) {
+                        mDown = true;
+                        mListener.onStartTrackingTouch(this);
+                    }
+                    repairY(y);
+                    getParent().requestDisallowInterceptTouchEvent(true); //防止父类的左右滑动，影响上下滑动
+                    return true;
+                case MotionEvent.ACTION_UP:
+                    repairY(y);
+                    mDown = false;
+                    mListener.onStopTrackingTouch(this);
+                    break;
+            }
+            return true;
+        } else {
+            // A disabled bar leaves the event unhandled, so the parent gets it.
+            return false;
+        }
+    }
+
+    public void setProgress(int p) {
+        // Compares before clamping, so an out-of-range value fires onProgressChanged even when the
+        // clamped value is unchanged; fromUser is false here.
+        if (mProgress != p) {
+            if (p < 0) {
+                mProgress = 0;
+                mThumbPointF.y = getHeight() - mThumpHeight / 2f;
+            } else if (p > mMax) {
+                mProgress = mMax;
+                mThumbPointF.y = mThumpHeight / 2f;
+            } else {
+                mProgress = p;
+                mThumbPointF.y = mThumpHeight / 2f + mBarTrack * (mMax - p) / mMax;
+            }
+            invalidate();
+            mListener.onProgressChanged(this, false);
+        }
+    }
+
+    public int getProgress() {
+        return mProgress;
+    }
+
+    public void setMax(int m) {
+        if (mMax == m) {
+            return;
+        }
+        mMax = m;
+        // Lowering the max pulls progress down with it, and the thumb is repositioned for the new
+        // scale.
+        if (mProgress > m) {
+            mProgress = m;
+        }
+        mThumbPointF.y = mThumpHeight / 2f + mBarTrack * (mMax - mProgress) / mMax;
+        invalidate();
+        mListener.onProgressChanged(this, false);
+    }
+
+    public void setSelect(Boolean  bl) {
+        isSelect = bl;
+        // Selecting switches the fill and thumb line to a highlight color; deselecting sets fixed
+        // colors, not the attribute values.
+        if (bl) {
+            mProgressColor = Color.parseColor("#3CC8F6");
+            mThumLinebColor= Color.parseColor("#3CC8F6");
+        } else {
+            mProgressColor = Color.parseColor("#375069");
+            mThumLinebColor=Color.YELLOW;
+        }
+        invalidate();
+    }
+}
