@@ -1,0 +1,121 @@
+package com.valnera.crash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valnera.update.AgreeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
+import org.subethamail.smtp.auth.LoginFailedException;
+import org.subethamail.smtp.server.SMTPServer;
+
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import zddz.carradioremote.R;
+
+/**
+ * J16: crashes are stored once per stack text and shown; at the next start the unsent 2.28 records
+ * are mailed to smtp.163.com:25 (this machine, through the test hosts file) and marked sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportTest {
+    private final List<String> mMails = new ArrayList<>();
+    private SMTPServer mSmtpServer;
+
+    @Before
+    public void startSmtpServer() throws Exception {
+        mSmtpServer = SMTPServer.port(25)
+                .bindAddress(InetAddress.getByName("127.0.0.1"))
+                .hostName("smtp.163.com")
+                .requireAuth()
+                .authenticationHandlerFactory(new EasyAuthenticationHandlerFactory((user, password, context) -> {
+                    if (!user.equals("crash-sender@mail.example") || !password.equals("YOUR_SMTP_PASSWORD")) {
+                        throw new LoginFailedException();
+                    }
+                }))
+                .messageHandler((context, from, to, data) -> {
+                    synchronized (mMails) {
+                        mMails.add("FROM " + from + "\nTO " + to + "\n" + new String(data, StandardCharsets.UTF_8));
+                    }
+                })
+                .build();
+        mSmtpServer.start();
+    }
+
+    @After
+    public void stopSmtpServer() {
+        mSmtpServer.stop();
+    }
+
+    private static void crashOnThread(String message) throws InterruptedException {
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException(message);
+        });
+        thread.start();
+        thread.join();
+    }
+
+    @Test
+    public void crashIsStoredShownAndMailedAtNextStart() throws Exception {
+        CrashApplication app = (CrashApplication) RuntimeEnvironment.getApplication();
+        ActivityController<AgreeActivity> screen = Robolectric.buildActivity(AgreeActivity.class).setup();
+
+        crashOnThread("boom");
+        crashOnThread("boom");
+        crashOnThread("bang");
+
+        assertTrue(screen.get().isFinishing());
+        List<CrashRecord> records = LitePal.findAll(CrashRecord.class);
+        assertEquals(2, records.size());
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(CrashActivity.class.getName(), shown.getComponent().getClassName());
+        CrashActivity crashActivity = Robolectric.buildActivity(CrashActivity.class, shown).setup().get();
+        TextView content = crashActivity.findViewById(R.id.tv_content);
+        assertTrue(content.getText().toString().contains("IllegalStateException: bang"));
+        assertEquals(View.VISIBLE, crashActivity.findViewById(R.id.tv_prompt).getVisibility());
+
+        // The next start: the same data, a fresh Application start.
+        new CrashRecord("2020-01-01-00-00-00", "2.27", "old").save();
+        app.onCreate();
+
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (mMails) {
+                if (mMails.size() >= 2) {
+                    break;
+                }
+            }
+            Thread.sleep(50);
+        }
+        String mails = String.join("\n\n", mMails);
+        assertEquals(mails, 2, mMails.size());
+        assertTrue(mails, mails.contains("TO crash-receiver@mail.example"));
+        assertTrue(mails, mails.contains("Subject: zddz.carradioremote-" + records.get(0).time + "-Google"));
+        assertTrue(mails, mails.contains("versionName=2.28"));
+        assertTrue(mails, mails.contains("IllegalStateException: boom"));
+        assertTrue(mails, mails.contains("IllegalStateException: bang"));
+        records = LitePal.findAll(CrashRecord.class);
+        assertEquals(2, records.size());
+        for (CrashRecord record : records) {
+            assertEquals("2.28", record.version_name);
+            assertEquals(1, record.send);
+        }
+    }
+}
