@@ -278,8 +278,8 @@ public class FMFragment extends BaseFragment {
             //设置调幅的频率范围
             if(channel_baram!=null) {
                 channel_baram.setChannelRange(
-                        afChanelStart,
-                        afChanelEnd
+                        afChanelEnd,
+                        afChanelStart
                 );
             }
         }else if (data.startsWith("0D05")) {

@@ -1,0 +1,179 @@
+package com.valnera.carradioremote.activity;
+
+import static com.valnera.carradioremote.activity.Dsp40JobsTest.idle;
+import static com.valnera.carradioremote.activity.Dsp40JobsTest.start;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valnera.carradioremote.R;
+import com.valnera.carunit.CarUnit;
+import com.valnera.widget.AMChannelScrollBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Rules the 40-band jobs rest on: zdblelib's connect time-out and retry as BtService sets them,
+ * writes that keep their own bytes, refused writes without a link, and the parsing of the tuner
+ * and EQ notifications.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Dsp40RulesTest {
+
+    private CarUnit mUnit;
+    private Activity mActivity;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        mUnit = new CarUnit("AA:BB:CC:DD:EE:41", "Car40", CarUnit.KIND_40_BAND);
+    }
+
+    private int connectAttempts() {
+        return shadowOf(mUnit.getDevice()).getBluetoothGatts().size();
+    }
+
+    private void clickItem(int position) {
+        RecyclerView recyclerView = mActivity.findViewById(R.id.rl_content);
+        recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) mActivity.findViewById(id)).getText().toString();
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void connectIsTriedAgainOnceAfterFiveSecondsThenFails() {
+        mUnit.setAcceptConnections(false);
+        mActivity = start(mUnit);
+        idle(5400);
+        assertEquals(1, connectAttempts());
+        idle(4900);
+        assertEquals(1, connectAttempts());
+        idle(400);
+        assertEquals(2, connectAttempts());
+        idle(5000);
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+        idle(20000);
+        assertEquals(2, connectAttempts());
+        assertFalse(mUnit.isConnected());
+
+        // A unit that answers the retry is linked.
+        mActivity = start(mUnit = new CarUnit("AA:BB:CC:DD:EE:42", "Car40", CarUnit.KIND_40_BAND));
+        mUnit.setAcceptConnections(false);
+        idle(5600);
+        mUnit.setAcceptConnections(true);
+        idle(5000);
+        assertTrue(mUnit.isConnected());
+        idle(600);
+        assertEquals(Arrays.asList("0103"), mUnit.getWritesHex());
+    }
+
+    @Test
+    public void writesKeepTheirOwnBytesAndAreRefusedWithoutLink() {
+        mActivity = start(mUnit);
+        idle(1500);
+        clickItem(3);
+        idle(10);
+        mUnit.clearWrites();
+        // Taps faster than the unit acknowledges: each reuses the shared command array.
+        RecyclerView colours = mActivity.findViewById(R.id.rl_content);
+        View[] items = new View[3];
+        for (int i = 0; i < 3; i++) {
+            items[i] = colours.findViewHolderForAdapterPosition(i).itemView;
+        }
+        for (View item : items) {
+            item.performClick();
+        }
+        idle(10);
+        assertEquals(Arrays.asList("0E0101", "0E0102", "0E0103"), mUnit.getWritesHex());
+
+        mUnit.dropLink();
+        idle(10);
+        mUnit.clearWrites();
+        clickItem(4);
+        idle(10);
+        assertEquals("请先连接设备", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.emptyList(), mUnit.getWritesHex());
+    }
+
+    @Test
+    public void amTunerNotifications() {
+        mActivity = start(mUnit);
+        idle(1500);
+        clickItem(0);
+        idle(10);
+        // band 5 (AM2), presets raw kHz; AM range 531..1602 step 9; AM frequency 999
+        mUnit.notifyHex("0D0205021302D003E70423048F0642");
+        mUnit.notifyHex("0D04222E2A300A0213064209");
+        mUnit.notifyHex("0D0103E705");
+        idle(10);
+        assertEquals("AM2", text(R.id.tv_fm_chanle));
+        assertEquals("531", text(R.id.tv_chan_p1));
+        assertEquals("999", text(R.id.tv_fm_title));
+        AMChannelScrollBar am = mActivity.findViewById(R.id.channel_baram);
+        assertEquals(View.VISIBLE, am.getVisibility());
+        assertEquals(999f, am.getChannel(), 0f);
+        assertArrayEquals(new String[]{"531", "745", "959", "1173", "1387", "1602"},
+                ReflectionHelpers.getField(am, "mScaleText"));
+    }
+
+    @Test
+    public void eqDumpsFillAllFortyBands() {
+        mActivity = start(mUnit);
+        idle(1500);
+        clickItem(5);
+        idle(10);
+        mActivity.findViewById(R.id.img_eq).performClick();
+        mActivity = Robolectric.buildActivity(EQActivity.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup().get();
+        idle(600);
+        StringBuilder gains = new StringBuilder();
+        StringBuilder qs = new StringBuilder();
+        for (int i = 0; i < 40; i++) {
+            gains.append(String.format("%02X", i % 25));
+            qs.append(String.format("%02X", 10 + i));
+        }
+        mUnit.notifyHex("89000101" + gains.substring(0, 26));
+        mUnit.notifyHex("89000102" + gains.substring(26, 52));
+        mUnit.notifyHex("89000103" + gains.substring(52));
+        mUnit.notifyHex("890201" + qs.substring(0, 40));
+        mUnit.notifyHex("890203" + qs.substring(40));
+        idle(10);
+        RecyclerView bars = mActivity.findViewById(R.id.rl_content);
+        View band0 = bars.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("-12dB", text(band0, R.id.tv_eq_value));
+        assertEquals("1.0", text(band0, R.id.tv_q_value));
+        bars.scrollToPosition(39);
+        idle(10);
+        View band39 = bars.findViewHolderForAdapterPosition(39).itemView;
+        assertEquals("2dB", text(band39, R.id.tv_eq_value));
+        assertEquals("4.9", text(band39, R.id.tv_q_value));
+    }
+}
