@@ -328,9 +328,9 @@ public class MainActivity extends UpdateActivity implements MainListener {
                         if (Manifest.permission.INTERNET.equals(permission))
                             checkUpdate();
                         // On S and above, every granted permission rechecks all three Bluetooth
-                        // permissions. Setup starts only once the returned missing list is empty.
+                        // permissions. Setup starts once, when the returned missing list is empty.
                         List<String> list = PermissionHelper.checkPermissions(MainActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_SCAN});
-                        if (list.size() == 0)
+                        if (list.size() == 0 && mA2dpReceiver == null)
                             initPermission();
                     }
                     if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) && mNeedLocation) {

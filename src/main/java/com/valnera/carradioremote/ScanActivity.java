@@ -352,8 +352,10 @@ public class ScanActivity extends UpdateActivity {
         intentFilter.addAction("com.valnera.bt.action.BLE_STATE_CHANGED");
         // Not exported: only this app's broadcasts and system ones such as ACTION_STATE_CHANGED
         // arrive.
-        ContextCompat.registerReceiver(this, mFindReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+            registerReceiver(mFindReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mFindReceiver, intentFilter);
 
     }
 

@@ -30,13 +30,13 @@ public class LocationHelper {
     public static void skipGaudMap(Context context, String desc, double dlat, double dLon) {
         Intent intent = new Intent("android.intent.action.VIEW",
                 Uri.parse("androidamap://viewMap?sourceApplication=appname" + "&poiname=" + desc
-                        + "&lat=" + dLon + "&lon=" + dlat + "&dev=0"));
+                        + "&lat=" + dlat + "&lon=" + dLon + "&dev=0"));
         context.startActivity(intent);
     }
 
     public static void skipBaiduMap(Context context, String desc, double dlat, double dLon) {
         Intent intent = new Intent("android.intent.action.VIEW",
-                Uri.parse("baidumap://map/marker?location=" + dLon + "," + dlat + "&title="
+                Uri.parse("baidumap://map/marker?location=" + dlat + "," + dLon + "&title="
                         + desc + "&content=" + "&traffic=on"));  //content= 地址描述  traffic=on 显示路况
         context.startActivity(intent);
     }
@@ -46,12 +46,12 @@ public class LocationHelper {
      */
     public static void skipTencentMap(Context context, String desc, double dlat, double dLon) {
         Intent intent = new Intent("android.intent.action.VIEW",
-                Uri.parse("qqmap://map/routeplan?type=walk&to="+desc+" &tocoord="+dLon+","+dlat+"&referer=myapp"));
+                Uri.parse("qqmap://map/routeplan?type=walk&to="+desc+" &tocoord="+dlat+","+dLon+"&referer=myapp"));
         context.startActivity(intent);
     }
 
     public static void skipGoogleMap(Context context, String desc, double dLat, double dLon) {
-        String             uri    = "google.navigation:q=" + dLon + "," + dLat;
+        String             uri    = "google.navigation:q=" + dLat + "," + dLon;
         Intent             intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
         context.startActivity(intent);
     }

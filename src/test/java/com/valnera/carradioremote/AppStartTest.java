@@ -1,0 +1,223 @@
+package com.valnera.carradioremote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valnera.app.carradioremote.SpUtil;
+import com.valnera.bt.DevRecord;
+import com.valnera.carradioremote.dialog.BackgroundDialog;
+import com.valnera.carunit.CarUnit;
+import com.valnera.crash.CrashActivity;
+import com.valnera.permission.PermissionActivity;
+import com.valnera.update.AgreeActivity;
+import com.valnera.update.UpdateSp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * J1, J2, J3 and J13 from the launcher under the real Application, with the stand-in car unit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    static final String ADDRESS = "AA:BB:CC:DD:EE:10";
+    static final String NAME = "CarRadio10";
+
+    /** Taps the unit in the device list. */
+    static void pick(Phone phone, String name) {
+        RecyclerView list = phone.top().findViewById(R.id.rv_device);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView tv_name = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name.contentEquals(tv_name.getText())) {
+                list.getChildAt(i).performClick();
+                phone.settle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    /** A phone on which the user agreed and allowed the Bluetooth permissions before. */
+    private static Phone agreedPhone() {
+        Phone phone = new Phone(true);
+        UpdateSp.getInstance(phone.app).setAgree(true);
+        shadowOf(phone.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE);
+        return phone;
+    }
+
+    /** ... and picked the unit, which the app keeps auto-connecting. */
+    private static Phone savedUnitPhone() {
+        Phone phone = agreedPhone();
+        SpUtil spUtil = SpUtil.getInstance(phone.app);
+        spUtil.setBleAddress(ADDRESS);
+        spUtil.setBleDeviceName(NAME);
+        spUtil.setAutoConnect(true);
+        return phone;
+    }
+
+    private static List<Class<?>> classes(List<Activity> activities) {
+        List<Class<?>> classes = new ArrayList<>();
+        for (Activity activity : activities) {
+            classes.add(activity.getClass());
+        }
+        return classes;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void withoutBleTheStartShowsWhyInCrashActivity() {
+        Phone phone = new Phone(false);
+        Activity shown = phone.launch();
+        assertEquals(CrashActivity.class, shown.getClass());
+        assertEquals(shown.getString(R.string.app_needs_bluetooth_ble_support), text(shown, R.id.tv_content));
+    }
+
+    @Test
+    public void firstStartAsksAgreementThenBluetoothPermissionsThenListsTheUnit() {
+        Phone phone = new Phone(true);
+        CarUnit unit = new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND);
+        unit.advertise();
+        Activity agree = phone.launch();
+        assertEquals(AgreeActivity.class, agree.getClass());
+        assertEquals(MainActivity.class, phone.task().get(0).getClass());
+        agree.findViewById(R.id.bt_agree).performClick();
+        phone.settle();
+        Activity permissions = phone.top();
+        assertEquals(PermissionActivity.class, permissions.getClass());
+        List<String> rows = Phone.texts(permissions.findViewById(R.id.lv_permission));
+        assertTrue(rows.toString(), rows.contains("tv_function: " + permissions.getString(R.string.connect_nearby_devices)));
+        permissions.findViewById(R.id.bt_apply).performClick();
+        phone.settle();
+        assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_ADVERTISE),
+                Arrays.asList(shadowOf(permissions).getLastRequestedPermission().requestedPermissions));
+        phone.allowPermissions();
+        assertEquals(Arrays.asList(MainActivity.class, ScanActivity.class), classes(phone.task()));
+        assertTrue(Phone.texts(phone.top().findViewById(R.id.rv_device)).contains("tv_name: " + NAME));
+
+        // The A2DP watch started once: one toast per A2DP event.
+        int toasts = ShadowToast.shownToastCount();
+        phone.app.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTING)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, unit.getDevice()));
+        phone.settle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals(phone.app.getString(R.string.device_a2dp_connecting), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theListedUnitIsStoredWithItsKindAndATapLinksItThenSyncsAfterNotificationsAreOn() {
+        Phone phone = agreedPhone();
+        CarUnit unit = new CarUnit(ADDRESS, NAME, CarUnit.KIND_SPECIAL_10);
+        unit.advertise();
+        phone.launch();
+        assertEquals(Arrays.asList(MainActivity.class, ScanActivity.class), classes(phone.task()));
+        DevRecord record = LitePal.where("address = ?", ADDRESS).findFirst(DevRecord.class);
+        assertNotNull(record);
+        assertEquals(NAME, record.name);
+        assertEquals(CarUnit.KIND_SPECIAL_10, record.muFuData);
+
+        pick(phone, NAME);
+        Activity main = phone.top();
+        assertEquals(Collections.singletonList(MainActivity.class), classes(phone.task()));
+        assertEquals(View.GONE, main.findViewById(R.id.ll_state).getVisibility());
+        assertEquals(1, ((ImageView) main.findViewById(R.id.uiv_bluetooth)).getDrawable().getLevel());
+        assertTrue(unit.isConnected());
+        assertTrue(unit.isNotifying());
+        assertEquals(Collections.emptyList(), unit.getWritesHex());
+        phone.waitFor(Duration.ofSeconds(2));
+        assertEquals(Collections.singletonList("0103"), unit.getWritesHex());
+        assertEquals(ADDRESS, SpUtil.getInstance(phone.app).getBleAddress());
+    }
+
+    @Test
+    public void cancelOnTheConnectingBarDropsTheAttemptAndAutoConnect() {
+        Phone phone = savedUnitPhone();
+        CarUnit unit = new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND);
+        unit.setAcceptConnections(false);
+        Activity main = phone.launch();
+        assertEquals(MainActivity.class, main.getClass());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_state).getVisibility());
+        assertEquals(main.getString(R.string.device_connecting), text(main, R.id.tv_prompt));
+        assertEquals(main.getString(R.string.cancel), text(main, R.id.bt_close));
+
+        main.findViewById(R.id.bt_close).performClick();
+        phone.settle();
+        assertEquals(View.GONE, main.findViewById(R.id.ll_state).getVisibility());
+        assertFalse(SpUtil.getInstance(phone.app).getAutoConnect());
+        List<BluetoothGatt> attempts = ((ShadowBluetoothDevice) Shadow.extract(unit.getDevice())).getBluetoothGatts();
+        assertEquals(1, attempts.size());
+        assertTrue(((ShadowBluetoothGatt) Shadow.extract(attempts.get(0))).isClosed());
+    }
+
+    @Test
+    public void aDroppedLinkShowsTheDisconnectedBarUntilConfirmed() {
+        Phone phone = savedUnitPhone();
+        CarUnit unit = new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND);
+        Activity main = phone.launch();
+        assertTrue(unit.isConnected());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_state).getVisibility());
+
+        unit.dropLink();
+        phone.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_state).getVisibility());
+        assertEquals(main.getString(R.string.device_disconnected), text(main, R.id.tv_prompt));
+        assertEquals(View.GONE, main.findViewById(R.id.pb_prompt).getVisibility());
+        assertEquals(0, ((ImageView) main.findViewById(R.id.uiv_bluetooth)).getDrawable().getLevel());
+        main.findViewById(R.id.bt_close).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.ll_state).getVisibility());
+        assertTrue(SpUtil.getInstance(phone.app).getAutoConnect());
+    }
+
+    @Test
+    public void backOnTheMainScreenOffersExitOrBackground() {
+        Phone phone = savedUnitPhone();
+        new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND);
+        Activity main = phone.launch();
+        phone.back();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof BackgroundDialog);
+        assertTrue(dialog.isShowing());
+        assertFalse(main.isFinishing());
+        List<String> texts = Phone.texts(dialog.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("bt_exit: " + main.getString(R.string.exit)));
+        assertTrue(texts.toString(), texts.contains("bt_confirm: " + main.getString(R.string.run_in_background)));
+    }
+}
