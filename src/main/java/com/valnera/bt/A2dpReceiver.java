@@ -330,7 +330,7 @@ public class A2dpReceiver extends BroadcastReceiver {
                     mConnectAddress = device.getAddress();
                     mListener.onDeviceConnected(device);
                     mConnectingAddress = "";
-                } else if (currState == BluetoothProfile.STATE_DISCONNECTED) {
+                } else if (currState == BluetoothProfile.STATE_DISCONNECTED && preState != BluetoothProfile.STATE_CONNECTING) {
                     mConnectAddress = "";
                     mListener.onDeviceDisconnected(device);
                     mConnectingAddress = "";

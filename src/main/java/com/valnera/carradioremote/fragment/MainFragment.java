@@ -49,7 +49,7 @@ public class MainFragment extends Fragment {
     private CheckedTextView ctv_location;
 
     /**
-     * Picks the EQ dialog. It starts at EQ_DEFAULT and becomes EQ_DSP after a DSP notice or a
+     * Picks the EQ dialog. It starts at EQ_DEFAULT and becomes EQ_DSP after a DSP notice until a
      * Bluetooth disconnect.
      */
     private int mEqType = OrderSet.EQ_DEFAULT;
@@ -357,9 +357,9 @@ public class MainFragment extends Fragment {
                 // idle.
                 mAnimationDrawable.selectDrawable(0);
             }
-            // A disconnect resets the EQ type. The next connection keeps EQ_DSP unless a notice
-            // changes it.
-            mEqType = OrderSet.EQ_DSP;
+            // A disconnect resets the EQ type. The next connection is EQ_DEFAULT until a DSP
+            // notice arrives.
+            mEqType = OrderSet.EQ_DEFAULT;
 
             uiv_bluetooth.getDrawable().setLevel(0);
         }
@@ -448,7 +448,7 @@ public class MainFragment extends Fragment {
                 //FM频率
                 int frequency = Integer.valueOf(hex.substring(4, 8), 16);
                 if (frequency > 8000) {
-                    mtv_connect.setText(String.valueOf(frequency / 100) + "." + String.valueOf(frequency % 100) + "Mhz");
+                    mtv_connect.setText(String.valueOf(frequency / 100) + "." + String.format("%02d", frequency % 100) + "Mhz");
                 } else {
                     mtv_connect.setText(frequency + "KHz");
                 }
