@@ -19,12 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.Properties;
 
@@ -51,8 +49,6 @@ public class StartApp {
         }
         mDir = new File(new File(config.getProperty("android_resource_apk")).getParentFile(), "screens");
         mDir.mkdirs();
-        PrintStream err = System.err;
-        System.setErr(withoutBroadcastTrace(err));
         try (UpdateServer updates = new UpdateServer(0, "2.28", "http://127.0.0.1/carradioremote.apk")) {
             Phone phone = new Phone(true);
             UpdateSp.getInstance(phone.app).setUpdateUrl(updates.getUrl());
@@ -78,24 +74,7 @@ public class StartApp {
             for (String write : unit.getWritesHex()) {
                 System.out.println("  " + write.replaceAll("(..)(?!$)", "$1 "));
             }
-        } finally {
-            System.setErr(err);
         }
-    }
-
-    /** Robolectric traces every broadcast on System.err; the report leaves those lines out. */
-    private static PrintStream withoutBroadcastTrace(PrintStream err) {
-        return new PrintStream(new ByteArrayOutputStream() {
-            @Override
-            public synchronized void flush() {
-                for (String line : toString().split("(?<=\n)")) {
-                    if (!line.startsWith("Intent = ")) {
-                        err.print(line);
-                    }
-                }
-                reset();
-            }
-        }, true);
     }
 
     private void show(Activity activity, Class<? extends Activity> expected, String when) throws IOException {
