@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
@@ -207,10 +208,15 @@ public class AppStartTest {
     }
 
     @Test
-    public void backOnTheMainScreenOffersExitOrBackground() {
+    public void backHidesTheConnectingBarThenOffersExitOrBackgroundAndBluetoothOffEndsTheApp() {
         Phone phone = savedUnitPhone();
-        new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND);
+        new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND).setAcceptConnections(false);
         Activity main = phone.launch();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_state).getVisibility());
+        phone.back();
+        assertEquals(View.GONE, main.findViewById(R.id.ll_state).getVisibility());
+        assertFalse(SpUtil.getInstance(phone.app).getAutoConnect());
+
         phone.back();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BackgroundDialog);
@@ -219,5 +225,10 @@ public class AppStartTest {
         List<String> texts = Phone.texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("bt_exit: " + main.getString(R.string.exit)));
         assertTrue(texts.toString(), texts.contains("bt_confirm: " + main.getString(R.string.run_in_background)));
+
+        phone.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        phone.settle();
+        assertTrue(main.isFinishing());
     }
 }

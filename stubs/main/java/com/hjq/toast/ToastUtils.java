@@ -1,3 +1,4 @@
+// Stand-in for the toast library com.hjq.toast, which no registry here serves; see the class comment.
 package com.hjq.toast;
 
 import android.app.Application;

@@ -1,3 +1,4 @@
+// Stand-in for the LitePal ORM (org.litepal), which no registry here serves; see the class comment.
 package org.litepal.crud;
 
 import android.content.ContentValues;

@@ -1,3 +1,4 @@
+// Stand-in for the car head unit (a Bluetooth LE device), on Robolectric's Bluetooth shadows; see the class comment.
 package com.valnera.carunit;
 
 import android.bluetooth.BluetoothAdapter;

@@ -1,3 +1,4 @@
+// Stand-in for the app's update server (which the code does not name); see the class comment.
 package com.valnera.update;
 
 import com.sun.net.httpserver.HttpServer;
