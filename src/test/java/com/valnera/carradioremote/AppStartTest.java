@@ -20,9 +20,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valnera.app.carradioremote.SpUtil;
 import com.valnera.bt.DevRecord;
+import com.valnera.carradioremote.activity.NewDsp40Activity;
 import com.valnera.carradioremote.dialog.BackgroundDialog;
 import com.valnera.carunit.CarUnit;
 import com.valnera.crash.CrashActivity;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -166,6 +169,47 @@ public class AppStartTest {
         phone.waitFor(Duration.ofSeconds(2));
         assertEquals(Collections.singletonList("0103"), unit.getWritesHex());
         assertEquals(ADDRESS, SpUtil.getInstance(phone.app).getBleAddress());
+    }
+
+    @Test
+    public void pullToRefreshRescansAndAFortyBandUnitOpensItsOwnScreen() {
+        Phone phone = agreedPhone();
+        shadowOf(phone.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND).advertise();
+        phone.launch();
+        Activity scan = phone.top();
+        scan.findViewById(R.id.img_back).performClick();
+        assertEquals(scan.getString(R.string.please_connect_ble), ShadowToast.getTextOfLatestToast());
+        assertEquals(scan, phone.top());
+
+        phone.waitFor(Duration.ofSeconds(11));
+        CarUnit unit40 = new CarUnit("AA:BB:CC:DD:EE:40", "Car40", CarUnit.KIND_40_BAND);
+        unit40.advertise();
+        phone.settle();
+        assertFalse(Phone.texts(scan.findViewById(R.id.rv_device)).contains("tv_name: Car40"));
+        SwipeRefreshLayout refresh = scan.findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
+        phone.settle();
+        assertTrue(Phone.texts(scan.findViewById(R.id.rv_device)).containsAll(
+                Arrays.asList("tv_name: " + NAME, "tv_name: Car40")));
+        assertEquals(CarUnit.KIND_40_BAND,
+                LitePal.where("address = ?", unit40.getAddress()).findFirst(DevRecord.class).muFuData);
+
+        pick(phone, "Car40");
+        Activity dsp40 = phone.top();
+        assertEquals(NewDsp40Activity.class, dsp40.getClass());
+        assertEquals(unit40.getAddress(), dsp40.getIntent().getStringExtra("mac"));
+    }
+
+    @Test
+    public void disagreeingEndsTheApp() {
+        Phone phone = new Phone(true);
+        Activity agree = phone.launch();
+        Activity main = phone.task().get(0);
+        agree.findViewById(R.id.bt_disagree).performClick();
+        phone.settle();
+        assertTrue(agree.isFinishing());
+        assertTrue(main.isFinishing());
     }
 
     @Test
