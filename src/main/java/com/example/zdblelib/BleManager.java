@@ -2,12 +2,10 @@ package com.example.zdblelib;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -171,13 +169,6 @@ public class BleManager {
         }
 
         @Override
-        public void onBatchScanResults(List<ScanResult> results) {
-            for (ScanResult result : results) {
-                onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-            }
-        }
-
-        @Override
         public void onScanFailed(int errorCode) {
             BleLog.e("scan failed: " + errorCode);
             mHandler.post(() -> cancelScan());
@@ -200,15 +191,12 @@ public class BleManager {
         mScanCallback.onScanning(bleDevice);
     }
 
-    /**
-     * Connects to the device with this address, using the scan rule's autoConnect flag. Returns
-     * the GATT of the first attempt, or null when none could start.
-     */
-    public BluetoothGatt connect(String mac, BleGattCallback callback) {
+    /** Connects to the device with this address, using the scan rule's autoConnect flag. */
+    public void connect(String mac, BleGattCallback callback) {
         if (mBluetoothAdapter == null || mac == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {
             callback.onStartConnect();
             callback.onConnectFail(null, new OtherException("cannot connect to address " + mac));
-            return null;
+            return;
         }
         BleBluetooth old = mBleBluetooths.remove(mac);
         if (old != null) {
@@ -216,7 +204,7 @@ public class BleManager {
         }
         BleBluetooth bleBluetooth = new BleBluetooth(new BleDevice(mBluetoothAdapter.getRemoteDevice(mac), 0, null));
         mBleBluetooths.put(mac, bleBluetooth);
-        return bleBluetooth.connect(mScanRuleConfig.isAutoConnect(), callback);
+        bleBluetooth.connect(mScanRuleConfig.isAutoConnect(), callback);
     }
 
     /** Called by a BleBluetooth whose link or connect attempt has ended. */

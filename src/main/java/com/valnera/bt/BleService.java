@@ -313,9 +313,10 @@ public class BleService extends Service {
     }
 
     public void closeAllBle() {
-        for (String mac : new ArrayList<>(mConnectTimeouts.keySet())) {
-            cancelConnectTimeout(mac);
+        for (Runnable timeout : mConnectTimeouts.values()) {
+            mHandler.removeCallbacks(timeout);
         }
+        mConnectTimeouts.clear();
         for (BluetoothGatt gatt : mGattMap.values()) {
             closeGatt(gatt);
         }
@@ -323,8 +324,9 @@ public class BleService extends Service {
         mConnected.clear();
     }
 
+    //已连接的设备都在 mGattMap 中
     public boolean checkAddress(String mac) {
-        return mac != null && mConnected.contains(mac) && mGattMap.containsKey(mac);
+        return mConnected.contains(mac);
     }
 
     public List<BluetoothGatt> getGattList() {
@@ -332,10 +334,9 @@ public class BleService extends Service {
     }
 
     public void discoverServices(String mac) {
-        BluetoothGatt gatt = mGattMap.get(mac);
-        if (gatt != null && checkAddress(mac)) {
+        if (checkAddress(mac)) {
             try {
-                gatt.discoverServices();
+                mGattMap.get(mac).discoverServices();
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
@@ -343,11 +344,10 @@ public class BleService extends Service {
     }
 
     private BluetoothGattCharacteristic getCharacteristic(String mac, UUID service, UUID characteristic) {
-        BluetoothGatt gatt = mGattMap.get(mac);
-        if (gatt == null || !checkAddress(mac)) {
+        if (!checkAddress(mac)) {
             return null;
         }
-        BluetoothGattService gattService = gatt.getService(service);
+        BluetoothGattService gattService = mGattMap.get(mac).getService(service);
         return gattService == null ? null : gattService.getCharacteristic(characteristic);
     }
 

@@ -40,7 +40,6 @@ public class DeviceItem {
         mName = name;
         mState = state;
         mSelect = state == 2;
-        mRssi = device.getRssi();
         mManufactureData = scanRecord == null ? null : Convert.bytesToHexString(scanRecord).toUpperCase();
     }
 

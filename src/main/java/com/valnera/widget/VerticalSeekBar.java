@@ -9,32 +9,13 @@ import android.widget.SeekBar;
 /**
  * SeekBar turned upright: progress 0 at the bottom and max at the top. The bar is laid out and drawn by
  * SeekBar with width and height swapped; touches are handled here, so the listener gets
- * onStartTrackingTouch on touch down, onProgressChanged(fromUser true) while dragging, and
- * onStopTrackingTouch on release and on cancel.
+ * onStartTrackingTouch on touch down, onProgressChanged while dragging, and onStopTrackingTouch on
+ * release and on cancel.
  */
 public class VerticalSeekBar extends SeekBar {
 
     private OnSeekBarChangeListener mListener;
     private boolean mTracking;
-    private boolean mFromUser;
-
-    /** Passes SeekBar's progress callbacks on, marking the ones a drag caused as from the user. */
-    private final OnSeekBarChangeListener mProgressListener = new OnSeekBarChangeListener() {
-        @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            if (mListener != null) {
-                mListener.onProgressChanged(seekBar, progress, fromUser || mFromUser);
-            }
-        }
-
-        @Override
-        public void onStartTrackingTouch(SeekBar seekBar) {
-        }
-
-        @Override
-        public void onStopTrackingTouch(SeekBar seekBar) {
-        }
-    };
 
     public VerticalSeekBar(Context context) {
         this(context, null);
@@ -51,7 +32,7 @@ public class VerticalSeekBar extends SeekBar {
     @Override
     public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
         mListener = listener;
-        super.setOnSeekBarChangeListener(listener == null ? null : mProgressListener);
+        super.setOnSeekBarChangeListener(listener);
     }
 
     @Override
@@ -128,8 +109,6 @@ public class VerticalSeekBar extends SeekBar {
         }
         float scale = (getHeight() - getPaddingLeft() - event.getY()) / available;
         scale = Math.max(0f, Math.min(1f, scale));
-        mFromUser = true;
         setProgress(Math.round(scale * getMax()));
-        mFromUser = false;
     }
 }

@@ -72,14 +72,13 @@ public class BleBluetooth {
         return mState == STATE_CONNECTED;
     }
 
-    public BluetoothGatt connect(boolean autoConnect, BleGattCallback callback) {
+    public void connect(boolean autoConnect, BleGattCallback callback) {
         mAutoConnect = autoConnect;
         mGattCallback = callback;
         mRetries = 0;
         mActiveDisconnect = false;
         callback.onStartConnect();
         connectGatt();
-        return mGatt;
     }
 
     private void connectGatt() {
@@ -133,9 +132,7 @@ public class BleBluetooth {
         } else if (mState == STATE_CONNECTING) {
             mHandler.removeCallbacks(mConnectTimeout);
             mHandler.removeCallbacks(mRetry);
-            BluetoothGatt gatt = mGatt;
-            closeGatt();
-            linkEnded(gatt, 0);
+            linkEnded(mGatt, 0);
         }
     }
 

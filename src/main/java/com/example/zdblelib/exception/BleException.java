@@ -1,11 +1,9 @@
 package com.example.zdblelib.exception;
 
-import java.io.Serializable;
-
 /**
  * @desc Base of the errors the library reports through its callbacks: a code and a description.
  */
-public abstract class BleException implements Serializable {
+public abstract class BleException {
 
     private final int code;
     private final String description;
@@ -13,14 +11,6 @@ public abstract class BleException implements Serializable {
     public BleException(int code, String description) {
         this.code = code;
         this.description = description;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     @Override
