@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.valnera.app.carradioremote.SpUtil;
@@ -30,7 +29,6 @@ import com.valnera.carunit.CarUnit;
 import com.valnera.crash.CrashActivity;
 import com.valnera.permission.PermissionActivity;
 import com.valnera.update.AgreeActivity;
-import com.valnera.update.UpdateSp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,44 +52,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    static final String ADDRESS = "AA:BB:CC:DD:EE:10";
-    static final String NAME = "CarRadio10";
-
-    /** Taps the unit in the device list. */
-    static void pick(Phone phone, String name) {
-        RecyclerView list = phone.top().findViewById(R.id.rv_device);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView tv_name = list.getChildAt(i).findViewById(R.id.tv_name);
-            if (name.contentEquals(tv_name.getText())) {
-                list.getChildAt(i).performClick();
-                phone.settle();
-                return;
-            }
-        }
-        throw new AssertionError(name + " is not listed");
-    }
-
-    /** A phone on which the user agreed and allowed the Bluetooth permissions before. */
-    private static Phone agreedPhone() {
-        Phone phone = new Phone(true);
-        UpdateSp.getInstance(phone.app).setAgree(true);
-        shadowOf(phone.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_ADVERTISE);
-        return phone;
-    }
-
-    /** ... and picked the unit, which the app keeps auto-connecting. */
-    private static Phone savedUnitPhone() {
-        Phone phone = agreedPhone();
-        SpUtil spUtil = SpUtil.getInstance(phone.app);
-        spUtil.setBleAddress(ADDRESS);
-        spUtil.setBleDeviceName(NAME);
-        spUtil.setAutoConnect(true);
-        return phone;
-    }
+    private static final String ADDRESS = MainScreen.ADDRESS;
+    private static final String NAME = MainScreen.NAME;
 
     private static List<Class<?>> classes(List<Activity> activities) {
         List<Class<?>> classes = new ArrayList<>();
@@ -148,7 +110,7 @@ public class AppStartTest {
 
     @Test
     public void theListedUnitIsStoredWithItsKindAndATapLinksItThenSyncsAfterNotificationsAreOn() {
-        Phone phone = agreedPhone();
+        Phone phone = MainScreen.agreed();
         CarUnit unit = new CarUnit(ADDRESS, NAME, CarUnit.KIND_SPECIAL_10);
         unit.advertise();
         phone.launch();
@@ -158,7 +120,7 @@ public class AppStartTest {
         assertEquals(NAME, record.name);
         assertEquals(CarUnit.KIND_SPECIAL_10, record.muFuData);
 
-        pick(phone, NAME);
+        MainScreen.pick(phone, NAME);
         Activity main = phone.top();
         assertEquals(Collections.singletonList(MainActivity.class), classes(phone.task()));
         assertEquals(View.GONE, main.findViewById(R.id.ll_state).getVisibility());
@@ -173,8 +135,7 @@ public class AppStartTest {
 
     @Test
     public void pullToRefreshRescansAndAFortyBandUnitOpensItsOwnScreen() {
-        Phone phone = agreedPhone();
-        shadowOf(phone.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        Phone phone = MainScreen.agreed();
         new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND).advertise();
         phone.launch();
         Activity scan = phone.top();
@@ -187,6 +148,7 @@ public class AppStartTest {
         unit40.advertise();
         phone.settle();
         assertFalse(Phone.texts(scan.findViewById(R.id.rv_device)).contains("tv_name: Car40"));
+        // a pull's end (its spinner animation) never comes under Robolectric: the refresh listener is called
         SwipeRefreshLayout refresh = scan.findViewById(R.id.swipe_refresh_layout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         phone.settle();
@@ -195,7 +157,7 @@ public class AppStartTest {
         assertEquals(CarUnit.KIND_40_BAND,
                 LitePal.where("address = ?", unit40.getAddress()).findFirst(DevRecord.class).muFuData);
 
-        pick(phone, "Car40");
+        MainScreen.pick(phone, "Car40");
         Activity dsp40 = phone.top();
         assertEquals(NewDsp40Activity.class, dsp40.getClass());
         assertEquals(unit40.getAddress(), dsp40.getIntent().getStringExtra("mac"));
@@ -214,7 +176,7 @@ public class AppStartTest {
 
     @Test
     public void cancelOnTheConnectingBarDropsTheAttemptAndAutoConnect() {
-        Phone phone = savedUnitPhone();
+        Phone phone = MainScreen.returningUser();
         CarUnit unit = new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND);
         unit.setAcceptConnections(false);
         Activity main = phone.launch();
@@ -234,7 +196,7 @@ public class AppStartTest {
 
     @Test
     public void aDroppedLinkShowsTheDisconnectedBarUntilConfirmed() {
-        Phone phone = savedUnitPhone();
+        Phone phone = MainScreen.returningUser();
         CarUnit unit = new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND);
         Activity main = phone.launch();
         assertTrue(unit.isConnected());
@@ -253,7 +215,7 @@ public class AppStartTest {
 
     @Test
     public void backHidesTheConnectingBarThenOffersExitOrBackgroundAndBluetoothOffEndsTheApp() {
-        Phone phone = savedUnitPhone();
+        Phone phone = MainScreen.returningUser();
         new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND).setAcceptConnections(false);
         Activity main = phone.launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_state).getVisibility());
@@ -269,6 +231,12 @@ public class AppStartTest {
         List<String> texts = Phone.texts(dialog.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("bt_exit: " + main.getString(R.string.exit)));
         assertTrue(texts.toString(), texts.contains("bt_confirm: " + main.getString(R.string.run_in_background)));
+        // Exit ends the process (System.exit); run in background puts the task behind and keeps the app.
+        dialog.findViewById(R.id.bt_confirm).performClick();
+        phone.settle();
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
 
         phone.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));

@@ -23,13 +23,13 @@ import java.util.List;
 
 /**
  * The main screen linked to the stand-in car unit, as a returning user starts the app (agreed,
- * Bluetooth permissions granted, the unit saved) or as a first-time user gets there (picking the
- * unit in the scan list, which stores its kind). The unit's writes up to and with the sync
- * command are cleared.
+ * permissions granted, the unit saved) or as a first-time user gets there (picking the unit in the
+ * scan list, which stores its kind); the unit's writes up to and with the sync command are
+ * cleared. Also the phones the tests start from and the user's gestures on the screens.
  */
 final class MainScreen {
-    static final String ADDRESS = "AA:BB:CC:DD:EE:07";
-    static final String NAME = "CarRadio07";
+    static final String ADDRESS = "AA:BB:CC:DD:EE:10";
+    static final String NAME = "CarRadio10";
 
     final Phone phone;
     final CarUnit unit;
@@ -43,13 +43,19 @@ final class MainScreen {
         unit.clearWrites();
     }
 
-    /** A phone on which the app was set up before with the unit at ADDRESS; change it before start. */
-    static Phone returningUser() {
+    /** A phone on which the user agreed and allowed the app's permissions before, no unit picked yet. */
+    static Phone agreed() {
         Phone phone = new Phone(true);
         UpdateSp.getInstance(phone.app).setAgree(true);
         shadowOf(phone.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO);
+        return phone;
+    }
+
+    /** ... and set up with the unit at ADDRESS, which the app auto-connects; change it before start. */
+    static Phone returningUser() {
+        Phone phone = agreed();
         SpUtil.getInstance(phone.app).setBleAddress(ADDRESS);
         SpUtil.getInstance(phone.app).setBleDeviceName(NAME);
         return phone;
@@ -75,13 +81,24 @@ final class MainScreen {
         phone.top().findViewById(R.id.bt_apply).performClick();
         phone.settle();
         phone.allowPermissions();
+        pick(phone, NAME);
+        return new MainScreen(phone, unit);
+    }
+
+    /** Taps the unit in the scan list on top. */
+    static void pick(Phone phone, String name) {
         RecyclerView list = phone.top().findViewById(R.id.rv_device);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        list.getChildAt(0).performClick();
-        phone.settle();
-        return new MainScreen(phone, unit);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText())) {
+                list.getChildAt(i).performClick();
+                phone.settle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
     }
 
     void click(int id) {
@@ -121,8 +138,12 @@ final class MainScreen {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** Drags the bar's thumb to the progress, then the dialog's last write goes out. */
     void drag(SeekBar bar, int progress) {
+        drag(phone, bar, progress);
+    }
+
+    /** Drags the bar's thumb to the progress at once, then the write the screen sends after release goes out. */
+    static void drag(Phone phone, SeekBar bar, int progress) {
         float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
         float from = bar.getPaddingLeft() + width * bar.getProgress() / bar.getMax();
         float to = bar.getPaddingLeft() + width * progress / bar.getMax();

@@ -107,12 +107,19 @@ final class Phone {
             if (removeFinished()) {
                 continue;
             }
-            ShadowActivity.IntentForResult started = shadowApp.getNextStartedActivityForResult();
-            if (started == null) {
+            // Robolectric hands the starts back newest first; the system opens them in order.
+            List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+            for (ShadowActivity.IntentForResult next; (next = shadowApp.getNextStartedActivityForResult()) != null; ) {
+                shadowApp.getNextStartedActivity();
+                started.add(0, next);
+            }
+            if (started.isEmpty()) {
                 return;
             }
-            shadowApp.getNextStartedActivity();
-            open(started.intent, top(), started.requestCode);
+            Activity caller = top();
+            for (ShadowActivity.IntentForResult next : started) {
+                open(next.intent, caller, next.requestCode);
+            }
         }
     }
 

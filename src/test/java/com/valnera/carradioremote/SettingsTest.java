@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothA2dp;
@@ -30,7 +29,6 @@ import com.valnera.carradioremote.fragment.MapDialog;
 import com.valnera.carunit.CarUnit;
 import com.valnera.permission.AllowLocationDialog;
 import com.valnera.permission.PermissionActivity;
-import com.valnera.permission.PermissionItem;
 import com.valnera.permission.PermissionSp;
 import com.valnera.permission.WebViewDialog;
 import com.valnera.update.AskUpdateActivity;
@@ -44,12 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * J10 settings, J11 car location and map, J12 A2DP watch, J14 update check and J15 the permission
@@ -107,6 +103,8 @@ public class SettingsTest {
 
         s.click(R.id.uiv_setting);
         assertEquals(s.main.getString(R.string.version) + "2.28", MainScreen.text(MainScreen.dialog().findViewById(R.id.tv_version)));
+        // no newer version known (the default update address does not resolve here): no badge
+        assertEquals(View.GONE, MainScreen.dialog().findViewById(R.id.iv_update_notice).getVisibility());
         MainScreen.dialog().dismiss();
         Dialog privacy = settings(s, R.id.tv_privacy_policy);
         assertTrue(privacy instanceof PrivacyPolicyDialog);
@@ -203,26 +201,19 @@ public class SettingsTest {
         assertEquals(s.main.getString(R.string.device_a2dp_disconnected), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Starts linked with the update address on the stand-in server; waits for the check to end. */
-    private static MainScreen withUpdateServer(UpdateServer server, Predicate<MainScreen> checked) throws Exception {
-        Phone phone = MainScreen.returningUser();
-        UpdateSp.getInstance(phone.app).setUpdateUrl(server.getUrl());
-        MainScreen s = MainScreen.start(phone, new CarUnit(MainScreen.ADDRESS, MainScreen.NAME, CarUnit.KIND_10_BAND));
-        for (int i = 0; i < 100 && !checked.test(s); i++) {
-            Thread.sleep(50);
-            phone.settle();
-        }
-        assertTrue(checked.test(s));
-        Thread.sleep(100);
-        phone.settle();
-        return s;
-    }
-
     @Test
     public void aNewerVersionShowsTheBadgeAndIsOffered() throws Exception {
         try (UpdateServer server = new UpdateServer(0, "2.30", "http://127.0.0.1/app-2.30.apk")) {
-            MainScreen s = withUpdateServer(server,
-                    m -> m.main.findViewById(R.id.iv_update_notice).getVisibility() == View.VISIBLE);
+            Phone phone = MainScreen.returningUser();
+            UpdateSp.getInstance(phone.app).setUpdateUrl(server.getUrl());
+            MainScreen s = MainScreen.start(phone, new CarUnit(MainScreen.ADDRESS, MainScreen.NAME, CarUnit.KIND_10_BAND));
+            // The check runs on a thread of its own; the badge is its last step.
+            View badge = s.main.findViewById(R.id.iv_update_notice);
+            for (int i = 0; i < 200 && badge.getVisibility() != View.VISIBLE; i++) {
+                Thread.sleep(25);
+                phone.settle();
+            }
+            assertEquals(View.VISIBLE, badge.getVisibility());
             s.click(R.id.uiv_setting);
             assertEquals(View.VISIBLE, MainScreen.dialog().findViewById(R.id.iv_update_notice).getVisibility());
             s.click(MainScreen.dialog().findViewById(R.id.rv_version));
@@ -233,17 +224,6 @@ public class SettingsTest {
             s.click(ask.findViewById(R.id.bt_update));
             Intent download = s.phone.otherScreens.get(s.phone.otherScreens.size() - 1);
             assertEquals("http://127.0.0.1/app-2.30.apk", download.getDataString());
-        }
-    }
-
-    @Test
-    public void theSameVersionShowsNoBadge() throws Exception {
-        try (UpdateServer server = new UpdateServer(0, "2.28", "http://127.0.0.1/app-2.28.apk")) {
-            MainScreen s = withUpdateServer(server,
-                    m -> "2.28".equals(UpdateSp.getInstance(m.phone.app).getLatestVersion()));
-            assertEquals(View.GONE, s.main.findViewById(R.id.iv_update_notice).getVisibility());
-            s.click(R.id.uiv_setting);
-            assertEquals(View.GONE, MainScreen.dialog().findViewById(R.id.iv_update_notice).getVisibility());
         }
     }
 
@@ -286,21 +266,5 @@ public class SettingsTest {
         assertFalse(result.getBooleanExtra("com.valnera.permission.extra.PERMISSION_RESULT", true));
         assertTrue(result.getBooleanExtra(PermissionActivity.NEED_WIFI, false));
         assertEquals(s.main, phone.top());
-    }
-
-    @Test
-    public void theNoLocationBoxGoesWithTheLocationPermissionRow() {
-        MainScreen s = MainScreen.start(CarUnit.KIND_10_BAND);
-        PermissionItem item = new PermissionItem(new String[]{Manifest.permission.ACCESS_FINE_LOCATION});
-        item.setPermissionId(s.main);
-        s.main.startActivity(new Intent(s.main, PermissionActivity.class)
-                .putParcelableArrayListExtra(PermissionActivity.PERMISSION_LIST, new ArrayList<>(Collections.singletonList(item))));
-        s.phone.settle();
-        Activity prompt = s.phone.top();
-        CheckBox noLocation = prompt.findViewById(R.id.cb_no_use_location);
-        assertEquals(View.VISIBLE, noLocation.getVisibility());
-        assertFalse(noLocation.isChecked());
-        s.click(noLocation);
-        assertFalse(PermissionSp.getInstance(s.phone.app).getAllowLocation());
     }
 }

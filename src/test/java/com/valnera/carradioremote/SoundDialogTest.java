@@ -85,8 +85,9 @@ public class SoundDialogTest {
         s.drag(bar(dialog, R.id.sb_eq3), 10);
         s.drag(bar(dialog, R.id.sb_eq14), 1);
         s.drag(bar(dialog, R.id.sb_bal), 13);
+        s.drag(bar(dialog, R.id.sb_fad), 3);
         reset(s, dialog);
-        assertEquals(Arrays.asList("0A05020A", "0A050D01", "0A030D", "0A06"), s.writes());
+        assertEquals(Arrays.asList("0A05020A", "0A050D01", "0A030D", "0A0403", "0A06"), s.writes());
 
         s.notify("0A06");
         assertEquals(7, bar(dialog, R.id.sb_eq3).getProgress());
@@ -162,11 +163,12 @@ public class SoundDialogTest {
         s.click(dsp.findViewById(R.id.uiv_back));
 
         // after the link drops and comes back, the unit is a default one until it says D001
+        // (the app links again when the main screen regains focus: back from the version screen)
         s.unit.dropLink();
         s.phone.settle();
-        s.main.onWindowFocusChanged(false);
-        s.main.onWindowFocusChanged(true);
-        s.phone.settle();
+        s.click(R.id.uiv_setting);
+        s.click(MainScreen.dialog().findViewById(R.id.rv_version));
+        s.click(s.phone.top().findViewById(R.id.tv_cancel));
         assertTrue(s.unit.isConnected());
         s.click(R.id.uiv_sel);
         assertTrue(MainScreen.dialog() instanceof SelOldDialog);

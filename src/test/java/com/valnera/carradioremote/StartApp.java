@@ -52,7 +52,7 @@ public class StartApp {
         try (UpdateServer updates = new UpdateServer(0, "2.28", "http://127.0.0.1/carradioremote.apk")) {
             Phone phone = new Phone(true);
             UpdateSp.getInstance(phone.app).setUpdateUrl(updates.getUrl());
-            CarUnit unit = new CarUnit(AppStartTest.ADDRESS, AppStartTest.NAME, CarUnit.KIND_10_BAND);
+            CarUnit unit = new CarUnit(MainScreen.ADDRESS, MainScreen.NAME, CarUnit.KIND_10_BAND);
             unit.advertise();
             System.out.println("Stand-ins: car unit com.valnera.carunit.CarUnit \"" + unit.getName() + "\" "
                     + unit.getAddress() + " advertising; update server com.valnera.update.UpdateServer at "
@@ -66,7 +66,7 @@ public class StartApp {
             phone.settle();
             phone.allowPermissions();
             show(phone.top(), ScanActivity.class, "the user allowed the Bluetooth permissions");
-            AppStartTest.pick(phone, unit.getName());
+            MainScreen.pick(phone, unit.getName());
             phone.waitFor(Duration.ofSeconds(3));
             show(phone.top(), MainActivity.class, "the user picked " + unit.getName());
 

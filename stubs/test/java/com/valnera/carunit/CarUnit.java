@@ -9,17 +9,13 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.BluetoothLeScanner;
-import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
@@ -45,16 +41,16 @@ public class CarUnit {
     public static final String KIND_SPECIAL_10_2 = "5A4400020002";
     public static final String KIND_10_BAND = "5A4400020000";
 
-    public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-    public static final UUID CHARACTERISTIC = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-    public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    private static final UUID CHARACTERISTIC = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final String mAddress;
     private final String mName;
     private final byte[] mScanRecord;
     private final BluetoothDevice mDevice;
     private final List<Link> mLinks = new ArrayList<>();
-    private final List<byte[]> mWrites = new ArrayList<>();
+    private final List<String> mWrites = new ArrayList<>();
     private boolean mAccept = true;
 
     /** One GATT client of the app on this unit. */
@@ -90,7 +86,11 @@ public class CarUnit {
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             if (up() && CHARACTERISTIC.equals(c.getUuid()) && c.getValue() != null) {
-                mWrites.add(c.getValue().clone());
+                StringBuilder hex = new StringBuilder();
+                for (byte b : c.getValue()) {
+                    hex.append(String.format(Locale.ROOT, "%02X", b & 0xFF));
+                }
+                mWrites.add(hex.toString());
             }
             app.onCharacteristicWrite(g, c, status);
         }
@@ -115,66 +115,6 @@ public class CarUnit {
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
             app.onServicesDiscovered(g, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-            app.onCharacteristicRead(g, c, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] v, int status) {
-            app.onCharacteristicRead(g, c, v, status);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-            app.onCharacteristicChanged(g, c);
-        }
-
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] v) {
-            app.onCharacteristicChanged(g, c, v);
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            app.onDescriptorRead(g, d, status);
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status, byte[] v) {
-            app.onDescriptorRead(g, d, status, v);
-        }
-
-        @Override
-        public void onReliableWriteCompleted(BluetoothGatt g, int status) {
-            app.onReliableWriteCompleted(g, status);
-        }
-
-        @Override
-        public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
-            app.onReadRemoteRssi(g, rssi, status);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onPhyUpdate(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            app.onPhyUpdate(g, txPhy, rxPhy, status);
-        }
-
-        @Override
-        public void onPhyRead(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            app.onPhyRead(g, txPhy, rxPhy, status);
-        }
-
-        @Override
-        public void onServiceChanged(BluetoothGatt g) {
-            app.onServiceChanged(g);
         }
     }
 
@@ -227,51 +167,12 @@ public class CarUnit {
         return mDevice;
     }
 
-    public byte[] getScanRecord() {
-        return mScanRecord.clone();
-    }
-
-    public ScanResult scanResult() {
-        return new ScanResult(mDevice, ScanRecord.parseFromBytes(mScanRecord), -50,
-                SystemClock.elapsedRealtimeNanos());
-    }
-
-    /**
-     * Starts advertising: every later BluetoothLeScanner scan finds the unit at once, and scans
-     * already running (and legacy startLeScan callbacks) get the result now, unless their filters
-     * all reject it. (Robolectric's scanner itself, at startScan, delivers only when the filters
-     * are null or one matches: an empty filter list gets nothing there.)
-     */
+    /** Starts advertising: every later BluetoothLeScanner scan finds the unit at once. */
     public void advertise() {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        ScanResult result = scanResult();
-        BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
-        if (scanner != null) {
-            ShadowBluetoothLeScanner shadowScanner = Shadow.extract(scanner);
-            shadowScanner.addScanResult(result);
-            for (ShadowBluetoothLeScanner.ScanParams scan : shadowScanner.getActiveScans()) {
-                ScanCallback callback = scan.scanCallback();
-                if (callback != null && matches(scan.scanFilters(), result)) {
-                    callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-                }
-            }
-        }
-        ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
-        for (BluetoothAdapter.LeScanCallback callback : shadowAdapter.getLeScanCallbacks()) {
-            callback.onLeScan(mDevice, -50, mScanRecord.clone());
-        }
-    }
-
-    private static boolean matches(List<ScanFilter> filters, ScanResult result) {
-        if (filters == null || filters.isEmpty()) {
-            return true;
-        }
-        for (ScanFilter filter : filters) {
-            if (filter.matches(result)) {
-                return true;
-            }
-        }
-        return false;
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        ShadowBluetoothLeScanner shadowScanner = Shadow.extract(scanner);
+        shadowScanner.addScanResult(new ScanResult(mDevice, ScanRecord.parseFromBytes(mScanRecord), -50,
+                SystemClock.elapsedRealtimeNanos()));
     }
 
     /** Whether the unit answers connection attempts (default true); false is a unit out of reach. */
@@ -299,8 +200,9 @@ public class CarUnit {
         return false;
     }
 
-    /** Sends a notification on FFF1 to every connected client that enabled notifications. */
-    public void notify(byte[] value) {
+    /** Sends a notification on FFF1, given in hex digits (e.g. "04031E28"), to every client that enabled them. */
+    public void notifyHex(String hex) {
+        byte[] value = hex(hex);
         boolean sent = false;
         for (Link link : new ArrayList<>(mLinks)) {
             if (link.up() && link.notifying) {
@@ -314,11 +216,6 @@ public class CarUnit {
         }
     }
 
-    /** {@link #notify(byte[])} with hex digits, e.g. "04031E28". */
-    public void notifyHex(String hex) {
-        notify(hex(hex));
-    }
-
     /** The unit drops the link (switched off or out of reach). */
     public void dropLink() {
         for (Link link : new ArrayList<>(mLinks)) {
@@ -328,26 +225,9 @@ public class CarUnit {
         }
     }
 
-    /** Every byte array written to FFF1 while connected, oldest first. */
-    public List<byte[]> getWrites() {
-        List<byte[]> copy = new ArrayList<>();
-        for (byte[] write : mWrites) {
-            copy.add(write.clone());
-        }
-        return copy;
-    }
-
-    /** The writes as upper-case hex strings without separators, e.g. "0103". */
+    /** Every byte array written to FFF1 while connected, oldest first, as upper-case hex, e.g. "0103". */
     public List<String> getWritesHex() {
-        List<String> hex = new ArrayList<>();
-        for (byte[] write : mWrites) {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : write) {
-                sb.append(String.format(Locale.ROOT, "%02X", b & 0xFF));
-            }
-            hex.add(sb.toString());
-        }
-        return hex;
+        return new ArrayList<>(mWrites);
     }
 
     public void clearWrites() {

@@ -17,11 +17,11 @@ import java.nio.charset.StandardCharsets;
  */
 public class UpdateServer implements AutoCloseable {
     private final HttpServer mServer;
-    private volatile String mFile;
+    private final String mFile;
 
     /** Serves the file on 127.0.0.1 at the given port (0: any free port). */
     public UpdateServer(int port, String latestVersion, String downloadUrl) throws IOException {
-        setLatest(latestVersion, downloadUrl);
+        mFile = latestVersion + "\n" + downloadUrl + "\n";
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/latest.txt", exchange -> {
             byte[] body = mFile.getBytes(StandardCharsets.UTF_8);
@@ -32,10 +32,6 @@ public class UpdateServer implements AutoCloseable {
             }
         });
         mServer.start();
-    }
-
-    public void setLatest(String latestVersion, String downloadUrl) {
-        mFile = latestVersion + "\n" + downloadUrl + "\n";
     }
 
     /** The update address to store with UpdateSp.setUpdateUrl. */

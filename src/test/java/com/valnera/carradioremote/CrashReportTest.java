@@ -1,24 +1,20 @@
-package com.valnera.crash;
+package com.valnera.carradioremote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
-import com.valnera.update.AgreeActivity;
+import com.valnera.crash.CrashActivity;
+import com.valnera.crash.CrashRecord;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
 import org.subethamail.smtp.auth.LoginFailedException;
 import org.subethamail.smtp.server.SMTPServer;
@@ -27,16 +23,18 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import zddz.carradioremote.R;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * J16: crashes are stored once per stack text and shown; at the next start the unsent 2.28 records
- * are mailed to smtp.163.com:25 (this machine, through the test hosts file) and marked sent.
+ * J16: crashes after the app started are stored once per stack text and shown; at the next start
+ * the unsent 2.28 records are mailed to smtp.163.com:25 (this machine, through the test hosts
+ * file) and marked sent, the other versions' records deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     private final List<String> mMails = new ArrayList<>();
+    private final CountDownLatch mTwoMails = new CountDownLatch(2);
     private SMTPServer mSmtpServer;
 
     @Before
@@ -54,6 +52,7 @@ public class CrashReportTest {
                     synchronized (mMails) {
                         mMails.add("FROM " + from + "\nTO " + to + "\n" + new String(data, StandardCharsets.UTF_8));
                     }
+                    mTwoMails.countDown();
                 })
                 .build();
         mSmtpServer.start();
@@ -74,37 +73,32 @@ public class CrashReportTest {
 
     @Test
     public void crashIsStoredShownAndMailedAtNextStart() throws Exception {
-        CrashApplication app = (CrashApplication) RuntimeEnvironment.getApplication();
-        ActivityController<AgreeActivity> screen = Robolectric.buildActivity(AgreeActivity.class).setup();
+        Phone phone = new Phone(true);
+        Activity agree = phone.launch();
 
         crashOnThread("boom");
         crashOnThread("boom");
         crashOnThread("bang");
+        phone.settle();
 
-        assertTrue(screen.get().isFinishing());
+        assertTrue(agree.isFinishing());
         List<CrashRecord> records = LitePal.findAll(CrashRecord.class);
         assertEquals(2, records.size());
-        Intent shown = shadowOf(app).getNextStartedActivity();
-        assertEquals(CrashActivity.class.getName(), shown.getComponent().getClassName());
-        CrashActivity crashActivity = Robolectric.buildActivity(CrashActivity.class, shown).setup().get();
-        TextView content = crashActivity.findViewById(R.id.tv_content);
-        assertTrue(content.getText().toString().contains("IllegalStateException: bang"));
-        assertEquals(View.VISIBLE, crashActivity.findViewById(R.id.tv_prompt).getVisibility());
+        Activity shown = phone.top();
+        assertEquals(CrashActivity.class, shown.getClass());
+        assertTrue(MainScreen.text(shown.findViewById(R.id.tv_content)).contains("IllegalStateException: bang"));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.tv_prompt).getVisibility());
 
         // The next start: the same data, a fresh Application start.
         new CrashRecord("2020-01-01-00-00-00", "2.27", "old").save();
-        app.onCreate();
+        phone.app.onCreate();
 
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (mMails) {
-                if (mMails.size() >= 2) {
-                    break;
-                }
-            }
-            Thread.sleep(50);
+        // CrashHandler mails each record on a thread of its own.
+        mTwoMails.await(20, TimeUnit.SECONDS);
+        String mails;
+        synchronized (mMails) {
+            mails = String.join("\n\n", mMails);
         }
-        String mails = String.join("\n\n", mMails);
         assertEquals(mails, 2, mMails.size());
         assertTrue(mails, mails.contains("TO crash-receiver@mail.example"));
         assertTrue(mails, mails.contains("Subject: zddz.carradioremote-" + records.get(0).time + "-Google"));

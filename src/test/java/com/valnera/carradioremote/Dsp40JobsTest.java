@@ -1,96 +1,95 @@
-package com.valnera.carradioremote.activity;
+package com.valnera.carradioremote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valnera.bt.DeviceManager;
-import com.valnera.carradioremote.R;
-import com.valnera.carradioremote.ScanActivity;
+import com.valnera.carradioremote.activity.EQActivity;
+import com.valnera.carradioremote.activity.NewDsp40Activity;
 import com.valnera.carunit.CarUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * J17-J23: the 40-band screens, started as ScanActivity starts them for a 40-band unit, linked to
- * the stand-in car unit through BtService and zdblelib; bytes are read at the unit, notifications
- * sent from it are read back on screen.
+ * J17-J23: the 40-band screens. The user picks the stand-in 40-band unit in the scan list the app
+ * opens at its start; NewDsp40Activity links it through BtService and zdblelib; bytes are read at
+ * the unit, notifications sent from it are read back on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Dsp40JobsTest {
 
-    private static final int MENU_FM = 0, MENU_USB = 1, MENU_RGB = 3, MENU_VOICE = 5, MENU_MAP = 6, MENU_AUX = 7;
+    private static final int MENU_FM = 0, MENU_USB = 1, MENU_SD = 2, MENU_RGB = 3, MENU_BT = 4, MENU_VOICE = 5,
+            MENU_MAP = 6, MENU_AUX = 7;
 
     private CarUnit mUnit;
+    private Phone mPhone;
     private Activity mActivity;
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         mUnit = new CarUnit("AA:BB:CC:DD:EE:40", "Car40", CarUnit.KIND_40_BAND);
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** An agreed phone on which the user picks the advertising unit in the scan list. */
+    static Phone picked(CarUnit unit) {
+        Phone phone = MainScreen.agreed();
+        unit.advertise();
+        phone.launch();
+        MainScreen.pick(phone, unit.getName());
+        assertEquals(NewDsp40Activity.class, phone.top().getClass());
+        return phone;
     }
 
-    /** NewDsp40Activity started with the intent ScanActivity builds for the unit. */
-    static NewDsp40Activity start(CarUnit unit) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewDsp40Activity.class);
-        intent.putExtra("mac", unit.getAddress());
-        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        return Robolectric.buildActivity(NewDsp40Activity.class, intent).setup().get();
-    }
-
-    /** Started, linked, the 01 03 sync written and taken off the unit's record. */
+    /** Picked, linked, the 01 03 sync written and taken off the unit's record. */
     private void startLinked() {
-        mActivity = start(mUnit);
+        mPhone = picked(mUnit);
+        mActivity = mPhone.top();
         idle(1500);
         assertEquals(Arrays.asList("0103"), mUnit.getWritesHex());
         mUnit.clearWrites();
     }
 
+    private void idle(long ms) {
+        mPhone.waitFor(Duration.ofMillis(ms));
+    }
+
     private void click(int id) {
-        mActivity.findViewById(id).performClick();
+        click(mActivity.findViewById(id));
+    }
+
+    private void click(View view) {
+        view.performClick();
         idle(10);
     }
 
     /** Taps an item of the page's list (the home menu, the colours). */
     private void clickItem(int position) {
         RecyclerView recyclerView = mActivity.findViewById(R.id.rl_content);
-        recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle(10);
+        click(recyclerView.findViewHolderForAdapterPosition(position).itemView);
     }
 
     private String text(int id) {
-        return ((TextView) mActivity.findViewById(id)).getText().toString();
+        return MainScreen.text(mActivity.findViewById(id));
     }
 
     private void notifyUnit(String... hex) {
@@ -101,12 +100,11 @@ public class Dsp40JobsTest {
     }
 
     /** Presses at (fromX, 5), moves to (toX, toY), holds 250 ms and lets go. */
-    private static void drag(View view, float fromX, float toX, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, toY, 0));
+    private void drag(View view, float fromX, float toX, float toY) {
+        MainScreen.touch(view, MotionEvent.ACTION_DOWN, fromX, 5);
+        MainScreen.touch(view, MotionEvent.ACTION_MOVE, toX, toY);
         idle(250);
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, toX, toY, 0));
+        MainScreen.touch(view, MotionEvent.ACTION_UP, toX, toY);
         idle(400);
     }
 
@@ -117,7 +115,8 @@ public class Dsp40JobsTest {
 
     @Test
     public void j17_linksToTheUnitAndPassesItsNotifications() {
-        mActivity = start(mUnit);
+        mPhone = picked(mUnit);
+        mActivity = mPhone.top();
         idle(500);
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.ll_connect).getVisibility());
         idle(10);
@@ -143,6 +142,7 @@ public class Dsp40JobsTest {
     public void j18_homePowerMenuVolumeAndBack() {
         startLinked();
         click(R.id.img_power);
+        assertEquals(Arrays.asList("0101"), mUnit.getWritesHex());
         notifyUnit("0804", "04030A1E");
         drag(mActivity.findViewById(R.id.sb_voice), 0, 10000, 5);
         assertEquals("04031E", lastWrite());
@@ -155,17 +155,28 @@ public class Dsp40JobsTest {
         click(R.id.img_dialog_close);
         assertEquals(View.INVISIBLE, mActivity.findViewById(R.id.ctl_dialog_map).getVisibility());
 
+        // USB and SD wait under the overlay for the unit's mode; BT opens the player page at once
+        mUnit.clearWrites();
         clickItem(MENU_USB);
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.ll_connect).getVisibility());
-        assertEquals("0802", lastWrite());
-        assertEquals("0101", mUnit.getWritesHex().get(0));
         notifyUnit("0802");
         assertEquals("USB", text(R.id.tv_head_t));
         click(R.id.view_back);
+        clickItem(MENU_SD);
+        notifyUnit("0803");
+        assertEquals("SD", text(R.id.tv_head_t));
         click(R.id.view_back);
-        Intent scan = shadowOf(mActivity).getNextStartedActivity();
-        assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
-        assertEquals(mUnit.getAddress(), scan.getStringExtra("mac"));
+        clickItem(MENU_BT);
+        notifyUnit("0805");
+        assertEquals("BT", text(R.id.tv_head_t));
+        click(R.id.view_back);
+        assertEquals(Arrays.asList("0802", "0803", "0805"), mUnit.getWritesHex());
+
+        // back leaves for the scan list, whose back arrow returns to the linked unit
+        click(R.id.view_back);
+        assertEquals(ScanActivity.class, mPhone.top().getClass());
+        click(mPhone.top().findViewById(R.id.img_back));
+        assertEquals(mActivity, mPhone.top());
     }
 
     @Test
@@ -189,7 +200,7 @@ public class Dsp40JobsTest {
 
     /** The drag resends while held; consecutive equal frames count once. */
     private static List<String> dropRepeats(List<String> writes) {
-        List<String> out = new java.util.ArrayList<>();
+        List<String> out = new ArrayList<>();
         for (String w : writes) {
             if (out.isEmpty() || !out.get(out.size() - 1).equals(w)) {
                 out.add(w);
@@ -243,34 +254,67 @@ public class Dsp40JobsTest {
     }
 
     @Test
-    public void j23_soundPages() {
+    public void j23_delayAndChannelPages() {
         startLinked();
         clickItem(MENU_VOICE);
         click(R.id.img_delay);
         click(R.id.img_3d_open);
         notifyUnit("890901");
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.view_delay_zone).getVisibility());
+        MainScreen.drag(mPhone, mActivity.findViewById(R.id.sb_fw_lr), 10);
+        MainScreen.drag(mPhone, mActivity.findViewById(R.id.sb_fw_ud), 3);
+        View pad = mActivity.findViewById(R.id.car_eq_fangwei);
+        MainScreen.touch(pad, MotionEvent.ACTION_DOWN, 1, 1);
+        MainScreen.touch(pad, MotionEvent.ACTION_MOVE, pad.getWidth(), 1);
+        MainScreen.touch(pad, MotionEvent.ACTION_UP, pad.getWidth(), 1);
+        notifyUnit("0A0B0307");
+        assertEquals("L4", text(R.id.tv_left_right_value));
+        assertEquals("F0", text(R.id.tv_up_down_value));
+        assertEquals(Arrays.asList("5A44000105000103", "890901", "0A030A", "0A0403", "0A0B0E0E"),
+                mUnit.getWritesHex());
         click(R.id.view_back);
-        click(R.id.img_bass);
-        click(R.id.img_xiangwei_up);
-        notifyUnit("89030001");
-        assertEquals("180°", text(R.id.tv_xiangwei_value));
-        click(R.id.view_back);
-        assertEquals(Arrays.asList("5A44000105000103", "890901", "89030001"), mUnit.getWritesHex());
 
+        // channel 2: crossovers, delay and phase
+        mUnit.clearWrites();
+        click(R.id.img_bass);
+        click(R.id.tv_ch2);
+        click(R.id.img_low_open);
+        notifyUnit("890501010FA002");
+        assertEquals("4000", text(R.id.edt_low_pl_value));
+        click(R.id.img_low_pl_up);
+        click(R.id.img_hig_open);
+        click(R.id.img_delay_up);
+        click(R.id.img_xiangwei_up);
+        notifyUnit("89030101");
+        assertEquals("180°", text(R.id.tv_xiangwei_value));
+        assertEquals(Arrays.asList("89050101000000", "89050101100402", "89060101000000", "8904010A", "89030101"),
+                mUnit.getWritesHex());
+    }
+
+    @Test
+    public void j23_eqScreen() {
+        startLinked();
+        clickItem(MENU_VOICE);
         click(R.id.img_eq);
-        Intent eq = shadowOf(mActivity).getNextStartedActivity();
-        mActivity = Robolectric.buildActivity(EQActivity.class, eq).setup().get();
+        mActivity = mPhone.top();
+        assertEquals(EQActivity.class, mActivity.getClass());
         idle(600);
         click(R.id.tv_eq_pop);
         click(R.id.tv_eq_save);
-        assertEquals(Arrays.asList("0103", "890001", "8908"), mUnit.getWritesHex().subList(3, 6));
+        assertEquals(Arrays.asList("0103", "890001", "8908"), mUnit.getWritesHex());
         notifyUnit("8901051E0F");
         RecyclerView bars = mActivity.findViewById(R.id.rl_content);
         View band5 = bars.findViewHolderForAdapterPosition(5).itemView;
-        assertEquals("3dB", ((TextView) band5.findViewById(R.id.tv_eq_value)).getText().toString());
-        assertEquals("3.0", ((TextView) band5.findViewById(R.id.tv_q_value)).getText().toString());
+        assertEquals("3dB", MainScreen.text(band5.findViewById(R.id.tv_eq_value)));
+        assertEquals("3.0", MainScreen.text(band5.findViewById(R.id.tv_q_value)));
         drag(band5.findViewById(R.id.sb_eq), 5, 5, 0);
         assertEquals("8901051E18", lastWrite());
+
+        // Q 3.0 -> 2.5 in the edit box, the band's gain as the unit reported it
+        notifyUnit("8901051E18");
+        click(band5.findViewById(R.id.tv_q_value));
+        ((EditText) mActivity.findViewById(R.id.edt_q)).setText("2.5");
+        click(R.id.tv_q_confirm);
+        assertEquals("8901051918", lastWrite());
     }
 }

@@ -1,54 +1,55 @@
-package com.valnera.carradioremote.activity;
+package com.valnera.carradioremote;
 
-import static com.valnera.carradioremote.activity.Dsp40JobsTest.idle;
-import static com.valnera.carradioremote.activity.Dsp40JobsTest.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valnera.carradioremote.R;
 import com.valnera.carunit.CarUnit;
 import com.valnera.widget.AMChannelScrollBar;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
 /**
  * Rules the 40-band jobs rest on: zdblelib's connect time-out and retry as BtService sets them,
- * writes that keep their own bytes, refused writes without a link, and the parsing of the tuner
- * and EQ notifications.
+ * writes that keep their own bytes, refused writes without a link, the AM band (its notifications
+ * and tuning step) and the EQ dumps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Dsp40RulesTest {
 
     private CarUnit mUnit;
+    private Phone mPhone;
     private Activity mActivity;
 
     @Before
     public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         mUnit = new CarUnit("AA:BB:CC:DD:EE:41", "Car40", CarUnit.KIND_40_BAND);
+    }
+
+    private void pick() {
+        mPhone = Dsp40JobsTest.picked(mUnit);
+        mActivity = mPhone.top();
+    }
+
+    private void idle(long ms) {
+        mPhone.waitFor(Duration.ofMillis(ms));
     }
 
     private int connectAttempts() {
@@ -58,20 +59,17 @@ public class Dsp40RulesTest {
     private void clickItem(int position) {
         RecyclerView recyclerView = mActivity.findViewById(R.id.rl_content);
         recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(10);
     }
 
-    private String text(int id) {
-        return ((TextView) mActivity.findViewById(id)).getText().toString();
-    }
-
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+    private static String text(View parent, int id) {
+        return MainScreen.text(parent.findViewById(id));
     }
 
     @Test
     public void connectIsTriedAgainOnceAfterFiveSecondsThenFails() {
         mUnit.setAcceptConnections(false);
-        mActivity = start(mUnit);
+        pick();
         idle(5400);
         assertEquals(1, connectAttempts());
         idle(4900);
@@ -83,13 +81,16 @@ public class Dsp40RulesTest {
         idle(20000);
         assertEquals(2, connectAttempts());
         assertFalse(mUnit.isConnected());
+    }
 
-        // A unit that answers the retry is linked.
-        mActivity = start(mUnit = new CarUnit("AA:BB:CC:DD:EE:42", "Car40", CarUnit.KIND_40_BAND));
+    @Test
+    public void aUnitAnsweringTheRetryIsLinked() {
         mUnit.setAcceptConnections(false);
+        pick();
         idle(5600);
         mUnit.setAcceptConnections(true);
         idle(5000);
+        assertEquals(2, connectAttempts());
         assertTrue(mUnit.isConnected());
         idle(600);
         assertEquals(Arrays.asList("0103"), mUnit.getWritesHex());
@@ -97,10 +98,9 @@ public class Dsp40RulesTest {
 
     @Test
     public void writesKeepTheirOwnBytesAndAreRefusedWithoutLink() {
-        mActivity = start(mUnit);
+        pick();
         idle(1500);
         clickItem(3);
-        idle(10);
         mUnit.clearWrites();
         // Taps faster than the unit acknowledges: each reuses the shared command array.
         RecyclerView colours = mActivity.findViewById(R.id.rl_content);
@@ -118,42 +118,45 @@ public class Dsp40RulesTest {
         idle(10);
         mUnit.clearWrites();
         clickItem(4);
-        idle(10);
         assertEquals("请先连接设备", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.emptyList(), mUnit.getWritesHex());
     }
 
     @Test
-    public void amTunerNotifications() {
-        mActivity = start(mUnit);
+    public void amBandNotificationsAndTuning() {
+        pick();
         idle(1500);
         clickItem(0);
-        idle(10);
         // band 5 (AM2), presets raw kHz; AM range 531..1602 step 9; AM frequency 999
         mUnit.notifyHex("0D0205021302D003E70423048F0642");
         mUnit.notifyHex("0D04222E2A300A0213064209");
         mUnit.notifyHex("0D0103E705");
         idle(10);
-        assertEquals("AM2", text(R.id.tv_fm_chanle));
-        assertEquals("531", text(R.id.tv_chan_p1));
-        assertEquals("999", text(R.id.tv_fm_title));
+        assertEquals("AM2", MainScreen.text(mActivity.findViewById(R.id.tv_fm_chanle)));
+        assertEquals("531", MainScreen.text(mActivity.findViewById(R.id.tv_chan_p1)));
+        assertEquals("999", MainScreen.text(mActivity.findViewById(R.id.tv_fm_title)));
         AMChannelScrollBar am = mActivity.findViewById(R.id.channel_baram);
         assertEquals(View.VISIBLE, am.getVisibility());
         assertEquals(999f, am.getChannel(), 0f);
         assertArrayEquals(new String[]{"531", "745", "959", "1173", "1387", "1602"},
                 ReflectionHelpers.getField(am, "mScaleText"));
+
+        // a tap mid-scale picks 1072 kHz, sent snapped down to the 9 kHz step, in band 5
+        mUnit.clearWrites();
+        MainScreen.touch(am, MotionEvent.ACTION_DOWN, am.getWidth() / 2f, 5);
+        MainScreen.touch(am, MotionEvent.ACTION_UP, am.getWidth() / 2f, 5);
+        idle(400);
+        assertEquals(Collections.singletonList("0D01042F05"), mUnit.getWritesHex());
     }
 
     @Test
     public void eqDumpsFillAllFortyBands() {
-        mActivity = start(mUnit);
+        pick();
         idle(1500);
         clickItem(5);
-        idle(10);
         mActivity.findViewById(R.id.img_eq).performClick();
-        mActivity = Robolectric.buildActivity(EQActivity.class,
-                shadowOf(mActivity).getNextStartedActivity()).setup().get();
         idle(600);
+        mActivity = mPhone.top();
         StringBuilder gains = new StringBuilder();
         StringBuilder qs = new StringBuilder();
         for (int i = 0; i < 40; i++) {
