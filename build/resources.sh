@@ -34,11 +34,10 @@ aapt2 compile --dir src/main/res -o "$OUT/flat/app.zip"
 EXTRA=$(IFS=:; echo "${PACKAGES[*]}")
 link() { # extra aapt2 options
   aapt2 link --warn-manifest-validation --manifest src/main/AndroidManifest.xml -I "$FRAMEWORK" --auto-add-overlay \
-    "${LIBS[@]}" -R "$OUT/flat/app.zip" -A src/main/assets \
+    "${LIBS[@]}" -R "$OUT/flat/app.zip" \
     --java "$T/generated-sources/aapt" --extra-packages "$EXTRA" \
     --output-text-symbols "$OUT/R.txt" -o "$T/app.ap_" "$@"
 }
-mkdir -p src/main/assets
 link --emit-ids "$OUT/emitted-ids.txt"
 python3 build/stable_ids.py map src/main/java/com/valnera/carradioremote/R.java "$OUT/emitted-ids.txt" "$OUT/stable-ids.txt"
 link --stable-ids "$OUT/stable-ids.txt"
