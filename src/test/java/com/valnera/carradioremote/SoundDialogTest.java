@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.widget.CheckedTextView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -146,6 +147,45 @@ public class SoundDialogTest {
         s.notify("0B03", "0A070102030405060708090A0B0C0D0E");
         assertTrue(((CheckedTextView) dialog.findViewById(R.id.ctv_ten_eq_club)).isChecked());
         assertEquals(1, bar(dialog, R.id.sb_eq1).getProgress());
+    }
+
+    @Test
+    public void aDialogShownAgainFollowsTheUnitAndClosesAgain() {
+        MainScreen s = MainScreen.start(CarUnit.KIND_10_BAND);
+        s.click(R.id.uiv_sel);
+        Dialog dialog = MainScreen.dialog();
+        s.click(dialog.findViewById(R.id.uiv_back));
+        dialog.show();
+        s.notify("0A0103");
+        assertEquals(3, bar(dialog, R.id.sb_bass).getProgress());
+        s.click(dialog.findViewById(R.id.uiv_back));
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Holds band bar id (index band) on 10: it goes out every 200 ms, the unit's values do not move it. */
+    private static void holdBand(String kind, int id, String band) {
+        MainScreen s = MainScreen.picked(kind);
+        s.click(R.id.uiv_sel);
+        SeekBar bar = bar(MainScreen.dialog(), id);
+        s.phone.waitFor(Duration.ofMillis(100));
+        s.unit.clearWrites();
+        float width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        MainScreen.touch(bar, MotionEvent.ACTION_DOWN, bar.getPaddingLeft() + width * bar.getProgress() / bar.getMax(), 0);
+        MainScreen.touch(bar, MotionEvent.ACTION_MOVE, bar.getPaddingLeft() + width * 10 / bar.getMax(), 0);
+        s.phone.waitFor(Duration.ofMillis(450));
+        s.notify("0A05" + band + "03", "0A05" + band + "03");
+        assertEquals(10, bar.getProgress());
+        assertEquals(Arrays.asList("0A05" + band + "0A", "0A05" + band + "0A"), s.writes());
+    }
+
+    @Test
+    public void specialBandFourteenGoesOutWhileHeld() {
+        holdBand(CarUnit.KIND_SPECIAL_10, R.id.sb_eq14, "0D");
+    }
+
+    @Test
+    public void secondSpecialBandEightGoesOutWhileHeld() {
+        holdBand(CarUnit.KIND_SPECIAL_10_2, R.id.sb_eq8, "07");
     }
 
     @Test

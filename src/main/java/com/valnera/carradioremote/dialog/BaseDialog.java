@@ -30,7 +30,6 @@ public abstract class BaseDialog extends AlertDialog {
         super(context);
         mMainListener = listener;
 
-        initReceiver();
         // Only this dismiss listener unregisters the receiver. Calling setOnDismissListener again
         // replaces it and leaves the receiver registered.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -59,6 +58,13 @@ public abstract class BaseDialog extends AlertDialog {
         } else {
             getContext().registerReceiver(mBleCallbackReceiver, intentFilter);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Each show registers the receiver that the dismiss listener unregisters.
+        initReceiver();
     }
 
     @Override

@@ -754,7 +754,7 @@ public class Special10EQSelDialog extends BaseDialog {
     private final Runnable mEQ9Runnable = new Runnable() {
         @Override
         public void run() {
-            if (mEQ7BarMove) {
+            if (mEQ9BarMove) {
                 byte[] orders = OrderSet.write_eq_value;
                 orders[2] = 8;
                 orders[3] = (byte) sb_eq9.getProgress();
@@ -1018,6 +1018,34 @@ public class Special10EQSelDialog extends BaseDialog {
                 case R.id.sb_eq7:
                     mEQ7BarMove = true;
                     mHandler.postDelayed(mEQ7Runnable, 200L);
+                    break;
+                case R.id.sb_eq8:
+                    mEQ8BarMove = true;
+                    mHandler.postDelayed(mEQ8Runnable, 200L);
+                    break;
+                case R.id.sb_eq9:
+                    mEQ9BarMove = true;
+                    mHandler.postDelayed(mEQ9Runnable, 200L);
+                    break;
+                case R.id.sb_eq10:
+                    mEQ10BarMove = true;
+                    mHandler.postDelayed(mEQ10Runnable, 200L);
+                    break;
+                case R.id.sb_eq11:
+                    mEQ11BarMove = true;
+                    mHandler.postDelayed(mEQ11Runnable, 200L);
+                    break;
+                case R.id.sb_eq12:
+                    mEQ12BarMove = true;
+                    mHandler.postDelayed(mEQ12Runnable, 200L);
+                    break;
+                case R.id.sb_eq13:
+                    mEQ13BarMove = true;
+                    mHandler.postDelayed(mEQ13Runnable, 200L);
+                    break;
+                case R.id.sb_eq14:
+                    mEQ14BarMove = true;
+                    mHandler.postDelayed(mEQ14Runnable, 200L);
                     break;
             }
         }

@@ -1071,7 +1071,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
     private final Runnable mEQ9Runnable = new Runnable() {
         @Override
         public void run() {
-            if (mEQ7BarMove) {
+            if (mEQ9BarMove) {
                 byte[] order = OrderSet.write_eq_value;
                 order[2] = (byte) 0x08;
                 order[3] = (byte) (sb_eq9.getProgress());
@@ -1382,6 +1382,34 @@ public class Special10EQSelDialog2 extends BaseDialog {
                 case R.id.sb_eq7:
                     mEQ7BarMove = true;
                     mHandler.postDelayed(mEQ7Runnable, 200);
+                    break;
+                case R.id.sb_eq8:
+                    mEQ8BarMove = true;
+                    mHandler.postDelayed(mEQ8Runnable, 200);
+                    break;
+                case R.id.sb_eq9:
+                    mEQ9BarMove = true;
+                    mHandler.postDelayed(mEQ9Runnable, 200);
+                    break;
+                case R.id.sb_eq10:
+                    mEQ10BarMove = true;
+                    mHandler.postDelayed(mEQ10Runnable, 200);
+                    break;
+                case R.id.sb_eq11:
+                    mEQ11BarMove = true;
+                    mHandler.postDelayed(mEQ11Runnable, 200);
+                    break;
+                case R.id.sb_eq12:
+                    mEQ12BarMove = true;
+                    mHandler.postDelayed(mEQ12Runnable, 200);
+                    break;
+                case R.id.sb_eq13:
+                    mEQ13BarMove = true;
+                    mHandler.postDelayed(mEQ13Runnable, 200);
+                    break;
+                case R.id.sb_eq14:
+                    mEQ14BarMove = true;
+                    mHandler.postDelayed(mEQ14Runnable, 200);
                     break;
 
             }
