@@ -64,10 +64,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // handleException returns true for any non-null throwable, so the previous handler only
-        // runs for a null one.
+        // handleException returns false for a null throwable or when recording the crash fails;
+        // only then does the previous handler run. Otherwise the process ends, as the main
+        // looper may have died with the exception, and the crash screen starts in a new one.
         if (!handleException(ex) && mDefaultHandler != null) {
             mDefaultHandler.uncaughtException(thread, ex);
+        } else {
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
 
     }
@@ -105,6 +108,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             mCrashApplication.getApplicationContext().startActivity(intent);
         }catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -137,6 +137,7 @@ public class ArcSeekBar extends View {
                 if(res) {
                     mDown = true;
                     mListener.onStartTrackingTouch(this);
+                    mListener.onChanged(this, true);
                     invalidate();
                 }
                 break;
@@ -149,11 +150,15 @@ public class ArcSeekBar extends View {
                     } else {
                         mDown = true;
                         mListener.onStartTrackingTouch(this);
+                        mListener.onChanged(this, true);
                     }
                     invalidate();
-                } else {
-                    // Leaving the band, or the valid angles, during a move ends tracking.
+                } else if (mDown) {
+                    // Leaving the band, or the valid angles, during a move ends tracking once; a
+                    // clamp into the opening is drawn and reported first.
                     mDown = false;
+                    invalidate();
+                    mListener.onChanged(this, true);
                     mListener.onStopTrackingTouch(this);
                 }
                 break;
@@ -198,8 +203,8 @@ public class ArcSeekBar extends View {
     }
 
     /**
-     * Returns degrees clockwise on screen from straight down. For nonzero dx, left of center is
-     * about 90, above about 180 and right about 270. The arc starts at 36.
+     * Returns degrees clockwise on screen from straight down: left of center is about 90, above
+     * about 180 and right about 270. The arc starts at 36.
      */
     private float calculateAngle(float x, float y) {
         float dx = x - mWidth / 2;
@@ -210,15 +215,16 @@ public class ArcSeekBar extends View {
         } else if (dx > 0) {
             angle = 360 - Math.atan2(dx, dy) / Math.PI * 180;
         } else if (dy < 0) {
-            angle = 90;
+            angle = 180;
         } else {
-            angle = 270;
+            angle = 0;
         }
         return (float) angle;
     }
 
     public void setCenterRadius(float radius) {
         mCenterRadius = radius;
+        mBarWidth = (mSide / 2 - mCenterRadius) / 4;
         invalidate();
     }
 

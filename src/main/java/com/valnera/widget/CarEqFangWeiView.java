@@ -84,8 +84,8 @@ public class CarEqFangWeiView extends View {
         mXuLinePaint.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
     }
 
-    private float startX = 0;
-    private float startY = 0;
+    private float startX = -1;
+    private float startY = -1;
     private RectF bounds = new RectF();
     private int iconWidth, iconHeight;
 
@@ -140,6 +140,7 @@ public class CarEqFangWeiView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isUserClick = false;
                 break;
         }
@@ -149,7 +150,7 @@ public class CarEqFangWeiView extends View {
     private int mLeftRightValue = 0;
     private int mUpDownValue = 0;
     /**
-     * True from ACTION_DOWN until ACTION_UP.
+     * True from ACTION_DOWN until ACTION_UP or ACTION_CANCEL.
      */
     public boolean isUserClick = false;
 
@@ -160,7 +161,7 @@ public class CarEqFangWeiView extends View {
      */
     private void calcValue() {
         int w = (getWidth() - iconWidth) / 14;
-        mLeftRightValue = (int) (startX / w - 7);
+        mLeftRightValue = (int) (startX / w) - 7;
         int h = (getHeight() - iconWidth) / 14;
         mUpDownValue = 7 - (int) (startY / h);
         if (mListen != null) {

@@ -235,6 +235,10 @@ public class EQVerticalSeekBar extends View {
                 mDown = false;
                 mListener.onStopTrackingTouch(this);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mDown = false;
+                mListener.onStopTrackingTouch(this);
+                break;
         }
         return true;
     }

@@ -55,6 +55,9 @@ public class InvertedTextView extends View {
                 defStyleAttr, 0);
         try {
             mChannelText = a.getString(4);
+            if (mChannelText == null) {
+                mChannelText = "";
+            }
             mChannelTextSize = a.getDimensionPixelOffset(5,50);
         } finally {
             a.recycle();
@@ -94,7 +97,7 @@ public class InvertedTextView extends View {
         Shader mShader = new LinearGradient(0, 0, 0, mHeight*2, colors, positions, Shader.TileMode.CLAMP);
         grayPaint.setShader(mShader);
 
-        // mChannelText must be set through the attribute or setText before the first draw.
+        // Without the attribute mChannelText stays empty until setText.
         float textWidth = grayPaint.measureText(mChannelText);
         int textWidthAddMargin = (int)textWidth+10;
         Bitmap outDrawable=Bitmap.createBitmap(textWidthAddMargin, mHeight, Bitmap.Config.ARGB_8888);

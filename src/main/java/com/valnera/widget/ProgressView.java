@@ -30,6 +30,8 @@ public class ProgressView extends View {
     private RectF rectF;
 
     private boolean run = false;
+    // A redraw is posted and not drawn yet.
+    private boolean posted = false;
 
     public ProgressView(Context context) {
         this(context, null);
@@ -87,6 +89,7 @@ public class ProgressView extends View {
         }
         // Each draw schedules the next one 100 ms later while run is set; stop() ends the chain
         // after the pending frame.
+        posted = run;
         if(run){
             postInvalidateDelayed(100);
         }
@@ -94,9 +97,13 @@ public class ProgressView extends View {
     }
 
     public void start(){
-        // The check keeps a second start() from beginning a parallel redraw chain.
+        // The checks keep a second start(), or one before the pending frame, from beginning a
+        // parallel redraw chain.
         if(!run){
-            postInvalidateDelayed(100);
+            if(!posted){
+                postInvalidateDelayed(100);
+                posted = true;
+            }
             run = true;
         }
     }

@@ -65,7 +65,7 @@ public class RateView extends View{
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(h, w, oldh, oldw);
+        super.onSizeChanged(w, h, oldw, oldh);
         mWidth = w;
         mHeight = h;
         // Blue to white to blue over the height, so each line is brightest at the vertical centre.

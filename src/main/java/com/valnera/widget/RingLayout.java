@@ -117,7 +117,6 @@ public class RingLayout extends ViewGroup {
 	protected void dispatchDraw(Canvas canvas) {
 		Bitmap tag = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 		Canvas bitmapCanvas = new Canvas(tag);
-		canvas.drawBitmap(tag, 0, 0, null);
 
 		int count = getChildCount();
 		float angle = mAngleRange / count;
@@ -137,6 +136,7 @@ public class RingLayout extends ViewGroup {
 					(float) (mHeight / 2 + (mSide / 2 - mStrokeWidth) * Math.sin(mAngle)), mNullPaint);
 		}
 		bitmapCanvas.restore();
+		canvas.drawBitmap(tag, 0, 0, null);
 		super.dispatchDraw(canvas);
 	}
 
@@ -164,9 +164,9 @@ public class RingLayout extends ViewGroup {
 				case MotionEvent.ACTION_MOVE:
 					if (mPressChild != -1 && mPressChild != position){
 						getChildAt(mPressChild).setPressed(false);
-						mPressChild = position;
 					}
 					child.setPressed(true);
+					mPressChild = position;
 					break;
 				case MotionEvent.ACTION_UP:
 					child.setPressed(false);

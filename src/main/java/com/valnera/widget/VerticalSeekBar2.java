@@ -162,7 +162,7 @@ public class VerticalSeekBar2 extends View {
     }
 
     /**
-     * True from the first DOWN or MOVE until ACTION_UP.
+     * True from the first DOWN or MOVE until ACTION_UP or ACTION_CANCEL.
      */
     public boolean getDown() {
         return mDown;
@@ -215,6 +215,10 @@ public class VerticalSeekBar2 extends View {
                     return true;
                 case MotionEvent.ACTION_UP:
                     repairY(y);
+                    mDown = false;
+                    mListener.onStopTrackingTouch(this);
+                    break;
+                case MotionEvent.ACTION_CANCEL:
                     mDown = false;
                     mListener.onStopTrackingTouch(this);
                     break;

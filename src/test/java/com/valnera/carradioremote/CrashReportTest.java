@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Process;
 import android.view.View;
 
 import com.valnera.crash.CrashActivity;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
 import org.subethamail.smtp.auth.LoginFailedException;
 import org.subethamail.smtp.server.SMTPServer;
@@ -86,6 +88,8 @@ public class CrashReportTest {
         assertEquals(2, records.size());
         Activity shown = phone.top();
         assertEquals(CrashActivity.class, shown.getClass());
+        // The crashed process ends; on a phone the crash screen then comes up in a new one.
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(MainScreen.text(shown.findViewById(R.id.tv_content)).contains("IllegalStateException: bang"));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.tv_prompt).getVisibility());
 

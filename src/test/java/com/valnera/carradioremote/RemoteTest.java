@@ -74,6 +74,39 @@ public class RemoteTest {
         assertEquals(Arrays.asList("040320", "040334", "040334"), s.writes());
     }
 
+    /** Touches the volume ring mid-band, degrees clockwise from straight down. */
+    private static void touchRing(ArcSeekBar ring, int action, double degrees) {
+        float inner = 30 * ring.getResources().getDisplayMetrics().density;
+        float r = inner + (Math.min(ring.getWidth(), ring.getHeight()) / 2f - inner) / 4;
+        double a = Math.toRadians(degrees);
+        MainScreen.touch(ring, action, ring.getWidth() / 2f - r * (float) Math.sin(a),
+                ring.getHeight() / 2f + r * (float) Math.cos(a));
+    }
+
+    @Test
+    public void aTapOnTheVolumeRingIsSentThoughTheUnitsOldVolumeArrivesFirst() {
+        MainScreen s = MainScreen.start(CarUnit.KIND_10_BAND);
+        ArcSeekBar ring = s.main.findViewById(R.id.bar_volume);
+        touchRing(ring, MotionEvent.ACTION_DOWN, 180);
+        touchRing(ring, MotionEvent.ACTION_UP, 180);
+        s.notify("04030A40");
+        s.phone.waitFor(Duration.ofMillis(300));
+        assertEquals(32, ring.getProgress());
+        assertEquals(Collections.singletonList("040320"), s.writes());
+    }
+
+    @Test
+    public void draggingTheVolumeRingIntoItsOpeningSendsTheMaximumOnce() {
+        MainScreen s = MainScreen.start(CarUnit.KIND_10_BAND);
+        ArcSeekBar ring = s.main.findViewById(R.id.bar_volume);
+        touchRing(ring, MotionEvent.ACTION_DOWN, 270);
+        touchRing(ring, MotionEvent.ACTION_MOVE, 340);
+        touchRing(ring, MotionEvent.ACTION_MOVE, 350);
+        touchRing(ring, MotionEvent.ACTION_UP, 350);
+        s.phone.waitFor(Duration.ofMillis(300));
+        assertEquals(Collections.singletonList("040340"), s.writes());
+    }
+
     @Test
     public void theUnitsNotificationsShowModeFrequencyTrackVolumeAndPower() {
         MainScreen s = MainScreen.start(CarUnit.KIND_10_BAND);
