@@ -292,6 +292,26 @@ public class Dsp40JobsTest {
     }
 
     @Test
+    public void j23_channelPageShowsAndStepsTheSelectedChannelOnly() {
+        startLinked();
+        clickItem(MENU_VOICE);
+        click(R.id.img_bass);
+        click(R.id.tv_ch2);
+        // channel 1's report after channel 2's leaves channel 2 on screen and in the next step
+        notifyUnit("890501010FA002", "890500010BB801", "89040114");
+        assertEquals("4000", text(R.id.edt_low_pl_value));
+        click(R.id.img_low_pl_up);
+        // channel 3 has no delay or low crossover report yet
+        click(R.id.tv_ch3);
+        assertEquals("0ms", text(R.id.tv_delay_value));
+        click(R.id.img_delay_up);
+        // a report after the page was left
+        click(R.id.view_back);
+        notifyUnit("89040214");
+        assertEquals(Arrays.asList("89050101100402", "8904020A"), mUnit.getWritesHex());
+    }
+
+    @Test
     public void j23_eqScreen() {
         startLinked();
         clickItem(MENU_VOICE);

@@ -95,7 +95,8 @@ public class SettingMenu extends PopupWindow {
         setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 
-        // These sizes come from the last measure pass and are 0 if mRootView was never measured.
+        // Measured here, so the sizes are known before the popup is first shown.
+        mRootView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int measuredH = mRootView.getMeasuredHeight();
         int measuredW = mRootView.getMeasuredWidth();
         int[] location = new int[2];

@@ -326,7 +326,7 @@ public class ChSetFragment extends BaseFragment {
             order[5] = (byte) (mSubAdd & 0xff);
             mIMain.writeData(order);
 
-        }else {
+        }else if (type != CLICK_LESS && type != CLICK_ADD) {
             //发送输入的数
             int mSubAdd;
             try {
@@ -334,8 +334,8 @@ public class ChSetFragment extends BaseFragment {
             } catch (NumberFormatException e) {
                 return;
             }
-            if (mSubAdd < 0){
-                mSubAdd = 0;
+            if (mSubAdd < 20){
+                mSubAdd = 20;
             }else if (mSubAdd > 20000){
                 mSubAdd = 20000;
             }
@@ -373,7 +373,7 @@ public class ChSetFragment extends BaseFragment {
             order[4] = (byte) ((mSubAdd & 0xFF00) >> 8);
             order[5] = (byte) (mSubAdd & 0xff);
             mIMain.writeData(order);
-        }else {
+        }else if (type != CLICK_LESS && type != CLICK_ADD) {
             //发送输入的数
             int mSubAdd;
             try {
@@ -381,8 +381,8 @@ public class ChSetFragment extends BaseFragment {
             } catch (NumberFormatException e) {
                 return;
             }
-            if (mSubAdd < 0){
-                mSubAdd = 0;
+            if (mSubAdd < 20){
+                mSubAdd = 20;
             }else if (mSubAdd > 20000){
                 mSubAdd = 20000;
             }
@@ -442,6 +442,7 @@ public class ChSetFragment extends BaseFragment {
             }
             order[2] = (byte) mCuClick;
             order[3] =  (byte) (mSub);
+            mIMain.writeData(order);
         } else if (type == CLICK_ADD && XiangWeiAddClick) {
             int mSubAdd = mXiangwei + 1;
             if (mSubAdd > httObj) {
@@ -450,8 +451,8 @@ public class ChSetFragment extends BaseFragment {
 
             order[2] = (byte) mCuClick;
             order[3] =  (byte) (mSubAdd);
+            mIMain.writeData(order);
         }
-        mIMain.writeData(order);
     }
 
     /**
@@ -597,7 +598,9 @@ public class ChSetFragment extends BaseFragment {
             int mPosition = Integer.valueOf(order.substring(4,6),16);
             //0x00 表示 0 度  0x01 表示 180 度
             int mData = Integer.valueOf(order.substring(6,8),16);
-            mXiangwei = mData;
+            if (mPosition == mCuClick) {
+                mXiangwei = mData;
+            }
             mXiangWeiDataList.put(mPosition,mData);
             setXiangWeiShow();
 
@@ -605,42 +608,55 @@ public class ChSetFragment extends BaseFragment {
             int mPosition = Integer.valueOf(order.substring(4,6),16);
             //按16进制解析
             int mData = Integer.valueOf(order.substring(6, 8), 16);
-            mDelaytime = mData;
+            if (mPosition == mCuClick) {
+                mDelaytime = mData;
+            }
             mDelayDataList.put(mPosition,mData);
             setDelayShow();
 
         }else if (order.startsWith(EQ40OrderSet.notice_8905)){
             int mPosition = Integer.valueOf(order.substring(4,6),16);
             // Only a byte 3 of exactly 1 reads as on; any other value is off.
-            mLowOpen  = Integer.valueOf(order.substring(6,8),16) == 1;
-            mLowPl
+            boolean mOpen  = Integer.valueOf(order.substring(6,8),16) == 1;
+            int mPl
               = Integer.valueOf(order.substring(8,12),16);
-            mLowXl
+            int mXl
               = Integer.valueOf(order.substring(12,14),16);
             LowLVQ low = new LowLVQ();
             low.setmCHSet(mPosition);
-            low.setOpen(mLowOpen);
-            low.setPl(mLowPl);
-            low.setXl(mLowXl);
-            // The latest report per channel replaces any earlier one for that channel.
+            low.setOpen(mOpen);
+            low.setPl(mPl);
+            low.setXl(mXl);
+            // The latest report per channel replaces any earlier one for that channel. Only the
+            // selected channel's report becomes the shown values that the step buttons build on.
             mLowLbqDataList.put(mPosition,low);
+            if (mPosition == mCuClick) {
+                mLowOpen = mOpen;
+                mLowPl = mPl;
+                mLowXl = mXl;
+            }
 
             setLowPLShow();
             setLowXl();
             setLowOpenShow();
         }else if (order.startsWith(EQ40OrderSet.notice_8906)){
             int mPosition = Integer.valueOf(order.substring(4,6),16);
-            mHighOpen  = Integer.valueOf(order.substring(6,8),16) == 1;
-            mHigPl
+            boolean mOpen  = Integer.valueOf(order.substring(6,8),16) == 1;
+            int mPl
               = Integer.valueOf(order.substring(8,12),16);
-            mHigXl
+            int mXl
               = Integer.valueOf(order.substring(12,14),16);
             HighLVQ high = new HighLVQ();
             high.setmCHSet(mPosition);
-            high.setOpen(mHighOpen);
-            high.setPl(mHigPl);
-            high.setXl(mHigXl);
+            high.setOpen(mOpen);
+            high.setPl(mPl);
+            high.setXl(mXl);
             mHightLbqDataList.put(mPosition,high);
+            if (mPosition == mCuClick) {
+                mHighOpen = mOpen;
+                mHigPl = mPl;
+                mHigXl = mXl;
+            }
 
             setHighPLShow();
             setHighXl();
@@ -649,7 +665,7 @@ public class ChSetFragment extends BaseFragment {
     }
 
     private void setLowOpenShow() {
-        if (img_low_open == null){
+        if (img_low_open == null || getActivity() == null){
             return;
         }
         Drawable bg_off = getResources().getDrawable(R.mipmap.icon_switch_off);
@@ -675,7 +691,7 @@ public class ChSetFragment extends BaseFragment {
     }
 
     private void setHighOpenShow() {
-        if (img_hig_open == null){
+        if (img_hig_open == null || getActivity() == null){
             return;
         }
         Drawable bg_off = getResources().getDrawable(R.mipmap.icon_switch_off);
@@ -699,7 +715,7 @@ public class ChSetFragment extends BaseFragment {
     }
 
     private void setHighXl() {
-        if (tv_hight_xl_value == null){
+        if (tv_hight_xl_value == null || getActivity() == null){
             return;
         }
         // Slope index 0..3 maps to 6, 12, 18 and 24 dB/oct, and any other value shows empty text.
@@ -717,7 +733,7 @@ public class ChSetFragment extends BaseFragment {
     }
 
     private void setHighPLShow() {
-        if (edt_hight_pl_value == null){
+        if (edt_hight_pl_value == null || getActivity() == null){
             return;
         }
         edt_hight_pl_value.setText(String.valueOf(mHigPl));
@@ -734,7 +750,7 @@ public class ChSetFragment extends BaseFragment {
     }
 
     private void setLowXl() {
-        if (tv_low_xl_value == null){
+        if (tv_low_xl_value == null || getActivity() == null){
             return;
         }
         tv_low_xl_value.setText(mLowXl == 0 ? "6DB/OCT" :
@@ -780,7 +796,7 @@ public class ChSetFragment extends BaseFragment {
     }
 
     private void setDelayShow() {
-        if (tv_delay_value == null){
+        if (tv_delay_value == null || getActivity() == null){
             return;
         }
 
@@ -824,21 +840,23 @@ public class ChSetFragment extends BaseFragment {
      * 设置当前通道的数据
      */
     private void setCuChValueShow() {
-        // A channel missing from the phase map shows 0°. The delay and low crossover lookups below
-        // expect an entry for the selected channel once their map holds any.
+        // A channel missing from the phase or delay map shows 0, and one missing from the low
+        // crossover map shows a new LowLVQ's values.
         if (mXiangWeiDataList != null && mXiangWeiDataList.size() > 0){
             Integer m = mXiangWeiDataList.get(mCuClick);
             mXiangwei = m != null ? m : 0;
             setXiangWeiShow();
         }
         if (mDelayDataList != null && mDelayDataList.size() > 0){
-            mDelaytime = mDelayDataList.get(mCuClick);
+            Integer d = mDelayDataList.get(mCuClick);
+            mDelaytime = d != null ? d : 0;
             setDelayShow();
         }
         if (mLowLbqDataList != null && mLowLbqDataList.size() > 0){
-            mLowPl = mLowLbqDataList.get(mCuClick).getPl();
-            mLowXl = mLowLbqDataList.get(mCuClick).getXl();
-            mLowOpen = mLowLbqDataList.get(mCuClick).getOpen();
+            LowLVQ low = mLowLbqDataList.containsKey(mCuClick) ? mLowLbqDataList.get(mCuClick) : new LowLVQ();
+            mLowPl = low.getPl();
+            mLowXl = low.getXl();
+            mLowOpen = low.getOpen();
             setLowXl();
             setLowPLShow();
             setLowOpenShow();
