@@ -49,7 +49,7 @@ public class PermissionActivity extends CrashBaseActivity {
     public static final String NEED_ALL_FILE_ACCESS = "NEED_ALL_FILE_ACCESS";
     public static final String NEED_ALL_FILE_ACCESS_PROMPT = "NEED_ALL_FILE_ACCESS_PROMPT";
     public static final String NEED_SYSTEM_ALERT_WINDOW = "NEED_SYSTEM_ALERT_WINDOW";
-    public static final String NEED_SYSTEM_ALERT_WINDOW_PROMPT = "NEED_ALL_FILE_ACCESS_PROMPT";
+    public static final String NEED_SYSTEM_ALERT_WINDOW_PROMPT = "NEED_SYSTEM_ALERT_WINDOW_PROMPT";
     public static final String NEED_SYSTEM_ALERT_WINDOW_TYPE = "NEED_SYSTEM_ALERT_WINDOW_TYPE";
     public static final String NEED_WIFI = "NEED_WIFI";
     public static final String NEED_WIFI_PROMPT = "NEED_WIFI_PROMPT";
@@ -95,6 +95,7 @@ public class PermissionActivity extends CrashBaseActivity {
                     intent.putExtra(NEED_LOCATION_SERVICE, mNeedLocationService);
                     intent.putExtra(NEED_ALL_FILE_ACCESS, mNeedAllFileAccess);
                     intent.putExtra(NEED_WIFI, mNeedWifi);
+                    intent.putExtra(NEED_NETWORK, mNeedNetwork);
                     if(mPermissionAdapter.getCount()>0){
                         intent.putExtra(PERMISSION_ARRAY, mPermissionAdapter.getPermissions());
                     }
@@ -146,28 +147,38 @@ public class PermissionActivity extends CrashBaseActivity {
     private boolean mFirstStart = true;
 
     /**
-     * Creates a new callback and registers it, replacing the field, so onStop only unregisters the
-     * latest one. It runs from initIntent and again on each later resume while the network is
-     * still needed, which pairs each registration with the unregister in onStop.
+     * Creates a new callback and registers it, unless one is still registered. It runs from
+     * initIntent and again on each later resume while the network is still needed; onStop
+     * unregisters it and clears the field, so a resume after a stop registers a new one.
      */
     private void initNetworkReceiver(){
+        if(mNetworkCallback != null){
+            return;
+        }
         mNetworkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
-                Intent intent = new Intent("com.valnera.permission.action.NETWORK_STATUS_CHANGED");
-                intent.setPackage(getPackageName());
-                // Availability is re-checked before the flag is cleared, and the state is
-                // broadcast to this package either way. The result of checkFinish is not acted on
-                // here, so the activity only finishes from onResume.
-                if (PermissionHelper.checkNetworkAvailable(PermissionActivity.this)) {
-                    mNeedNetwork = false;
-                    intent.putExtra("com.valnera.permission.extra.NETWORK_STATE", true);
-                    sendBroadcast(intent);
-                    checkFinish();
-                }else {
-                    intent.putExtra("com.valnera.permission.extra.NETWORK_STATE", false);
-                    sendBroadcast(intent);
-                }
+                // Called on a connectivity thread; the flag and the adapter belong to the UI
+                // thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent("com.valnera.permission.action.NETWORK_STATUS_CHANGED");
+                        intent.setPackage(getPackageName());
+                        // Availability is re-checked before the flag is cleared, and the state
+                        // is broadcast to this package either way. The result of checkFinish is
+                        // not acted on here, so the activity only finishes from onResume.
+                        if (PermissionHelper.checkNetworkAvailable(PermissionActivity.this)) {
+                            mNeedNetwork = false;
+                            intent.putExtra("com.valnera.permission.extra.NETWORK_STATE", true);
+                            sendBroadcast(intent);
+                            checkFinish();
+                        }else {
+                            intent.putExtra("com.valnera.permission.extra.NETWORK_STATE", false);
+                            sendBroadcast(intent);
+                        }
+                    }
+                });
             }
         };
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -444,6 +455,7 @@ public class PermissionActivity extends CrashBaseActivity {
                         }
                     }
                 }
+                mPermissionAdapter.notifyDataSetChanged();
 
                 if(mPermissionAdapter.getCount() == 0){
                     lv_permission.setVisibility(View.GONE);
@@ -472,8 +484,8 @@ public class PermissionActivity extends CrashBaseActivity {
                 if(!TextUtils.isEmpty(mNeedSystemAlertWindowPrompt)){
                     tv_system_alert_window.setText(mNeedSystemAlertWindowPrompt);
                 }
-                tv_system_alert_window.setVisibility(View.VISIBLE);
-            }else{
+                tv_system_alert_window.setVisibility(mNeedSystemAlertWindow ? View.VISIBLE : View.GONE);
+            }else if(!mNeedSystemAlertWindow){
                 tv_system_alert_window.setVisibility(View.GONE);
             }
 
@@ -505,7 +517,7 @@ public class PermissionActivity extends CrashBaseActivity {
             }
 
             if (mNeedNetwork) {
-                // The callback is registered again because onStop removed it.
+                // The callback is registered again if onStop removed it.
                 initNetworkReceiver();
                 if(!TextUtils.isEmpty(mNeedNetworkPrompt)){
                     tv_network.setText(mNeedNetworkPrompt);
@@ -541,8 +553,7 @@ public class PermissionActivity extends CrashBaseActivity {
     @Override
     public void onStop() {
         // unregisterNetworkCallback throws IllegalArgumentException for a callback that is not
-        // registered, for example on a second stop with no registration in between. The catch
-        // keeps onStop from failing.
+        // registered. The catch keeps onStop from failing.
         try {
             if (mNetworkCallback != null) {
                 ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -551,6 +562,7 @@ public class PermissionActivity extends CrashBaseActivity {
         }catch (Exception e){
             e.printStackTrace();
         }
+        mNetworkCallback = null;
 
         super.onStop();
     }

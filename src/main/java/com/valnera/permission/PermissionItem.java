@@ -87,6 +87,8 @@ public class PermissionItem implements Parcelable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
     }
 }

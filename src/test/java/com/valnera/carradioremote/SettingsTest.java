@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothA2dp;
@@ -29,6 +30,7 @@ import com.valnera.carradioremote.fragment.MapDialog;
 import com.valnera.carunit.CarUnit;
 import com.valnera.permission.AllowLocationDialog;
 import com.valnera.permission.PermissionActivity;
+import com.valnera.permission.PermissionItem;
 import com.valnera.permission.PermissionSp;
 import com.valnera.permission.WebViewDialog;
 import com.valnera.update.AskUpdateActivity;
@@ -38,7 +40,11 @@ import com.valnera.update.UpdateSp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,5 +272,41 @@ public class SettingsTest {
         assertFalse(result.getBooleanExtra("com.valnera.permission.extra.PERMISSION_RESULT", true));
         assertTrue(result.getBooleanExtra(PermissionActivity.NEED_WIFI, false));
         assertEquals(s.main, phone.top());
+    }
+
+    @Test
+    public void afterThePermissionDialogOnlyTheDeniedRowTheOverlayRowAndOneNetworkWatchRemain() {
+        // No screen of the app asks for these together, so the prompt is started as a caller would.
+        Phone phone = new Phone(true);
+        PermissionItem location = new PermissionItem(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
+        PermissionItem voice = new PermissionItem(new String[]{Manifest.permission.RECORD_AUDIO});
+        location.setPermissionId(phone.app);
+        voice.setPermissionId(phone.app);
+        Intent intent = new Intent(phone.app, PermissionActivity.class)
+                .putExtra(PermissionActivity.PERMISSION_LIST, new ArrayList<>(Arrays.asList(location, voice)))
+                .putExtra(PermissionActivity.NEED_SYSTEM_ALERT_WINDOW, true)
+                .putExtra(PermissionActivity.NEED_NETWORK, true);
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class, intent).setup();
+        PermissionActivity prompt = controller.get();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        assertEquals(1, network.getNetworkCallbacks().size());
+
+        // The permission dialog covers the prompt; the user allows location but not the microphone
+        prompt.findViewById(R.id.bt_apply).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(prompt).getLastRequestedPermission();
+        controller.pause();
+        shadowOf(phone.app).grantPermissions(location.getPermissions());
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = prompt.checkSelfPermission(request.requestedPermissions[i]);
+        }
+        prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
+
+        phone.settle();
+        assertEquals(Collections.singletonList("tv_function: " + prompt.getString(R.string.home_menu_voice)),
+                Phone.texts(prompt.findViewById(R.id.lv_permission)));
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.tv_system_alert_window).getVisibility());
+        assertEquals(1, network.getNetworkCallbacks().size());
     }
 }
