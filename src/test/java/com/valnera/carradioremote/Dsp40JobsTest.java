@@ -1,10 +1,14 @@
 package com.valnera.carradioremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,13 +64,14 @@ public class Dsp40JobsTest {
         return phone;
     }
 
-    /** Picked, linked, the 01 03 sync written and taken off the unit's record. */
+    /** Picked, linked, the 01 03 sync written and taken off the unit's record; the unit answers: on, in FM. */
     private void startLinked() {
         mPhone = picked(mUnit);
         mActivity = mPhone.top();
         idle(1500);
         assertEquals(Arrays.asList("0103"), mUnit.getWritesHex());
         mUnit.clearWrites();
+        notifyUnit("0804");
     }
 
     private void idle(long ms) {
@@ -142,6 +147,9 @@ public class Dsp40JobsTest {
     public void j18_homePowerMenuVolumeAndBack() {
         startLinked();
         click(R.id.img_power);
+        notifyUnit("0800");
+        clickItem(MENU_FM);
+        assertEquals(mActivity.getString(R.string.device_no_open), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("0101"), mUnit.getWritesHex());
         notifyUnit("0804", "04030A1E");
         drag(mActivity.findViewById(R.id.sb_voice), 0, 10000, 5);
@@ -183,7 +191,8 @@ public class Dsp40JobsTest {
     public void j19_tunerPage() {
         startLinked();
         clickItem(MENU_FM);
-        notifyUnit("0D0201222E26522A30232824D82710", "0D01265201");
+        // the range notice gives an FM step of 0: the drag sends the channel unsnapped
+        notifyUnit("0D0201222E26522A30232824D82710", "0D04222E2A30000213064209", "0D01265201");
         assertEquals("98.10", text(R.id.tv_fm_title));
         assertEquals("FM1", text(R.id.tv_fm_chanle));
         assertEquals("87.50", text(R.id.tv_chan_p1));
@@ -224,6 +233,34 @@ public class Dsp40JobsTest {
         assertEquals("01:05", text(R.id.tv_music_position));
         assertEquals("03:20", text(R.id.tv_music_duration));
         assertEquals("Hi!", text(R.id.tv_music_title));
+        notifyUnit("0C0102000048", "0C0103000069");
+        assertEquals("H", text(R.id.tv_person_value));
+        assertEquals("i", text(R.id.tv_zhuanji_value));
+        assertEquals("Hi!", text(R.id.tv_music_title));
+    }
+
+    @Test
+    public void j20_playerClockRunsOnReturnAndStopsWithTheScreen() {
+        startLinked();
+        clickItem(MENU_USB);
+        notifyUnit("0802", "010201");
+        click(R.id.view_back);
+        clickItem(MENU_USB);
+        notifyUnit("0802");
+        String shown = text(R.id.tv_music_position);
+        idle(2000);
+        assertNotEquals(shown, text(R.id.tv_music_position));
+
+        // Back on the home page ends the screen: its service link and the clock go with it
+        click(R.id.view_back);
+        int bound = shadowOf(mPhone.app).getBoundServiceConnections().size();
+        mPhone.back();
+        assertTrue(mActivity.isDestroyed());
+        assertEquals(bound - 1, shadowOf(mPhone.app).getBoundServiceConnections().size());
+        SharedPreferences config = mPhone.app.getSharedPreferences("config", Context.MODE_PRIVATE);
+        int position = config.getInt("MUSIC_POSITION", 0);
+        idle(3000);
+        assertEquals(position, config.getInt("MUSIC_POSITION", 0));
     }
 
     @Test
@@ -309,6 +346,15 @@ public class Dsp40JobsTest {
         click(R.id.view_back);
         notifyUnit("89040214");
         assertEquals(Arrays.asList("89050101100402", "8904020A"), mUnit.getWritesHex());
+    }
+
+    @Test
+    public void j23_delayPageOpensAfterADelayNoticeForOneChannel() {
+        startLinked();
+        notifyUnit("89040305");
+        clickItem(MENU_VOICE);
+        click(R.id.img_delay);
+        assertNotNull(mActivity.findViewById(R.id.img_3d_open));
     }
 
     @Test

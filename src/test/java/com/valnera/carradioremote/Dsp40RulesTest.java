@@ -48,6 +48,14 @@ public class Dsp40RulesTest {
         mActivity = mPhone.top();
     }
 
+    /** Picked and linked; the unit answers the sync that it is on, in FM. */
+    private void linked() {
+        pick();
+        idle(1500);
+        mUnit.notifyHex("0804");
+        idle(10);
+    }
+
     private void idle(long ms) {
         mPhone.waitFor(Duration.ofMillis(ms));
     }
@@ -98,8 +106,7 @@ public class Dsp40RulesTest {
 
     @Test
     public void writesKeepTheirOwnBytesAndAreRefusedWithoutLink() {
-        pick();
-        idle(1500);
+        linked();
         clickItem(3);
         mUnit.clearWrites();
         // Taps faster than the unit acknowledges: each reuses the shared command array.
@@ -124,8 +131,7 @@ public class Dsp40RulesTest {
 
     @Test
     public void amBandNotificationsAndTuning() {
-        pick();
-        idle(1500);
+        linked();
         clickItem(0);
         // band 5 (AM2), presets raw kHz; AM range 531..1602 step 9; AM frequency 999
         mUnit.notifyHex("0D0205021302D003E70423048F0642");
@@ -151,8 +157,7 @@ public class Dsp40RulesTest {
 
     @Test
     public void eqDumpsFillAllFortyBands() {
-        pick();
-        idle(1500);
+        linked();
         clickItem(5);
         mActivity.findViewById(R.id.img_eq).performClick();
         idle(600);

@@ -33,6 +33,7 @@ import com.valnera.carradioremote.base.IMain;
 import com.valnera.carradioremote.fragment.FourTenEq.EQ40OrderSet;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Screen for the 40-band equalizer. It mirrors the band gain and Q values the device reports
@@ -286,8 +287,8 @@ public class EQActivity extends AppCompatActivity implements IMain {
     }
 
     /**
-     * Requests a full resync 500 ms after onCreate. writeData dereferences mBtService, which is
-     * only set in onServiceConnected.
+     * Requests a full resync 500 ms after onCreate. Until onServiceConnected sets mBtService,
+     * writeData only shows the not-connected toast.
      */
     private void initData() {
         mHandler.postDelayed(new Runnable() {
@@ -478,7 +479,7 @@ public class EQActivity extends AppCompatActivity implements IMain {
     private void showQEditDialog(int position, int qValue) {
         mCuItemPosition = position;
         // Shows the stored tenths as a decimal, so 25 is displayed as "2.5".
-        edt_q.setText(String.format("%.1f", qValue / 10.0f));
+        edt_q.setText(String.format(Locale.US, "%.1f", qValue / 10.0f));
         ctl_q_parent.setVisibility(View.VISIBLE);
     }
 
@@ -500,7 +501,7 @@ public class EQActivity extends AppCompatActivity implements IMain {
     public boolean writeData(byte[] datas) {
         // Shows a toast and returns false when no device is connected. A true result only means
         // the bytes were handed to BtService.
-        if(mBtService.isConnect){
+        if(mBtService != null && mBtService.isConnect){
             mBtService.writeData(datas);
         }else{
             ToastUtils.show("请先连接设备");

@@ -210,7 +210,7 @@ public class NewDsp40Activity extends AppCompatActivity implements IMain {
     public boolean writeData(byte[] datas) {
         // Returns false with a toast when no device is connected. A true result only means the
         // bytes were handed to BtService.
-        if(mBtService.isConnect){
+        if(mBtService != null && mBtService.isConnect){
             mBtService.writeData(datas);
         }else{
             ToastUtils.show("请先连接设备");
@@ -296,5 +296,6 @@ public class NewDsp40Activity extends AppCompatActivity implements IMain {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unbindService(mBtServiceConnection);
     }
 }

@@ -205,6 +205,15 @@ public class BleFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the location settings: the scan starts once GPS is on.
+        if (requestCode == REQUEST_CODE_OPEN_GPS && checkGPSIsOpen()) {
+            mIMain.startScanDevice();
+        }
+    }
+
     /**
      * 检查GPS是否打开
      */

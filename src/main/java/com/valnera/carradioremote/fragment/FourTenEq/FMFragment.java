@@ -140,7 +140,7 @@ public class FMFragment extends BaseFragment {
             public void onChanged(ChannelScrollBar channelScrollBar, boolean isUser) {
                 mChannelFromUser = isUser;
                 int b = (int) (channelScrollBar.getChannel() * 100);
-                int temp = b % mFmTep;
+                int temp = mFmTep > 0 ? b % mFmTep : 0;
                 if (temp != 0){
                     b = b-temp;
                 }
@@ -174,7 +174,7 @@ public class FMFragment extends BaseFragment {
                             // 89.37 gives 8937; with step 10 that becomes 8930, sent and shown as
                             // 89.30.
                             int ch =(int) (bar.getChannel() * 100);
-                            int temp = ch % mFmTep;
+                            int temp = mFmTep > 0 ? ch % mFmTep : 0;
                             if (temp != 0){
                                 ch = ch-temp;
                             }
@@ -442,7 +442,7 @@ public class FMFragment extends BaseFragment {
 
                 }else {
                     ch =(int) (channel_bar.getChannel()*100);
-                    int i = ch % mFmTep;
+                    int i = mFmTep > 0 ? ch % mFmTep : 0;
                     if(i!=0){
                         ch -=i ;
                     }

@@ -146,8 +146,10 @@ public class HomeFragment extends BaseFragment {
      * 首页菜单
      */
     private void goMenu(HomeMenuItem item) {
-        if(!mIsOpen)
+        if(!mIsOpen) {
             ToastUtils.show(getString(R.string.device_no_open));
+            return;
+        }
         if(mActivity == null)
             mActivity = (NewDsp40Activity) getActivity();
         // Marks that the next USB or SD mode notice comes from a tap, so notice() opens the

@@ -113,12 +113,12 @@ public class UsbSDBtFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across view recreations, so the views are found and listeners set
-        // only once.
+        // only once. initData runs for every view, whose lifecycle the observers follow.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_usb_sd_bt, container, false);
             initView();
-            initData();
         }
+        initData();
         //避免加载fragment重叠错误的代码
         ViewGroup parent = (ViewGroup) mRootView.getParent();
         // A view can have only one parent. Android throws if the kept view is returned while still
@@ -149,6 +149,16 @@ public class UsbSDBtFragment extends BaseFragment {
         mBaseViewModel.getMusicStateListData().observe(getViewLifecycleOwner(), playing -> {
             ImageView play_pause =uiv_play_pause;
         });
+        // The ticker stopped in onDestroy runs again while the music plays.
+        if (mMusicPlay && (mHeadTile.equals("USB") || mHeadTile.equals("SD"))) {
+            startMusicRun();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopMusicRun();
     }
     /**
      * 停止走时间
@@ -244,21 +254,20 @@ public class UsbSDBtFragment extends BaseFragment {
             mMusicName = Convert.unicodeToString(mMusicName);
             setMusicNameShow();
             name_unicode_hex = "";
-        }else if (gatt_str.startsWith(EQ40OrderSet.notice_current_music_name_unicode)){//蓝牙模式/音乐名称
-            name_unicode_hex += gatt_str.substring(8);
         }else if (gatt_str.startsWith(EQ40OrderSet.notice_current_music_title_unicode_stop)){//不清楚是啥
             name_unicode_hex = "";
         }else if (gatt_str.startsWith(EQ40OrderSet.notice_current_music_singer_unicode_stop)){//歌手
             name_unicode_hex += gatt_str.substring(8);
-            // Unlike the music name, this is decoded with notice2unicode only.
-            mSinger = Convert.notice2unicode(name_unicode_hex);
+            mSinger = Convert.unicodeToString(Convert.notice2unicode(name_unicode_hex));
             setSingerShow();
             name_unicode_hex = "";
         }else if (gatt_str.startsWith(EQ40OrderSet.notice_current_music_zhuanji_unicode_stop)){//专辑名称
             name_unicode_hex += gatt_str.substring(8);
-            mZhuanJi = Convert.notice2unicode(name_unicode_hex);
+            mZhuanJi = Convert.unicodeToString(Convert.notice2unicode(name_unicode_hex));
             setZhuanJiShow();
             name_unicode_hex = "";
+        }else if (gatt_str.startsWith(EQ40OrderSet.notice_current_music_name_unicode)){//蓝牙模式/音乐名称
+            name_unicode_hex += gatt_str.substring(8);
         }else if (gatt_str.startsWith(EQ40OrderSet.notice_pause)){//音乐停止
             mMusicPlay = false;
             setMusicPlayShow();
@@ -289,9 +298,9 @@ public class UsbSDBtFragment extends BaseFragment {
      * 设置专辑名称
      */
     private void setZhuanJiShow() {
-    if (tv_music_title!=null) {
-        if (!mMusicName.isEmpty()) {
-            tv_music_title.setText(mMusicName);
+    if (tv_zhuanji_value!=null) {
+        if (!mZhuanJi.isEmpty()) {
+            tv_zhuanji_value.setText(mZhuanJi);
         }
     }
     }
@@ -300,9 +309,9 @@ public class UsbSDBtFragment extends BaseFragment {
      * 设置歌手名称
      */
     private void setSingerShow() {
-        if (tv_music_title!=null) {
+        if (tv_person_value!=null) {
             if (!mSinger.isEmpty()) {
-                tv_music_title.setText(mSinger);
+                tv_person_value.setText(mSinger);
             }
         }
     }

@@ -161,12 +161,11 @@ public class VoiceDelayFragment extends BaseFragment {
     }
 
     /**
-     * Re-applies delay values received before the views existed. It looks up keys 0..size-1 by
-     * index.
+     * Re-applies delay values received before the views existed, for each channel index received.
      */
     private void initData() {
         if (mDelayInitDataList != null && mDelayInitDataList.size() > 0) {
-            for (int i = 0; i < mDelayInitDataList.size(); i++) {
+            for (int i : mDelayInitDataList.keySet()) {
                 setDelayShow(i, mDelayInitDataList.get(i));
             }
         }
