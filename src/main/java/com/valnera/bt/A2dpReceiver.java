@@ -116,17 +116,17 @@ public class A2dpReceiver extends BroadcastReceiver {
                     // registration. Later changes come through onReceive.
                     if (profile == BluetoothProfile.A2DP) {
                         if (proxy != null) {
-                            mBluetoothA2dp = (BluetoothA2dp) proxy;
+                            BluetoothA2dp a2dp = (BluetoothA2dp) proxy;
                             // If several devices are connected, the last one in the list wins. If
                             // none is connected, mConnectAddress stays as it was.
-                            for (BluetoothDevice btDevice : mBluetoothA2dp.getConnectedDevices()) {
+                            for (BluetoothDevice btDevice : a2dp.getConnectedDevices()) {
                                 mConnectAddress = btDevice.getAddress();
                             }
                         }
                     }
 
                     //关闭A2DP配置文件的客户端与蓝牙服务的连接以进行清理
-                    mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp);
+                    mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, proxy);
                 }
 
                 @Override
@@ -162,6 +162,10 @@ public class A2dpReceiver extends BroadcastReceiver {
                 // There is no profile check here, because this listener is only ever passed with
                 // BluetoothProfile.A2DP.
                 if (proxy != null) {
+                    // A proxy kept from an earlier call is closed before it is replaced.
+                    if (mBluetoothA2dp != null) {
+                        mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp);
+                    }
                     mBluetoothA2dp = (BluetoothA2dp) proxy;
                     List<BluetoothDevice> devs = mBluetoothA2dp.getConnectedDevices();
                     boolean exist = false;
@@ -180,14 +184,15 @@ public class A2dpReceiver extends BroadcastReceiver {
                     if (!exist) {
                         try {
                             // connect is reached by reflection on the proxy's runtime class. If it
-                            // fails, the stack trace is printed and no onDeviceConnectFail is
-                            // sent. A successful attempt is reported later through
+                            // fails, the stack trace is printed and onDeviceConnectFail is sent.
+                            // A successful attempt is reported later through
                             // ACTION_CONNECTION_STATE_CHANGED in onReceive.
                             Method connect = mBluetoothA2dp.getClass().getDeclaredMethod("connect", BluetoothDevice.class);
                             connect.setAccessible(true);
                             connect.invoke(proxy, device);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mListener.onDeviceConnectFail(device);
                         }
                     }
                 }
@@ -280,8 +285,8 @@ public class A2dpReceiver extends BroadcastReceiver {
 
     //断开连接
     public void disconnect(String address) {
-        // This does nothing until a proxy callback has set mBluetoothA2dp. After the disconnect is
-        // invoked, the proxy is closed.
+        // This does nothing until pair2connectA2dp's proxy callback has set mBluetoothA2dp. After
+        // the disconnect is invoked, the proxy is closed and dropped.
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
         if (device != null && mBluetoothA2dp != null) {
             try {
@@ -289,6 +294,7 @@ public class A2dpReceiver extends BroadcastReceiver {
                 disconnect.setAccessible(true);
                 disconnect.invoke(mBluetoothA2dp, device);
                 mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP, mBluetoothA2dp);
+                mBluetoothA2dp = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -130,8 +130,8 @@ public class BtService extends Service {
     }
 
     public void disconnectByMac(String mac) {
-        // Disconnects only if the given mac matches the current device.
-        if (mac.equals(mBleDev.getMac())) {
+        // Disconnects only if a device is current and the given mac matches it.
+        if (mBleDev != null && mac.equals(mBleDev.getMac())) {
             BleManager.getInstance().disconnect(mBleDev);//断开连接
         }
     }
@@ -187,16 +187,18 @@ public class BtService extends Service {
 
     public void writeData(byte[] data) {
         if (mBleDev != null) {
-            // Success and failure both report state 7 with the current device's mac.
+            // Success and failure both report state 7 with the mac of the device written to, which
+            // may no longer be current when the callback runs.
+            final BleDevice dev = mBleDev;
             BleManager.getInstance().write(mBleDev, EQ40OrderSet.FFF0.toString(), EQ40OrderSet.FFF1.toString(), data, new BleWriteCallback() {
                 @Override
                 public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                    sendConnectedState(mBleDev.getMac(), 7);
+                    sendConnectedState(dev.getMac(), 7);
                 }
 
                 @Override
                 public void onWriteFailure(BleException exception) {
-                    sendConnectedState(mBleDev.getMac(), 7);
+                    sendConnectedState(dev.getMac(), 7);
                 }
             });
         }

@@ -252,11 +252,12 @@ public class MainActivity extends UpdateActivity implements MainListener {
         filter.addAction("com.valnera.bt.action.BLE_CHARACTERISTIC_CHANGED");
         filter.addAction("com.valnera.bt.action.LOCATION_CHANGED");
         // The receiver is not exported, so the custom com.valnera actions only arrive from within the
-        // app. System broadcasts such as Bluetooth and Wi-Fi state still reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+        // app. System broadcasts such as Bluetooth and Wi-Fi state still reach it. Before API 33 the
+        // flag is not enforced, so senders must hold the app's signature permission instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(mBleCallbackReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(mBleCallbackReceiver, filter);
+            registerReceiver(mBleCallbackReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     //初始化蓝牙以及A2DP监听
@@ -360,10 +361,10 @@ public class MainActivity extends UpdateActivity implements MainListener {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.valnera.permission.action.PERMISSION_OPEN");
         filter.addAction("com.valnera.permission.action.PERMISSION_RESULT");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(mPermissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(mPermissionReceiver, filter);
+            registerReceiver(mPermissionReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
 
     @Override
@@ -480,7 +481,9 @@ public class MainActivity extends UpdateActivity implements MainListener {
             if (mPermissionReceiver != null)
                 unregisterReceiver(mPermissionReceiver);
             // closeAllBle is called before unbinding, while the service reference is still valid.
+            // The callback receiver, registered once the service was connected, goes first.
             if (mBleService != null) {
+                unregisterReceiver(mBleCallbackReceiver);
                 mBleService.closeAllBle();
                 unbindService(mBleServiceConnection);
             }

@@ -27,6 +27,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -87,6 +88,8 @@ public class ScanActivity extends UpdateActivity {
 
                 goBack();
 
+            } else if (id == R.id.bt_close) {
+                finish();
             }
         }
     };
@@ -149,7 +152,16 @@ public class ScanActivity extends UpdateActivity {
             mBleService = null;
         }
     };
-    private ActivityResultLauncher<Intent> mAgreeLauncher;
+    private ActivityResultLauncher<Intent> mAgreeLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                // As in UpdateActivity: agreeing goes on, anything else ends the app.
+                if (result.getResultCode() == RESULT_OK) {
+                    isAgree();
+                } else {
+                    mCrashApplication.clearAllActivity();
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                }
+            });
 
     // 设备状态：0 未连接，1 连接中，2 已连接
     private void updateDevice(BluetoothDevice device) {
@@ -351,11 +363,12 @@ public class ScanActivity extends UpdateActivity {
         intentFilter.addAction("com.valnera.bt.action.DEVICE_FIND");
         intentFilter.addAction("com.valnera.bt.action.BLE_STATE_CHANGED");
         // Not exported: only this app's broadcasts and system ones such as ACTION_STATE_CHANGED
-        // arrive.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+        // arrive. Before API 33 the flag is not enforced, so the app's signature permission is
+        // required of senders instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(mFindReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(mFindReceiver, intentFilter);
+            registerReceiver(mFindReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
     }
 
@@ -556,12 +569,24 @@ public class ScanActivity extends UpdateActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop unbound the service; binding again rewires the list and restarts the scan.
+        Intent intent = new Intent(this, BleService.class);
+        intent.setPackage(getPackageName());
+        bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
+    }
+
+    @Override
     protected void onStop() {
-        // Unbinding when not bound throws, hence the catch.
+        // Unbinding when not bound throws, hence the catch. The receiver goes with the binding, as
+        // onRestart registers it again.
         try {
             if (null != mBleService) {
                 mBleService.stopScanDevice();
                 unbindService(mServiceConnection);
+                unregisterReceiver(mFindReceiver);
+                mBleService = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -164,6 +164,25 @@ public class AppStartTest {
     }
 
     @Test
+    public void backFromTheFortyBandScreenTheListScansAgainAndCloseLeavesIt() {
+        Phone phone = MainScreen.agreed();
+        new CarUnit("AA:BB:CC:DD:EE:40", "Car40", CarUnit.KIND_40_BAND).advertise();
+        phone.launch();
+        MainScreen.pick(phone, "Car40");
+        new CarUnit(ADDRESS, NAME, CarUnit.KIND_10_BAND).advertise();
+        phone.top().findViewById(R.id.view_back).performClick();
+        phone.settle();
+        Activity scan = phone.top();
+        assertEquals(ScanActivity.class, scan.getClass());
+        assertTrue(Phone.texts(scan.findViewById(R.id.rv_device)).contains("tv_name: " + NAME));
+
+        scan.findViewById(R.id.bt_close).performClick();
+        phone.settle();
+        assertTrue(scan.isFinishing());
+        assertEquals(NewDsp40Activity.class, phone.top().getClass());
+    }
+
+    @Test
     public void disagreeingEndsTheApp() {
         Phone phone = new Phone(true);
         Activity agree = phone.launch();

@@ -101,6 +101,7 @@ public class DeviceScanAdapter extends RecyclerView.Adapter<DeviceScanAdapter.Vi
        while (iter.hasNext()) {
              DeviceItem item = iter.next();
              item.mState = 0;
+             item.setSelect(false);
        }
         notifyDataSetChanged();
     }
