@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.MotionEvent;
@@ -253,10 +254,11 @@ public class Dsp40JobsTest {
 
         // Back on the home page ends the screen: its service link and the clock go with it
         click(R.id.view_back);
-        int bound = shadowOf(mPhone.app).getBoundServiceConnections().size();
         mPhone.back();
         assertTrue(mActivity.isDestroyed());
-        assertEquals(bound - 1, shadowOf(mPhone.app).getBoundServiceConnections().size());
+        for (ServiceConnection c : shadowOf(mPhone.app).getBoundServiceConnections()) {
+            assertNotEquals(NewDsp40Activity.class, c.getClass().getEnclosingClass());
+        }
         SharedPreferences config = mPhone.app.getSharedPreferences("config", Context.MODE_PRIVATE);
         int position = config.getInt("MUSIC_POSITION", 0);
         idle(3000);
