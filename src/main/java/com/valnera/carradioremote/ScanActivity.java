@@ -27,7 +27,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -152,16 +151,8 @@ public class ScanActivity extends UpdateActivity {
             mBleService = null;
         }
     };
-    private ActivityResultLauncher<Intent> mAgreeLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> {
-                // As in UpdateActivity: agreeing goes on, anything else ends the app.
-                if (result.getResultCode() == RESULT_OK) {
-                    isAgree();
-                } else {
-                    mCrashApplication.clearAllActivity();
-                    android.os.Process.killProcess(android.os.Process.myPid());
-                }
-            });
+    // The base screen's launcher: agreeing goes on, anything else ends the app.
+    private ActivityResultLauncher<Intent> mAgreeLauncher = super.mAgreeLauncher;
 
     // 设备状态：0 未连接，1 连接中，2 已连接
     private void updateDevice(BluetoothDevice device) {

@@ -21,7 +21,7 @@ import zddz.carradioremote.R;
  * results.
  */
 public class UpdateActivity extends CrashBaseActivity {
-    private final ActivityResultLauncher<Intent> mAgreeLauncher = registerForActivityResult(
+    protected final ActivityResultLauncher<Intent> mAgreeLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
