@@ -155,7 +155,7 @@ public class A2dpReceiver extends BroadcastReceiver {
     }
 
     //配对并连接A2DP
-    public void pair2connectA2dp(Context mContext, final BluetoothDevice device) {
+    public void pair2connectA2dp(Context context, final BluetoothDevice device) {
         BluetoothProfile.ServiceListener listener = new BluetoothProfile.ServiceListener() {
             @Override
             public void onServiceConnected(int profile, BluetoothProfile proxy) {
@@ -206,13 +206,13 @@ public class A2dpReceiver extends BroadcastReceiver {
             }
         };
 
-        mBluetoothAdapter.getProfileProxy(mContext, listener, BluetoothProfile.A2DP);
+        mBluetoothAdapter.getProfileProxy(context, listener, BluetoothProfile.A2DP);
     }
 
     //A2DP的连接流程
-    public void connectA2dp(final Context mContext, String address, boolean doDisCovery) {
+    public void connectA2dp(final Context context, String address, boolean doDiscovery) {
         //是否进行搜索
-        if (doDisCovery) {
+        if (doDiscovery) {
             //如果正在搜索则终止搜索
             if (mBluetoothAdapter.isDiscovering()) {
                 // Discovery is stopped before connecting because a running scan slows connection
@@ -223,7 +223,7 @@ public class A2dpReceiver extends BroadcastReceiver {
             for (BluetoothDevice d : mBluetoothAdapter.getBondedDevices()) {
                 // A bonded device skips discovery entirely.
                 if (d.getAddress().equals(address)) {
-                    pair2connectA2dp(mContext, d);
+                    pair2connectA2dp(context, d);
                     return;
                 }
             }
@@ -253,7 +253,7 @@ public class A2dpReceiver extends BroadcastReceiver {
             if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                 BtMethod.createBond(device);
             } else {
-                pair2connectA2dp(mContext, device);//否则调用连接函数
+                pair2connectA2dp(context, device);//否则调用连接函数
             }
         }
     }
