@@ -81,7 +81,7 @@ public class BtService extends Service {
     /**
      * Subscribes to EQ40OrderSet.FFF1 under FFF0, the same pair that writeData uses.
      */
-    public void ReadData(BleDevice dev) {
+    public void listenData(BleDevice dev) {
         //连接成功后，进行数据监听
         BleManager.getInstance().notify(dev, EQ40OrderSet.FFF0.toString(),
                 EQ40OrderSet.FFF1.toString(),
@@ -162,7 +162,7 @@ public class BtService extends Service {
                 isConnect = true;
                 // The notification subscription is set up before the success state is sent and
                 // before the first write.
-                ReadData(mBleDev);
+                listenData(mBleDev);
                 DeviceManager.setAllDevNoAuto();
                 DeviceManager.saveDevConect(bleDevice.getMac(), bleDevice.getName(), true);
                 sendConnectedState(mac, 2);
