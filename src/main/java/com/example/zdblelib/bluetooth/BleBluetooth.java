@@ -15,6 +15,7 @@ import com.example.zdblelib.callback.BleGattCallback;
 import com.example.zdblelib.callback.BleNotifyCallback;
 import com.example.zdblelib.callback.BleWriteCallback;
 import com.example.zdblelib.data.BleDevice;
+import com.example.zdblelib.data.BleWriteState;
 import com.example.zdblelib.exception.BleException;
 import com.example.zdblelib.exception.OtherException;
 import com.example.zdblelib.exception.TimeoutException;
@@ -269,7 +270,7 @@ public class BleBluetooth {
         } else if (notify) {
             operation.notifyCallback.onNotifySuccess();
         } else {
-            operation.writeCallback.onWriteSuccess(1, 1, operation.data);
+            operation.writeCallback.onWriteSuccess(BleWriteState.DATA_WRITE_SINGLE, BleWriteState.DATA_WRITE_SINGLE, operation.data);
         }
         nextOperation();
     }
