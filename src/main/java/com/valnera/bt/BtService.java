@@ -164,7 +164,7 @@ public class BtService extends Service {
                 // before the first write.
                 listenData(mBleDev);
                 DeviceManager.setAllDevNoAuto();
-                DeviceManager.saveDevConect(bleDevice.getMac(), bleDevice.getName(), true);
+                DeviceManager.saveDevConnect(bleDevice.getMac(), bleDevice.getName(), true);
                 sendConnectedState(mac, 2);
                 // syn_data is written 500 ms after connecting. new Handler() binds to the Looper
                 // of the thread running this callback.

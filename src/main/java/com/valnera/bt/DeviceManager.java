@@ -17,7 +17,7 @@ public class DeviceManager {
     }
 
     /** Stores the unit by address with this name (a null name keeps the stored one) and flag. */
-    public static void saveDevConect(String mac, String name, boolean auto) {
+    public static void saveDevConnect(String mac, String name, boolean auto) {
         DevRecord record = LitePal.where("address = ?", mac).findFirst(DevRecord.class);
         if (record == null) {
             record = new DevRecord();
