@@ -309,7 +309,7 @@ public class A2dpReceiver extends BroadcastReceiver {
 
         // From API 33 the typed getParcelableExtra is used. Older releases only have the untyped
         // form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
         } else {
             device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);

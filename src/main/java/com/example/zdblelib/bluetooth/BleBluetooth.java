@@ -214,7 +214,7 @@ public class BleBluetooth {
                 }
                 mNotifyCallbacks.put(operation.characteristic, operation.notifyCallback);
                 boolean started;
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     started = mGatt.writeDescriptor(descriptor,
                             BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) == BluetoothGatt.GATT_SUCCESS;
                 } else {
@@ -233,7 +233,7 @@ public class BleBluetooth {
                 return new OtherException("characteristic " + operation.characteristic + " is not writable");
             }
             boolean started;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 started = mGatt.writeCharacteristic(characteristic, operation.data, writeType)
                         == BluetoothGatt.GATT_SUCCESS;
             } else {
