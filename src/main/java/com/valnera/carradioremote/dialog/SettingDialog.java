@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.valnera.carradioremote.BuildConfig;
 import com.valnera.carradioremote.R;
 import com.valnera.carradioremote.fragment.MainListener;
 import com.valnera.permission.AllowLocationDialog;
@@ -86,9 +87,8 @@ public class SettingDialog extends AlertDialog {
         rv_version.setOnClickListener(mOnClickListener);
 
         TextView tv_version = mRootView.findViewById(R.id.tv_version);
-        // The "2.28" here must match the version compared below, or the label and the update
-        // marker disagree.
-        String text = context.getText(R.string.version) + "2.28";
+        // The label and the update marker below both use the app's version name.
+        String text = context.getText(R.string.version) + BuildConfig.VERSION_NAME;
         tv_version.setText(text);
 
         iv_update_notice = mRootView.findViewById(R.id.iv_update_notice);
@@ -99,8 +99,8 @@ public class SettingDialog extends AlertDialog {
 
         mUpdateSp = UpdateSp.getInstance(context);
         final ImageView iv_update_notice = mRootView.findViewById(R.id.iv_update_notice);
-        // The marker shows when compareVersion ranks "2.28" below the stored latest version.
-        if (UpdateHelper.compareVersion("2.28", mUpdateSp.getLatestVersion()) < 0) {
+        // The marker shows when compareVersion ranks this version below the stored latest version.
+        if (UpdateHelper.compareVersion(BuildConfig.VERSION_NAME, mUpdateSp.getLatestVersion()) < 0) {
             iv_update_notice.setVisibility(View.VISIBLE);
         } else {
 
@@ -130,7 +130,7 @@ public class SettingDialog extends AlertDialog {
     protected void onStart() {
         // Checked again on every show, because the stored latest version can change while this
         // dialog object is kept.
-        if (UpdateHelper.compareVersion("2.28", mUpdateSp.getLatestVersion()) < 0) {
+        if (UpdateHelper.compareVersion(BuildConfig.VERSION_NAME, mUpdateSp.getLatestVersion()) < 0) {
             iv_update_notice.setVisibility(View.VISIBLE);
         } else {
             iv_update_notice.setVisibility(View.GONE);
