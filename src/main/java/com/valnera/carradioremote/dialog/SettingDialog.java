@@ -98,7 +98,6 @@ public class SettingDialog extends AlertDialog {
         tv_location.setOnClickListener(mOnClickListener);
 
         mUpdateSp = UpdateSp.getInstance(context);
-        final ImageView iv_update_notice = mRootView.findViewById(R.id.iv_update_notice);
         // The marker shows when compareVersion ranks this version below the stored latest version.
         if (UpdateHelper.compareVersion(BuildConfig.VERSION_NAME, mUpdateSp.getLatestVersion()) < 0) {
             iv_update_notice.setVisibility(View.VISIBLE);
