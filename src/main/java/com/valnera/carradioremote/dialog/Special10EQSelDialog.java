@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckedTextView;
 import android.widget.SeekBar;
@@ -180,10 +181,10 @@ public class Special10EQSelDialog extends BaseDialog {
         setContentView(mRootView);
         Window window = getWindow();
         if (window != null) {
-            // A colour of 0 is fully transparent, so only the inflated layout is visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            // -1 is MATCH_PARENT, so the dialog fills the window in both directions.
-            window.setLayout(-1, -1);
+            // A transparent background leaves only the inflated layout visible.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            // MATCH_PARENT makes the dialog fill the window in both directions.
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
