@@ -632,8 +632,7 @@ public class Special10EQSelDialogBackUp extends BaseDialog {
         if (null != window) {
             // Uses a fully transparent background and a full-screen layout, so only the inflated
             // view is visible.
-            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-            window.setBackgroundDrawable(dw);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
