@@ -17,7 +17,6 @@ import com.valnera.carradioremote.OrderSet;
 import com.valnera.carradioremote.R;
 import com.valnera.carradioremote.fragment.MainListener;
 import com.valnera.carradioremote.fragment.NoteDialog;
-import com.valnera.widget.UIImageView;
 
 /**
  * Dialog for balance, fader and 14 EQ bands. Touch changes stream to the device through
@@ -361,72 +360,72 @@ public class SelDialog extends BaseDialog {
         // window size is set in onCreate.
         mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_sel, null);
 
-        ((UIImageView)mRootView.findViewById(R.id.uiv_back)).setOnClickListener(mOnClickListener);
-        ((UIImageView)mRootView.findViewById(R.id.uiv_reset)).setOnClickListener(mOnClickListener);
+        mRootView.findViewById(R.id.uiv_back).setOnClickListener(mOnClickListener);
+        mRootView.findViewById(R.id.uiv_reset).setOnClickListener(mOnClickListener);
 
-        sb_bal = (SeekBar) mRootView.findViewById(R.id.sb_bal);
+        sb_bal = mRootView.findViewById(R.id.sb_bal);
         sb_bal.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_bal_value = (TextView) mRootView.findViewById(R.id.tv_bal_value);
+        tv_bal_value = mRootView.findViewById(R.id.tv_bal_value);
 
-        sb_fad = (SeekBar) mRootView.findViewById(R.id.sb_fad);
+        sb_fad = mRootView.findViewById(R.id.sb_fad);
         sb_fad.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_fad_value = (TextView) mRootView.findViewById(R.id.tv_fad_value);
+        tv_fad_value = mRootView.findViewById(R.id.tv_fad_value);
 
-        sb_eq1 = (SeekBar) mRootView.findViewById(R.id.sb_eq1);
+        sb_eq1 = mRootView.findViewById(R.id.sb_eq1);
         sb_eq1.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value1 = (TextView) mRootView.findViewById(R.id.tv_eq_value1);
+        tv_eq_value1 = mRootView.findViewById(R.id.tv_eq_value1);
 
-        sb_eq2 = (SeekBar) mRootView.findViewById(R.id.sb_eq2);
+        sb_eq2 = mRootView.findViewById(R.id.sb_eq2);
         sb_eq2.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value2 = (TextView) mRootView.findViewById(R.id.tv_eq_value2);
+        tv_eq_value2 = mRootView.findViewById(R.id.tv_eq_value2);
 
-        sb_eq3 = (SeekBar) mRootView.findViewById(R.id.sb_eq3);
+        sb_eq3 = mRootView.findViewById(R.id.sb_eq3);
         sb_eq3.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value3 = (TextView) mRootView.findViewById(R.id.tv_eq_value3);
+        tv_eq_value3 = mRootView.findViewById(R.id.tv_eq_value3);
 
-        sb_eq4 = (SeekBar) mRootView.findViewById(R.id.sb_eq4);
+        sb_eq4 = mRootView.findViewById(R.id.sb_eq4);
         sb_eq4.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value4 = (TextView) mRootView.findViewById(R.id.tv_eq_value4);
+        tv_eq_value4 = mRootView.findViewById(R.id.tv_eq_value4);
 
-        sb_eq5 = (SeekBar) mRootView.findViewById(R.id.sb_eq5);
+        sb_eq5 = mRootView.findViewById(R.id.sb_eq5);
         sb_eq5.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value5 = (TextView) mRootView.findViewById(R.id.tv_eq_value5);
+        tv_eq_value5 = mRootView.findViewById(R.id.tv_eq_value5);
 
-        sb_eq6 = (SeekBar) mRootView.findViewById(R.id.sb_eq6);
+        sb_eq6 = mRootView.findViewById(R.id.sb_eq6);
         sb_eq6.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value6 = (TextView) mRootView.findViewById(R.id.tv_eq_value6);
+        tv_eq_value6 = mRootView.findViewById(R.id.tv_eq_value6);
 
-        sb_eq7 = (SeekBar) mRootView.findViewById(R.id.sb_eq7);
+        sb_eq7 = mRootView.findViewById(R.id.sb_eq7);
         sb_eq7.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value7 = (TextView) mRootView.findViewById(R.id.tv_eq_value7);
+        tv_eq_value7 = mRootView.findViewById(R.id.tv_eq_value7);
 
-        sb_eq8 = (SeekBar) mRootView.findViewById(R.id.sb_eq8);
+        sb_eq8 = mRootView.findViewById(R.id.sb_eq8);
         sb_eq8.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value8 = (TextView) mRootView.findViewById(R.id.tv_eq_value8);
+        tv_eq_value8 = mRootView.findViewById(R.id.tv_eq_value8);
 
-        sb_eq9 = (SeekBar) mRootView.findViewById(R.id.sb_eq9);
+        sb_eq9 = mRootView.findViewById(R.id.sb_eq9);
         sb_eq9.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value9 = (TextView) mRootView.findViewById(R.id.tv_eq_value9);
+        tv_eq_value9 = mRootView.findViewById(R.id.tv_eq_value9);
 
-        sb_eq10 = (SeekBar) mRootView.findViewById(R.id.sb_eq10);
+        sb_eq10 = mRootView.findViewById(R.id.sb_eq10);
         sb_eq10.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value10 = (TextView) mRootView.findViewById(R.id.tv_eq_value10);
+        tv_eq_value10 = mRootView.findViewById(R.id.tv_eq_value10);
 
-        sb_eq11 = (SeekBar) mRootView.findViewById(R.id.sb_eq11);
+        sb_eq11 = mRootView.findViewById(R.id.sb_eq11);
         sb_eq11.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value11 = (TextView) mRootView.findViewById(R.id.tv_eq_value11);
+        tv_eq_value11 = mRootView.findViewById(R.id.tv_eq_value11);
 
-        sb_eq12 = (SeekBar) mRootView.findViewById(R.id.sb_eq12);
+        sb_eq12 = mRootView.findViewById(R.id.sb_eq12);
         sb_eq12.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value12 = (TextView) mRootView.findViewById(R.id.tv_eq_value12);
+        tv_eq_value12 = mRootView.findViewById(R.id.tv_eq_value12);
 
-        sb_eq13 = (SeekBar) mRootView.findViewById(R.id.sb_eq13);
+        sb_eq13 = mRootView.findViewById(R.id.sb_eq13);
         sb_eq13.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value13 = (TextView) mRootView.findViewById(R.id.tv_eq_value13);
+        tv_eq_value13 = mRootView.findViewById(R.id.tv_eq_value13);
 
-        sb_eq14 = (SeekBar) mRootView.findViewById(R.id.sb_eq14);
+        sb_eq14 = mRootView.findViewById(R.id.sb_eq14);
         sb_eq14.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value14 = (TextView) mRootView.findViewById(R.id.tv_eq_value14);
+        tv_eq_value14 = mRootView.findViewById(R.id.tv_eq_value14);
 
         // NoteDialog gets this dialog's click listener, so its bt_confirm click lands in the
         // onClick below.

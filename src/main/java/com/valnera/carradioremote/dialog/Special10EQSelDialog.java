@@ -22,7 +22,6 @@ import com.valnera.carradioremote.OrderSet;
 import com.valnera.carradioremote.R;
 import com.valnera.carradioremote.fragment.MainListener;
 import com.valnera.carradioremote.fragment.NoteDialog;
-import com.valnera.widget.UIImageView;
 
 /**
  * Dialog for the 14-band EQ, balance, fader, EQ style and TBE. Bars are driven by device notices
@@ -78,8 +77,8 @@ public class Special10EQSelDialog extends BaseDialog {
         super(context, mainListener);
         mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_special10_sel, null);
 
-        ((UIImageView) mRootView.findViewById(R.id.uiv_back)).setOnClickListener(mOnClickListener);
-        ((UIImageView) mRootView.findViewById(R.id.uiv_reset)).setOnClickListener(mOnClickListener);
+        mRootView.findViewById(R.id.uiv_back).setOnClickListener(mOnClickListener);
+        mRootView.findViewById(R.id.uiv_reset).setOnClickListener(mOnClickListener);
         sb_bal = mRootView.findViewById(R.id.sb_bal);
         sb_bal.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
         tv_bal_value = mRootView.findViewById(R.id.tv_bal_value);

@@ -89,74 +89,74 @@ public class Special10EQSelDialog2 extends BaseDialog {
         super(context, mainListener);
         mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_special10_sel2, null);
 
-        UIImageView uiv_back = (UIImageView) mRootView.findViewById(R.id.uiv_back);
+        UIImageView uiv_back = mRootView.findViewById(R.id.uiv_back);
         uiv_back.setOnClickListener(mOnClickListener);
-        UIImageView uiv_reset = (UIImageView) mRootView.findViewById(R.id.uiv_reset);
+        UIImageView uiv_reset = mRootView.findViewById(R.id.uiv_reset);
         uiv_reset.setOnClickListener(mOnClickListener);
 
-        sb_bal = (SeekBar) mRootView.findViewById(R.id.sb_bal);
+        sb_bal = mRootView.findViewById(R.id.sb_bal);
         sb_bal.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_bal_value = (TextView) mRootView.findViewById(R.id.tv_bal_value);
+        tv_bal_value = mRootView.findViewById(R.id.tv_bal_value);
 
-        sb_fad = (SeekBar) mRootView.findViewById(R.id.sb_fad);
+        sb_fad = mRootView.findViewById(R.id.sb_fad);
         sb_fad.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_fad_value = (TextView) mRootView.findViewById(R.id.tv_fad_value);
+        tv_fad_value = mRootView.findViewById(R.id.tv_fad_value);
 
-        sb_eq1 = (SeekBar) mRootView.findViewById(R.id.sb_eq1);
+        sb_eq1 = mRootView.findViewById(R.id.sb_eq1);
         sb_eq1.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value1 = (TextView) mRootView.findViewById(R.id.tv_eq_value1);
+        tv_eq_value1 = mRootView.findViewById(R.id.tv_eq_value1);
 
-        sb_eq2 = (SeekBar) mRootView.findViewById(R.id.sb_eq2);
+        sb_eq2 = mRootView.findViewById(R.id.sb_eq2);
         sb_eq2.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value2 = (TextView) mRootView.findViewById(R.id.tv_eq_value2);
+        tv_eq_value2 = mRootView.findViewById(R.id.tv_eq_value2);
 
-        sb_eq3= (SeekBar) mRootView.findViewById(R.id.sb_eq3);
+        sb_eq3= mRootView.findViewById(R.id.sb_eq3);
         sb_eq3.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value3 = (TextView) mRootView.findViewById(R.id.tv_eq_value3);
+        tv_eq_value3 = mRootView.findViewById(R.id.tv_eq_value3);
 
-        sb_eq4= (SeekBar) mRootView.findViewById(R.id.sb_eq4);
+        sb_eq4= mRootView.findViewById(R.id.sb_eq4);
         sb_eq4.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value4 = (TextView) mRootView.findViewById(R.id.tv_eq_value4);
+        tv_eq_value4 = mRootView.findViewById(R.id.tv_eq_value4);
 
-        sb_eq5= (SeekBar) mRootView.findViewById(R.id.sb_eq5);
+        sb_eq5= mRootView.findViewById(R.id.sb_eq5);
         sb_eq5.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value5 = (TextView) mRootView.findViewById(R.id.tv_eq_value5);
+        tv_eq_value5 = mRootView.findViewById(R.id.tv_eq_value5);
 
-        sb_eq6= (SeekBar) mRootView.findViewById(R.id.sb_eq6);
+        sb_eq6= mRootView.findViewById(R.id.sb_eq6);
         sb_eq6.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value6 = (TextView) mRootView.findViewById(R.id.tv_eq_value6);
+        tv_eq_value6 = mRootView.findViewById(R.id.tv_eq_value6);
 
-        sb_eq7= (SeekBar) mRootView.findViewById(R.id.sb_eq7);
+        sb_eq7= mRootView.findViewById(R.id.sb_eq7);
         sb_eq7.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value7= (TextView) mRootView.findViewById(R.id.tv_eq_value7);
+        tv_eq_value7= mRootView.findViewById(R.id.tv_eq_value7);
 
-        sb_eq8= (SeekBar) mRootView.findViewById(R.id.sb_eq8);
+        sb_eq8= mRootView.findViewById(R.id.sb_eq8);
         sb_eq8.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value8= (TextView) mRootView.findViewById(R.id.tv_eq_value8);
+        tv_eq_value8= mRootView.findViewById(R.id.tv_eq_value8);
 
-        sb_eq9= (SeekBar) mRootView.findViewById(R.id.sb_eq9);
+        sb_eq9= mRootView.findViewById(R.id.sb_eq9);
         sb_eq9.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value9= (TextView) mRootView.findViewById(R.id.tv_eq_value9);
+        tv_eq_value9= mRootView.findViewById(R.id.tv_eq_value9);
 
-        sb_eq10= (SeekBar) mRootView.findViewById(R.id.sb_eq10);
+        sb_eq10= mRootView.findViewById(R.id.sb_eq10);
         sb_eq10.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value10= (TextView) mRootView.findViewById(R.id.tv_eq_value10);
+        tv_eq_value10= mRootView.findViewById(R.id.tv_eq_value10);
 
-        sb_eq11= (SeekBar) mRootView.findViewById(R.id.sb_eq11);
+        sb_eq11= mRootView.findViewById(R.id.sb_eq11);
         sb_eq11.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value11= (TextView) mRootView.findViewById(R.id.tv_eq_value11);
+        tv_eq_value11= mRootView.findViewById(R.id.tv_eq_value11);
 
-        sb_eq12= (SeekBar) mRootView.findViewById(R.id.sb_eq12);
+        sb_eq12= mRootView.findViewById(R.id.sb_eq12);
         sb_eq12.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value12= (TextView) mRootView.findViewById(R.id.tv_eq_value12);
+        tv_eq_value12= mRootView.findViewById(R.id.tv_eq_value12);
 
-        sb_eq13= (SeekBar) mRootView.findViewById(R.id.sb_eq13);
+        sb_eq13= mRootView.findViewById(R.id.sb_eq13);
         sb_eq13.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value13= (TextView) mRootView.findViewById(R.id.tv_eq_value13);
+        tv_eq_value13= mRootView.findViewById(R.id.tv_eq_value13);
 
-        sb_eq14= (SeekBar) mRootView.findViewById(R.id.sb_eq14);
+        sb_eq14= mRootView.findViewById(R.id.sb_eq14);
         sb_eq14.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value14= (TextView) mRootView.findViewById(R.id.tv_eq_value14);
+        tv_eq_value14= mRootView.findViewById(R.id.tv_eq_value14);
 
         // The note dialog receives this dialog's click listener. Its confirm button is handled in
         // the same onClick switch as the buttons below.
@@ -167,34 +167,34 @@ public class Special10EQSelDialog2 extends BaseDialog {
         // that thread.
         mHandler = new Handler();
 
-        ctv_ten_eq_normal= (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_normal);
+        ctv_ten_eq_normal= mRootView.findViewById(R.id.ctv_ten_eq_normal);
         ctv_ten_eq_normal.setOnClickListener(mOnClickListener);
 
-        ctv_ten_eq_club= (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_club);
+        ctv_ten_eq_club= mRootView.findViewById(R.id.ctv_ten_eq_club);
         ctv_ten_eq_club.setOnClickListener(mOnClickListener);
 
-        ctv_ten_eq_low= (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_low);
+        ctv_ten_eq_low= mRootView.findViewById(R.id.ctv_ten_eq_low);
         ctv_ten_eq_low.setOnClickListener(mOnClickListener);
 
-        ctv_ten_eq_jazz= (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_jazz);
+        ctv_ten_eq_jazz= mRootView.findViewById(R.id.ctv_ten_eq_jazz);
         ctv_ten_eq_jazz.setOnClickListener(mOnClickListener);
 
-        ctv_ten_eq_rock= (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_rock);
+        ctv_ten_eq_rock= mRootView.findViewById(R.id.ctv_ten_eq_rock);
         ctv_ten_eq_rock.setOnClickListener(mOnClickListener);
 
-        ctv_ten_eq_voice= (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_voice);
+        ctv_ten_eq_voice= mRootView.findViewById(R.id.ctv_ten_eq_voice);
         ctv_ten_eq_voice.setOnClickListener(mOnClickListener);
 
-        ctv_ten_eq_newera= (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_newera);
+        ctv_ten_eq_newera= mRootView.findViewById(R.id.ctv_ten_eq_newera);
         ctv_ten_eq_newera.setOnClickListener(mOnClickListener);
 
-        ctv_ten_eq_custom= (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_custom);
+        ctv_ten_eq_custom= mRootView.findViewById(R.id.ctv_ten_eq_custom);
         ctv_ten_eq_custom.setOnClickListener(mOnClickListener);
 
-        tv_tbe_off = (TextView) mRootView.findViewById(R.id.tv_tbe_off);
-        tv_tbe1 = (TextView) mRootView.findViewById(R.id.tv_tbe1);
-        tv_tbe2 = (TextView) mRootView.findViewById(R.id.tv_tbe2);
-        tv_tbe3 = (TextView) mRootView.findViewById(R.id.tv_tbe3);
+        tv_tbe_off = mRootView.findViewById(R.id.tv_tbe_off);
+        tv_tbe1 = mRootView.findViewById(R.id.tv_tbe1);
+        tv_tbe2 = mRootView.findViewById(R.id.tv_tbe2);
+        tv_tbe3 = mRootView.findViewById(R.id.tv_tbe3);
 
         tv_tbe1.setOnClickListener(mOnClickListener);
         tv_tbe2.setOnClickListener(mOnClickListener);

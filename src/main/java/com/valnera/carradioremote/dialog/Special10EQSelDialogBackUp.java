@@ -545,75 +545,75 @@ public class Special10EQSelDialogBackUp extends BaseDialog {
         super(context, mainListener);
         mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_special10_sel, null);
         //返回按钮
-        UIImageView uiv_back = (UIImageView) mRootView.findViewById(R.id.uiv_back);
+        UIImageView uiv_back = mRootView.findViewById(R.id.uiv_back);
         uiv_back.setOnClickListener(mOnClickListener);
         //复位按钮
-        UIImageView uiv_reset = (UIImageView) mRootView.findViewById(R.id.uiv_reset);
+        UIImageView uiv_reset = mRootView.findViewById(R.id.uiv_reset);
         uiv_reset.setOnClickListener(mOnClickListener);
         //音量平衡
-        sb_bal = (SeekBar) mRootView.findViewById(R.id.sb_bal);
+        sb_bal = mRootView.findViewById(R.id.sb_bal);
         sb_bal.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_bal_value = (TextView) mRootView.findViewById(R.id.tv_bal_value);
+        tv_bal_value = mRootView.findViewById(R.id.tv_bal_value);
         //音量衰减
-        sb_fad = (SeekBar) mRootView.findViewById(R.id.sb_fad);
+        sb_fad = mRootView.findViewById(R.id.sb_fad);
         sb_fad.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_fad_value = (TextView) mRootView.findViewById(R.id.tv_fad_value);
+        tv_fad_value = mRootView.findViewById(R.id.tv_fad_value);
         //EQ1
-        sb_eq1 = (SeekBar) mRootView.findViewById(R.id.sb_eq1);
+        sb_eq1 = mRootView.findViewById(R.id.sb_eq1);
         sb_eq1.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value1 = (TextView) mRootView.findViewById(R.id.tv_eq_value1);
+        tv_eq_value1 = mRootView.findViewById(R.id.tv_eq_value1);
         //EQ2
-        sb_eq2 = (SeekBar) mRootView.findViewById(R.id.sb_eq2);
+        sb_eq2 = mRootView.findViewById(R.id.sb_eq2);
         sb_eq2.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value2 = (TextView) mRootView.findViewById(R.id.tv_eq_value2);
+        tv_eq_value2 = mRootView.findViewById(R.id.tv_eq_value2);
         //EQ3
-        sb_eq3 = (SeekBar) mRootView.findViewById(R.id.sb_eq3);
+        sb_eq3 = mRootView.findViewById(R.id.sb_eq3);
         sb_eq3.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value3 = (TextView) mRootView.findViewById(R.id.tv_eq_value3);
+        tv_eq_value3 = mRootView.findViewById(R.id.tv_eq_value3);
         //EQ4
-        sb_eq4 = (SeekBar) mRootView.findViewById(R.id.sb_eq4);
+        sb_eq4 = mRootView.findViewById(R.id.sb_eq4);
         sb_eq4.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value4 = (TextView) mRootView.findViewById(R.id.tv_eq_value4);
+        tv_eq_value4 = mRootView.findViewById(R.id.tv_eq_value4);
         //EQ5
-        sb_eq5 = (SeekBar) mRootView.findViewById(R.id.sb_eq5);
+        sb_eq5 = mRootView.findViewById(R.id.sb_eq5);
         sb_eq5.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value5 = (TextView) mRootView.findViewById(R.id.tv_eq_value5);
+        tv_eq_value5 = mRootView.findViewById(R.id.tv_eq_value5);
         //EQ6
-        sb_eq6 = (SeekBar) mRootView.findViewById(R.id.sb_eq6);
+        sb_eq6 = mRootView.findViewById(R.id.sb_eq6);
         sb_eq6.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value6 = (TextView) mRootView.findViewById(R.id.tv_eq_value6);
+        tv_eq_value6 = mRootView.findViewById(R.id.tv_eq_value6);
         //EQ7
-        sb_eq7 = (SeekBar) mRootView.findViewById(R.id.sb_eq7);
+        sb_eq7 = mRootView.findViewById(R.id.sb_eq7);
         sb_eq7.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        tv_eq_value7 = (TextView) mRootView.findViewById(R.id.tv_eq_value7);
+        tv_eq_value7 = mRootView.findViewById(R.id.tv_eq_value7);
         //提示框
         mNoteDialog = new NoteDialog(getContext(), mOnClickListener);
         // The no-argument Handler binds to the current thread's Looper, so the dialog has to be
         // built on a thread that has one. All timed sends and bar reads then run on that thread.
         mHandler = new Handler();
-        ctv_ten_eq_normal = (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_normal);
+        ctv_ten_eq_normal = mRootView.findViewById(R.id.ctv_ten_eq_normal);
         ctv_ten_eq_normal.setOnClickListener(mOnClickListener);
-        ctv_ten_eq_club = (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_club);
+        ctv_ten_eq_club = mRootView.findViewById(R.id.ctv_ten_eq_club);
         ctv_ten_eq_club.setOnClickListener(mOnClickListener);
-        ctv_ten_eq_low = (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_low);
+        ctv_ten_eq_low = mRootView.findViewById(R.id.ctv_ten_eq_low);
         ctv_ten_eq_low.setOnClickListener(mOnClickListener);
-        ctv_ten_eq_jazz = (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_jazz);
+        ctv_ten_eq_jazz = mRootView.findViewById(R.id.ctv_ten_eq_jazz);
         ctv_ten_eq_jazz.setOnClickListener(mOnClickListener);
-        ctv_ten_eq_rock = (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_rock);
+        ctv_ten_eq_rock = mRootView.findViewById(R.id.ctv_ten_eq_rock);
         ctv_ten_eq_rock.setOnClickListener(mOnClickListener);
-        ctv_ten_eq_voice = (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_voice);
+        ctv_ten_eq_voice = mRootView.findViewById(R.id.ctv_ten_eq_voice);
         ctv_ten_eq_voice.setOnClickListener(mOnClickListener);
-        ctv_ten_eq_newera = (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_newera);
+        ctv_ten_eq_newera = mRootView.findViewById(R.id.ctv_ten_eq_newera);
         ctv_ten_eq_newera.setOnClickListener(mOnClickListener);
-        ctv_ten_eq_custom = (CheckedTextView) mRootView.findViewById(R.id.ctv_ten_eq_custom);
+        ctv_ten_eq_custom = mRootView.findViewById(R.id.ctv_ten_eq_custom);
         ctv_ten_eq_custom.setOnClickListener(mOnClickListener);
-        ll_eq60 = (LinearLayout) mRootView.findViewById(R.id.ll_eq60);
-        ll_eq160 = (LinearLayout) mRootView.findViewById(R.id.ll_eq160);
-        ll_eq400 = (LinearLayout) mRootView.findViewById(R.id.ll_eq400);
-        ll_eq1k = (LinearLayout) mRootView.findViewById(R.id.ll_eq1k);
-        ll_eq5k = (LinearLayout) mRootView.findViewById(R.id.ll_eq5k);
-        ll_eq10k = (LinearLayout) mRootView.findViewById(R.id.ll_eq10k);
-        ll_eq15k = (LinearLayout) mRootView.findViewById(R.id.ll_eq15k);
+        ll_eq60 = mRootView.findViewById(R.id.ll_eq60);
+        ll_eq160 = mRootView.findViewById(R.id.ll_eq160);
+        ll_eq400 = mRootView.findViewById(R.id.ll_eq400);
+        ll_eq1k = mRootView.findViewById(R.id.ll_eq1k);
+        ll_eq5k = mRootView.findViewById(R.id.ll_eq5k);
+        ll_eq10k = mRootView.findViewById(R.id.ll_eq10k);
+        ll_eq15k = mRootView.findViewById(R.id.ll_eq15k);
         // Asks the device for its current settings 100 ms after construction; the answers arrive
         // through notice().
         mHandler.postDelayed(new Runnable() {
