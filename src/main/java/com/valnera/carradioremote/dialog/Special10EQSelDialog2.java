@@ -954,7 +954,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                 // index runs from 0x00 for sb_eq1 up to 0x0d for sb_eq14, the same layout notice()
                 // reads from a single-band notice.
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x00;
+                order[2] = 0x00;
                 order[3] = (byte) (sb_eq1.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -969,7 +969,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ2BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x01;
+                order[2] = 0x01;
                 order[3] = (byte) (sb_eq2.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -984,7 +984,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ3BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x02;
+                order[2] = 0x02;
                 order[3] = (byte) (sb_eq3.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -999,7 +999,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ4BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x03;
+                order[2] = 0x03;
                 order[3] = (byte) (sb_eq4.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -1014,7 +1014,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ5BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x04;
+                order[2] = 0x04;
                 order[3] = (byte) (sb_eq5.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -1028,7 +1028,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ6BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x05;
+                order[2] = 0x05;
                 order[3] = (byte) (sb_eq6.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -1043,7 +1043,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ7BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x06;
+                order[2] = 0x06;
                 order[3] = (byte) (sb_eq7.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -1058,7 +1058,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ8BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x07;
+                order[2] = 0x07;
                 order[3] = (byte) (sb_eq8.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -1073,7 +1073,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ9BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x08;
+                order[2] = 0x08;
                 order[3] = (byte) (sb_eq9.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -1088,7 +1088,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ10BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x09;
+                order[2] = 0x09;
                 order[3] = (byte) (sb_eq10.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -1103,7 +1103,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ11BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x0a;
+                order[2] = 0x0a;
                 order[3] = (byte) (sb_eq11.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -1118,7 +1118,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ12BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x0b;
+                order[2] = 0x0b;
                 order[3] = (byte) (sb_eq12.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -1133,7 +1133,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ13BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x0c;
+                order[2] = 0x0c;
                 order[3] = (byte) (sb_eq13.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -1148,7 +1148,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
         public void run() {
             if (mEQ14BarMove) {
                 byte[] order = OrderSet.write_eq_value;
-                order[2] = (byte) 0x0d;
+                order[2] = 0x0d;
                 order[3] = (byte) (sb_eq14.getProgress());
                 mMainListener.writeData(order);
                 mHandler.postDelayed(this, 200);
@@ -1466,7 +1466,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x00;
+                                order[2] = 0x00;
                                 order[3] = (byte) (sb_eq1.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1483,7 +1483,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x01;
+                                order[2] = 0x01;
                                 order[3] = (byte) (sb_eq2.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1500,7 +1500,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x02;
+                                order[2] = 0x02;
                                 order[3] = (byte) (sb_eq3.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1517,7 +1517,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x03;
+                                order[2] = 0x03;
                                 order[3] = (byte) (sb_eq4.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1534,7 +1534,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x04;
+                                order[2] = 0x04;
                                 order[3] = (byte) (sb_eq5.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1551,7 +1551,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x05;
+                                order[2] = 0x05;
                                 order[3] = (byte) (sb_eq6.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1568,7 +1568,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x06;
+                                order[2] = 0x06;
                                 order[3] = (byte) (sb_eq7.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1585,7 +1585,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x07;
+                                order[2] = 0x07;
                                 order[3] = (byte) (sb_eq8.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1602,7 +1602,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x08;
+                                order[2] = 0x08;
                                 order[3] = (byte) (sb_eq9.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1619,7 +1619,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x09;
+                                order[2] = 0x09;
                                 order[3] = (byte) (sb_eq10.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1636,7 +1636,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x0a;
+                                order[2] = 0x0a;
                                 order[3] = (byte) (sb_eq11.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1653,7 +1653,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x0b;
+                                order[2] = 0x0b;
                                 order[3] = (byte) (sb_eq12.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1670,7 +1670,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x0c;
+                                order[2] = 0x0c;
                                 order[3] = (byte) (sb_eq13.getProgress());
                                 mMainListener.writeData(order);
                             }
@@ -1687,7 +1687,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
                             @Override
                             public void run() {
                                 byte[] order = OrderSet.write_eq_value;
-                                order[2] = (byte) 0x0d;
+                                order[2] = 0x0d;
                                 order[3] = (byte) (sb_eq14.getProgress());
                                 mMainListener.writeData(order);
                             }
