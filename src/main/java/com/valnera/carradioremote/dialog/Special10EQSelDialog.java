@@ -571,7 +571,7 @@ public class Special10EQSelDialog extends BaseDialog {
      * Only balance, fader and the first seven bands are set here. Each setProgress updates its
      * label through onProgressChanged with fromUser false.
      */
-    public void setFirstView(int bal, int fad, int vint, int eq1, int eq2, int skipped5,
+    public void setFirstView(int bal, int fad, int skipped2, int eq1, int eq2, int skipped5,
                              int eq3, int skipped7, int eq4, int skipped9, int skipped10,
                              int eq5, int skipped12, int eq6, int skipped14, int eq7) {
         //只在进入界面时设置显示值，不发送指令给设备

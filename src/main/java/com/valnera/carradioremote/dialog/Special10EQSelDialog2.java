@@ -683,7 +683,7 @@ public class Special10EQSelDialog2 extends BaseDialog {
      * values; eq3 is the seventh argument and eq7 the sixteenth. Bands 8 to 14 are not touched.
      * Each changed bar fires the listener with fromUser false, which updates its label.
      */
-    public void setFirstView(int bal, int fad, int rerChairMax, int eq1, int eq2, int spare5, int eq3, int spare7,
+    public void setFirstView(int bal, int fad, int spare2, int eq1, int eq2, int spare5, int eq3, int spare7,
                              int eq4, int spare9, int spare10, int eq5, int spare12, int eq6, int spare14, int eq7) {
         sb_bal.setProgress(bal);
         sb_fad.setProgress(fad);

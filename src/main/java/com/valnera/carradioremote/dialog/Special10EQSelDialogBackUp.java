@@ -985,9 +985,9 @@ public class Special10EQSelDialogBackUp extends BaseDialog {
      * Sets the initial bar positions. Each setProgress fires onProgressChanged with fromUser
      * false, which updates the labels.
      */
-    public void setFirstView(int bal, int fad, int fad_width, int eq1, int eq2, int eq_step2,
-                             int eq3, int eq_step3, int eq4, int eq_step4, int eq4_style,
-                             int eq5, int eq_step5, int eq6, int eq_step6, int eq7) {
+    public void setFirstView(int bal, int fad, int skipped2, int eq1, int eq2, int skipped5,
+                             int eq3, int skipped7, int eq4, int skipped9, int skipped10,
+                             int eq5, int skipped12, int eq6, int skipped14, int eq7) {
         this.sb_bal.setProgress(bal);
         this.sb_fad.setProgress(fad);
         this.sb_eq1.setProgress(eq1);
