@@ -1415,38 +1415,38 @@ public class Special10EQSelDialog extends BaseDialog {
         // The progress drawable of every band bar must be a LayerDrawable with at least two
         // layers. Otherwise the cast or getDrawable(1) below throws. SRC replaces layer 1's colour
         // entirely with the filter colour.
-        int parseColor = Color.parseColor("#3A5EAE");
+        int colorLineOn = Color.parseColor("#3A5EAE");
         // The same blue with alpha 0x4D (77 of 255, about 30 %), used as the masked progress
         // colour.
-        int parseColor2 = Color.parseColor("#4D3A5EAE");
+        int colorLineOff = Color.parseColor("#4D3A5EAE");
 
-        ((LayerDrawable) sb_eq1.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq1.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq2.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq2.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq3.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq3.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq4.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq4.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq5.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq5.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq6.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq6.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq7.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq7.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq8.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq8.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq9.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq9.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq10.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq10.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq11.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq11.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq12.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq12.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq13.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq13.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq14.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? parseColor2 : parseColor,
+        ((LayerDrawable) sb_eq14.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
 
         // Disabling stops touch input, so no drag, and therefore no periodic write, can start on a
@@ -1508,8 +1508,8 @@ public class Special10EQSelDialog extends BaseDialog {
     private void setTbeShow(int resp) {
         // Return early when the TBE views are not bound yet.
         if (tv_tbe_off == null) return;
-        int parseColor = Color.parseColor("#ffffff");
-        int parseColor2 = Color.parseColor("#3A5EAE");
+        int colorSelected = Color.parseColor("#ffffff");
+        int colorUnselected = Color.parseColor("#3A5EAE");
 
         // One drawable per state is shared by the four buttons. Exactly one button shows tbeYes
         // when resp is 0 to 3, and none does for any other value.
@@ -1521,10 +1521,10 @@ public class Special10EQSelDialog extends BaseDialog {
         tv_tbe3.setBackground(resp == TBE_3 ? tbeYes : tbeNo);
 
         // The selected button gets white text and the others the blue accent.
-        tv_tbe_off.setTextColor(resp == TBE_OFF ? parseColor : parseColor2);
-        tv_tbe1.setTextColor(resp == TBE_1 ? parseColor : parseColor2);
-        tv_tbe2.setTextColor(resp == TBE_2 ? parseColor : parseColor2);
-        tv_tbe3.setTextColor(resp == TBE_3 ? parseColor : parseColor2);
+        tv_tbe_off.setTextColor(resp == TBE_OFF ? colorSelected : colorUnselected);
+        tv_tbe1.setTextColor(resp == TBE_1 ? colorSelected : colorUnselected);
+        tv_tbe2.setTextColor(resp == TBE_2 ? colorSelected : colorUnselected);
+        tv_tbe3.setTextColor(resp == TBE_3 ? colorSelected : colorUnselected);
     }
 
     /**
