@@ -1531,9 +1531,9 @@ public class Special10EQSelDialog extends BaseDialog {
      * Sends the chosen TBE state in byte 2. The highlight only changes when the device's TBE
      * notice reaches setTbeShow.
      */
-    private void sendTBEData(int itemStart) {
+    private void sendTBEData(int tbeState) {
         byte[] bytes = OrderSet.write_eq_tbe;
-        bytes[2] = (byte) itemStart;
+        bytes[2] = (byte) tbeState;
         mMainListener.writeData(bytes);
     }
 }
