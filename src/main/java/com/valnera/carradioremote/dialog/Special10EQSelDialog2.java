@@ -900,31 +900,31 @@ public class Special10EQSelDialog2 extends BaseDialog {
     }
 
     /**
-     * Highlights the one view matching DATA_TBE, 0 to 3, with the "yes" background and white text.
+     * Highlights the one view matching tbeLevel, 0 to 3, with the "yes" background and white text.
      * Any other value leaves all four unhighlighted. Returns without change if tv_tbe_off was not
      * found in the layout.
      */
-    private void setTbeShow(int DATA_TBE) {
+    private void setTbeShow(int tbeLevel) {
         if (tv_tbe_off == null) return;
         int colorTrue = Color.parseColor("#ffffff");
         int colorFalse = Color.parseColor("#3A5EAE");
 
 
         Drawable shape_tbe_false = getContext().getResources().getDrawable(R.drawable.eq10_special1_tbe_no);
-        Drawable shape_tbe_ture = getContext().getResources().getDrawable(R.drawable.eq10_special1_tbe_yes);
+        Drawable shape_tbe_true = getContext().getResources().getDrawable(R.drawable.eq10_special1_tbe_yes);
 
 
-        tv_tbe_off.setBackground(  DATA_TBE == TBE_OFF? shape_tbe_ture:shape_tbe_false);
-        tv_tbe1.setBackground(  DATA_TBE == TBE_1? shape_tbe_ture:shape_tbe_false);
-        tv_tbe2.setBackground(  DATA_TBE == TBE_2? shape_tbe_ture:shape_tbe_false);
-        tv_tbe3.setBackground(  DATA_TBE == TBE_3? shape_tbe_ture:shape_tbe_false);
+        tv_tbe_off.setBackground(  tbeLevel == TBE_OFF? shape_tbe_true:shape_tbe_false);
+        tv_tbe1.setBackground(  tbeLevel == TBE_1? shape_tbe_true:shape_tbe_false);
+        tv_tbe2.setBackground(  tbeLevel == TBE_2? shape_tbe_true:shape_tbe_false);
+        tv_tbe3.setBackground(  tbeLevel == TBE_3? shape_tbe_true:shape_tbe_false);
 
 
 
-        tv_tbe_off.setTextColor( DATA_TBE == TBE_OFF? colorTrue:colorFalse);
-        tv_tbe1.setTextColor( DATA_TBE == TBE_1? colorTrue:colorFalse);
-        tv_tbe2.setTextColor( DATA_TBE == TBE_2? colorTrue:colorFalse);
-        tv_tbe3.setTextColor( DATA_TBE == TBE_3? colorTrue:colorFalse);
+        tv_tbe_off.setTextColor( tbeLevel == TBE_OFF? colorTrue:colorFalse);
+        tv_tbe1.setTextColor( tbeLevel == TBE_1? colorTrue:colorFalse);
+        tv_tbe2.setTextColor( tbeLevel == TBE_2? colorTrue:colorFalse);
+        tv_tbe3.setTextColor( tbeLevel == TBE_3? colorTrue:colorFalse);
 
 
 
