@@ -1346,11 +1346,11 @@ public class Special10EQSelDialog extends BaseDialog {
     TextView tv_tbe3;
 
     /**
-     * Greys out and disables the 14 band bars when ifRest is true. It restores the normal look and
+     * Greys out and disables the 14 band bars when masked is true. It restores the normal look and
      * enables them when false. Whenever the stored mode is neither 0 nor 7, every band is also
-     * forced to 7, whatever ifRest is.
+     * forced to 7, whatever masked is.
      */
-    private void setEqMaskShow(Boolean ifRest) {
+    private void setEqMaskShow(Boolean masked) {
         // 每个 SeekBar 使用各自的 Drawable 实例
         Drawable maskThumb1 = getContext().getResources().getDrawable(R.drawable.shape_thumb_no);
         Drawable maskThumb2 = getContext().getResources().getDrawable(R.drawable.shape_thumb_no);
@@ -1380,7 +1380,7 @@ public class Special10EQSelDialog extends BaseDialog {
         Drawable normalThumb12 = getContext().getResources().getDrawable(R.drawable.shape_thumb);
         Drawable normalThumb13 = getContext().getResources().getDrawable(R.drawable.shape_thumb);
         Drawable normalThumb14 = getContext().getResources().getDrawable(R.drawable.shape_thumb);
-        if (ifRest) {
+        if (masked) {
             sb_eq1.setThumb(maskThumb1);
             sb_eq2.setThumb(maskThumb2);
             sb_eq3.setThumb(maskThumb3);
@@ -1420,51 +1420,51 @@ public class Special10EQSelDialog extends BaseDialog {
         // colour.
         int colorLineOff = Color.parseColor("#4D3A5EAE");
 
-        ((LayerDrawable) sb_eq1.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq1.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq2.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq2.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq3.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq3.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq4.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq4.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq5.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq5.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq6.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq6.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq7.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq7.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq8.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq8.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq9.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq9.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq10.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq10.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq11.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq11.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq12.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq12.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq13.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq13.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
-        ((LayerDrawable) sb_eq14.getProgressDrawable()).getDrawable(1).setColorFilter(ifRest ? colorLineOff : colorLineOn,
+        ((LayerDrawable) sb_eq14.getProgressDrawable()).getDrawable(1).setColorFilter(masked ? colorLineOff : colorLineOn,
                 PorterDuff.Mode.SRC);
 
         // Disabling stops touch input, so no drag, and therefore no periodic write, can start on a
         // masked bar.
-        sb_eq1.setEnabled(!ifRest);
-        sb_eq2.setEnabled(!ifRest);
-        sb_eq3.setEnabled(!ifRest);
-        sb_eq4.setEnabled(!ifRest);
-        sb_eq5.setEnabled(!ifRest);
-        sb_eq6.setEnabled(!ifRest);
-        sb_eq7.setEnabled(!ifRest);
-        sb_eq8.setEnabled(!ifRest);
-        sb_eq9.setEnabled(!ifRest);
-        sb_eq10.setEnabled(!ifRest);
-        sb_eq11.setEnabled(!ifRest);
-        sb_eq12.setEnabled(!ifRest);
-        sb_eq13.setEnabled(!ifRest);
-        sb_eq14.setEnabled(!ifRest);
+        sb_eq1.setEnabled(!masked);
+        sb_eq2.setEnabled(!masked);
+        sb_eq3.setEnabled(!masked);
+        sb_eq4.setEnabled(!masked);
+        sb_eq5.setEnabled(!masked);
+        sb_eq6.setEnabled(!masked);
+        sb_eq7.setEnabled(!masked);
+        sb_eq8.setEnabled(!masked);
+        sb_eq9.setEnabled(!masked);
+        sb_eq10.setEnabled(!masked);
+        sb_eq11.setEnabled(!masked);
+        sb_eq12.setEnabled(!masked);
+        sb_eq13.setEnabled(!masked);
+        sb_eq14.setEnabled(!masked);
         // 不可用
         if (mCuEqChoose != 0 && mCuEqChoose != 7) {
             // These setProgress calls run onProgressChanged with fromUser false, so the labels

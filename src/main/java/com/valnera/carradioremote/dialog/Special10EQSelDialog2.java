@@ -732,11 +732,11 @@ public class Special10EQSelDialog2 extends BaseDialog {
     };
 
     /**
-     * With k true the bands get the dimmed thumb and line colour and are disabled. With k false
-     * they get the normal thumb and colour and accept touch again. k is a Boolean and is unboxed
+     * With masked true the bands get the dimmed thumb and line colour and are disabled. When false
+     * they get the normal thumb and colour and accept touch again. It is a Boolean and is unboxed
      * in every use, so null throws.
      */
-    private void setEqMaskShow(Boolean k) {
+    private void setEqMaskShow(Boolean masked) {
 
         // Each bar gets its own thumb instance from getDrawable, since a thumb Drawable keeps the
         // bounds of the bar it is set on.
@@ -770,20 +770,20 @@ public class Special10EQSelDialog2 extends BaseDialog {
         Drawable shape_thumb_eq_13 = getContext().getResources().getDrawable(R.drawable.shape_thumb);
         Drawable shape_thumb_eq_14 = getContext().getResources().getDrawable(R.drawable.shape_thumb);
 
-        sb_eq1.setThumb(k ? shape_thumb_eq_no_1 : shape_thumb_eq_1);
-        sb_eq2.setThumb(k ? shape_thumb_eq_no_2 : shape_thumb_eq_2);
-        sb_eq3.setThumb(k ? shape_thumb_eq_no_3 : shape_thumb_eq_3);
-        sb_eq4.setThumb(k ? shape_thumb_eq_no_4 : shape_thumb_eq_4);
-        sb_eq5.setThumb(k ? shape_thumb_eq_no_5 : shape_thumb_eq_5);
-        sb_eq6.setThumb(k ? shape_thumb_eq_no_6 : shape_thumb_eq_6);
-        sb_eq7.setThumb(k ? shape_thumb_eq_no_7 : shape_thumb_eq_7);
-        sb_eq8.setThumb(k ? shape_thumb_eq_no_8 : shape_thumb_eq_8);
-        sb_eq9.setThumb(k ? shape_thumb_eq_no_9 : shape_thumb_eq_9);
-        sb_eq10.setThumb(k ? shape_thumb_eq_no_10 : shape_thumb_eq_10);
-        sb_eq11.setThumb(k ? shape_thumb_eq_no_11 : shape_thumb_eq_11);
-        sb_eq12.setThumb(k ? shape_thumb_eq_no_12 : shape_thumb_eq_12);
-        sb_eq13.setThumb(k ? shape_thumb_eq_no_13 : shape_thumb_eq_13);
-        sb_eq14.setThumb(k ? shape_thumb_eq_no_14 : shape_thumb_eq_14);
+        sb_eq1.setThumb(masked ? shape_thumb_eq_no_1 : shape_thumb_eq_1);
+        sb_eq2.setThumb(masked ? shape_thumb_eq_no_2 : shape_thumb_eq_2);
+        sb_eq3.setThumb(masked ? shape_thumb_eq_no_3 : shape_thumb_eq_3);
+        sb_eq4.setThumb(masked ? shape_thumb_eq_no_4 : shape_thumb_eq_4);
+        sb_eq5.setThumb(masked ? shape_thumb_eq_no_5 : shape_thumb_eq_5);
+        sb_eq6.setThumb(masked ? shape_thumb_eq_no_6 : shape_thumb_eq_6);
+        sb_eq7.setThumb(masked ? shape_thumb_eq_no_7 : shape_thumb_eq_7);
+        sb_eq8.setThumb(masked ? shape_thumb_eq_no_8 : shape_thumb_eq_8);
+        sb_eq9.setThumb(masked ? shape_thumb_eq_no_9 : shape_thumb_eq_9);
+        sb_eq10.setThumb(masked ? shape_thumb_eq_no_10 : shape_thumb_eq_10);
+        sb_eq11.setThumb(masked ? shape_thumb_eq_no_11 : shape_thumb_eq_11);
+        sb_eq12.setThumb(masked ? shape_thumb_eq_no_12 : shape_thumb_eq_12);
+        sb_eq13.setThumb(masked ? shape_thumb_eq_no_13 : shape_thumb_eq_13);
+        sb_eq14.setThumb(masked ? shape_thumb_eq_no_14 : shape_thumb_eq_14);
 
         // colorLineOff is colorLineOn with alpha 0x4D, which is 77 of 255, about 30 % opacity.
         int colorLineOn = Color.parseColor("#3A5EAE");
@@ -794,77 +794,77 @@ public class Special10EQSelDialog2 extends BaseDialog {
         // own colour.
         LayerDrawable ldSC1 = (LayerDrawable)sb_eq1.getProgressDrawable();
         Drawable progress1 = ldSC1.getDrawable(1);
-        progress1.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress1.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC2 = (LayerDrawable)sb_eq2.getProgressDrawable();
         Drawable progress2 = ldSC2.getDrawable(1);
-        progress2.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress2.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC3 = (LayerDrawable)sb_eq3.getProgressDrawable();
         Drawable progress3 = ldSC3.getDrawable(1);
-        progress3.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress3.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC4 = (LayerDrawable)sb_eq4.getProgressDrawable();
         Drawable progress4 = ldSC4.getDrawable(1);
-        progress4.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress4.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC5 = (LayerDrawable)sb_eq5.getProgressDrawable();
         Drawable progress5 = ldSC5.getDrawable(1);
-        progress5.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress5.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC6 = (LayerDrawable)sb_eq6.getProgressDrawable();
         Drawable progress6 = ldSC6.getDrawable(1);
-        progress6.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress6.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC7 = (LayerDrawable)sb_eq7.getProgressDrawable();
         Drawable progress7 = ldSC7.getDrawable(1);
-        progress7.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress7.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC8 = (LayerDrawable)sb_eq8.getProgressDrawable();
         Drawable progress8 = ldSC8.getDrawable(1);
-        progress8.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress8.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC9 = (LayerDrawable)sb_eq9.getProgressDrawable();
         Drawable progress9 = ldSC9.getDrawable(1);
-        progress9.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress9.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC10 = (LayerDrawable)sb_eq10.getProgressDrawable();
         Drawable progress10 = ldSC10.getDrawable(1);
-        progress10.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress10.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC11 = (LayerDrawable)sb_eq11.getProgressDrawable();
         Drawable progress11 = ldSC11.getDrawable(1);
-        progress11.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress11.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC12 = (LayerDrawable)sb_eq12.getProgressDrawable();
         Drawable progress12 = ldSC12.getDrawable(1);
-        progress12.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress12.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC13 = (LayerDrawable)sb_eq13.getProgressDrawable();
         Drawable progress13 = ldSC13.getDrawable(1);
-        progress13.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress13.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
         LayerDrawable ldSC14 = (LayerDrawable)sb_eq14.getProgressDrawable();
         Drawable progress14 = ldSC14.getDrawable(1);
-        progress14.setColorFilter(k ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
+        progress14.setColorFilter(masked ? colorLineOff:colorLineOn, android.graphics.PorterDuff.Mode.SRC);
 
-        sb_eq1.setEnabled(!k);
-        sb_eq2.setEnabled(!k);
-        sb_eq3.setEnabled(!k);
-        sb_eq4.setEnabled(!k);
-        sb_eq5.setEnabled(!k);
-        sb_eq6.setEnabled(!k);
-        sb_eq7.setEnabled(!k);
-        sb_eq8.setEnabled(!k);
-        sb_eq9.setEnabled(!k);
-        sb_eq10.setEnabled(!k);
-        sb_eq11.setEnabled(!k);
-        sb_eq12.setEnabled(!k);
-        sb_eq13.setEnabled(!k);
-        sb_eq14.setEnabled(!k);
+        sb_eq1.setEnabled(!masked);
+        sb_eq2.setEnabled(!masked);
+        sb_eq3.setEnabled(!masked);
+        sb_eq4.setEnabled(!masked);
+        sb_eq5.setEnabled(!masked);
+        sb_eq6.setEnabled(!masked);
+        sb_eq7.setEnabled(!masked);
+        sb_eq8.setEnabled(!masked);
+        sb_eq9.setEnabled(!masked);
+        sb_eq10.setEnabled(!masked);
+        sb_eq11.setEnabled(!masked);
+        sb_eq12.setEnabled(!masked);
+        sb_eq13.setEnabled(!masked);
+        sb_eq14.setEnabled(!masked);
 
         // Unless the style is normal (0) or custom (7), every band is put back to 7, the centre.
-        // This happens whether k is true or false.
+        // This happens whether masked is true or false.
         if (mCuEqChoose != 0 && mCuEqChoose != 7) {
             sb_eq1.setProgress(7);
             sb_eq2.setProgress(7);
