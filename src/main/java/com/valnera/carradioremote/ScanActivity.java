@@ -499,7 +499,7 @@ public class ScanActivity extends UpdateActivity {
                 }, 4000);
             }
         });
-        rv_device = (RecyclerView) findViewById(R.id.rv_device);
+        rv_device = findViewById(R.id.rv_device);
         rv_device.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mDeviceItemRAdapter = new DeviceItemRAdapter();
         mNewScanAdapter = new DeviceScanAdapter(this);

@@ -55,7 +55,7 @@ public class ColorRGBAdapter extends RecyclerView.Adapter<ColorRGBAdapter.ViewHo
         holder.tv_name.setText(item.getName());
         holder.rgb_view.setViewColor(RGBItem.getColorValue(item.getColorType()));
         holder.rgb_view.setmSelect(item.isSelect());
-        holder.tv_name.setTextColor(item.isSelect() ? Color.WHITE : Color.parseColor(("#33343B")));
+        holder.tv_name.setTextColor(item.isSelect() ? Color.WHITE : Color.parseColor("#33343B"));
         holder.rgb_view.setAuto(position == mList.size() - 1);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,8 +121,8 @@ public class ColorRGBAdapter extends RecyclerView.Adapter<ColorRGBAdapter.ViewHo
         RGBColorView rgb_view;
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            rgb_view = (RGBColorView) itemView.findViewById(R.id.rgb_view);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            rgb_view = itemView.findViewById(R.id.rgb_view);
         }
     }
 

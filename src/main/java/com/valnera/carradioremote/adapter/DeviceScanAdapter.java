@@ -161,8 +161,8 @@ public class DeviceScanAdapter extends RecyclerView.Adapter<DeviceScanAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            img_select = (ImageView) itemView.findViewById(R.id.img_select);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            img_select = itemView.findViewById(R.id.img_select);
 
         }
     }

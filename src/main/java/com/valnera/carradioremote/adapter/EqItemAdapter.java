@@ -183,11 +183,11 @@ public class EqItemAdapter extends RecyclerView.Adapter<EqItemAdapter.ViewHolder
         VerticalSeekBar sb_eq;
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_pl_title = (TextView) itemView.findViewById(R.id.tv_pl_title);
-            tv_eq_value = (TextView) itemView.findViewById(R.id.tv_eq_value);
-            tv_q_value = (TextView)  itemView.findViewById(R.id.tv_q_value);
-            tv_menu_name = (TextView) itemView.findViewById(R.id.tv_menu_name);
-            sb_eq = (VerticalSeekBar) itemView.findViewById(R.id.sb_eq);
+            tv_pl_title = itemView.findViewById(R.id.tv_pl_title);
+            tv_eq_value = itemView.findViewById(R.id.tv_eq_value);
+            tv_q_value = itemView.findViewById(R.id.tv_q_value);
+            tv_menu_name = itemView.findViewById(R.id.tv_menu_name);
+            sb_eq = itemView.findViewById(R.id.sb_eq);
 
 
         }

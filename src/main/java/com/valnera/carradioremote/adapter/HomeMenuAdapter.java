@@ -139,8 +139,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
          TextView tv_menu_name;
         public ViewHolder(View itemView) {
             super(itemView);
-            img_menu = (ImageView) itemView.findViewById(R.id.img_menu);
-            tv_menu_name = (TextView) itemView.findViewById(R.id.tv_menu_name);
+            img_menu = itemView.findViewById(R.id.img_menu);
+            tv_menu_name = itemView.findViewById(R.id.tv_menu_name);
 
 
         }
