@@ -204,9 +204,8 @@ public class ScanActivity extends UpdateActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String string = intent.getStringExtra("mac");
         // This replaces mMac even when the new intent has no "mac" extra, leaving it null.
-        this.mMac = string;
+        this.mMac = intent.getStringExtra("mac");
     }
 
     /**
@@ -261,12 +260,10 @@ public class ScanActivity extends UpdateActivity {
                         if (null != deviceName && !deviceName.isEmpty()) {
                             byte[] bytes = result.getScanRecord().getBytes();
                             if (null != bytes && bytes.length > 0) {
-                                String hexString = Convert.bytesToHexString(bytes);
-                                hexString = hexString.toUpperCase();
                                 // Hex characters 10 to 21 are raw scan-record bytes 5 to 10, which
                                 // is twelve characters, the same length as
                                 // OrderSet.SPECIAL_EQ10_DEV.
-                                hexString = Convert.bytesToHexString(bytes).substring(10, 22).toUpperCase();
+                                String hexString = Convert.bytesToHexString(bytes).substring(10, 22).toUpperCase();
                                 String address = result.getDevice().getAddress();
 
 
