@@ -3,6 +3,7 @@ package com.valnera.carradioremote;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -555,9 +556,9 @@ public class MainActivity extends UpdateActivity implements MainListener {
         } else {
             showScanActivity();
             ToastUtils.show(R.string.please_connect_ble);
-            // 257 is returned when no write was attempted because the device is not connected. The
+            // GATT_FAILURE means no write was attempted because the device is not connected. The
             // scan screen is opened instead.
-            return 257;
+            return BluetoothGatt.GATT_FAILURE;
         }
     }
 

@@ -239,7 +239,7 @@ public class ScanActivity extends UpdateActivity {
                     BluetoothDevice device;
                     // From API 33 the typed getParcelableExtra overload is used; older levels fall
                     // back to the untyped one.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
                     } else {
                         device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
@@ -248,7 +248,7 @@ public class ScanActivity extends UpdateActivity {
                         updateDevice(device);
                     }
                     ScanResult result;
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         result = intent.getParcelableExtra("com.valnera.bt.extra.SCAN_RESULT", ScanResult.class);
                     } else {
                         result = intent.getParcelableExtra("com.valnera.bt.extra.SCAN_RESULT");

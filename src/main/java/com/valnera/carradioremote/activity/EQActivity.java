@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hjq.toast.ToastUtils;
+import com.valnera.bt.BtCallback;
 import com.valnera.bt.BtService;
 import com.valnera.bt.Convert;
 import com.valnera.carradioremote.R;
@@ -66,11 +67,11 @@ public class EQActivity extends AppCompatActivity implements IMain {
     private Handler mHandler = new Handler(Looper.myLooper()){
         @Override
         public void handleMessage(Message msg) {
-            if (1 == msg.what) {
+            if (BtCallback.MESSAGE_BLE_STATE == msg.what) {
                 // connection state changes need no handling on this screen
-            }else if(4 == msg.what){   // 收到数据
+            }else if(BtCallback.MESSAGE_BLE_CHARACTERISTIC_CHANGED == msg.what){   // 收到数据
                 Bundle bundle = msg.getData();
-                byte[] data = bundle.getByteArray("com.valnera.bt.extra.BLE_VALUE");
+                byte[] data = bundle.getByteArray(BtCallback.EXTRA_BLE_VALUE);
                 notice((String) msg.obj, data);
             }
         }

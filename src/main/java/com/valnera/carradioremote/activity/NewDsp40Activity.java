@@ -24,6 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.example.zdblelib.BleManager;
 import com.example.zdblelib.data.BleDevice;
 import com.hjq.toast.ToastUtils;
+import com.valnera.bt.BtCallback;
 import com.valnera.bt.BtService;
 import com.valnera.carradioremote.R;
 import com.valnera.carradioremote.ScanActivity;
@@ -52,7 +53,7 @@ public class NewDsp40Activity extends AppCompatActivity implements IMain {
     private Handler mHandler = new Handler(Looper.myLooper()){
         @Override
         public void handleMessage(Message msg) {
-            if (1 == msg.what) {        //连接状态更新
+            if (BtCallback.MESSAGE_BLE_STATE == msg.what) {        //连接状态更新
                 // Every state change hides the connecting overlay one second later, whatever the
                 // outcome.
                 hideLoadingDelay();
@@ -75,12 +76,12 @@ public class NewDsp40Activity extends AppCompatActivity implements IMain {
                     ToastUtils.show("连接失败");
                     mBleFragment.updateBle(address, 0);
                 }
-            }else if(4 == msg.what){   // 收到数据
+            }else if(BtCallback.MESSAGE_BLE_CHARACTERISTIC_CHANGED == msg.what){   // 收到数据
                 Bundle bundle = msg.getData();
-                byte[] data = bundle.getByteArray("com.valnera.bt.extra.BLE_VALUE");
+                byte[] data = bundle.getByteArray(BtCallback.EXTRA_BLE_VALUE);
 
                 notice((String) msg.obj, data);
-            } else if (8 == msg.what){ //搜索到设备
+            } else if (BtCallback.MESSAGE_BLE_FIND_DEVICES == msg.what){ //搜索到设备
                 BleDevice bleDevice = (BleDevice) msg.obj;
 
                 mBleFragment.updateBle(bleDevice.getMac(), bleDevice.getName(), 0);
