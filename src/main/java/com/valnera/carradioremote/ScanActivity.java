@@ -121,10 +121,10 @@ public class ScanActivity extends UpdateActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // The click listener and the receiver both call mBleService, so they are wired only
-            // once the service is bound. The adapter they use already exists from initViewS in
+            // once the service is bound. The adapter they use already exists from initViews in
             // onCreate.
             mBleService = ((BleService.BleBinder) service).getService();
-            initView();
+            initItemClickListener();
             initFindReceiver();
             // Links the service already holds are shown as connected (2) before a new scan starts.
             List<BluetoothGatt> gattList = mBleService.getGattList();
@@ -212,10 +212,10 @@ public class ScanActivity extends UpdateActivity {
      * 前往内容界面
      */
     private void goContentView(String address) {
-        DevRecord findFirst = LitePal.where("address = ?", address).findFirst(DevRecord.class);
+        DevRecord record = LitePal.where("address = ?", address).findFirst(DevRecord.class);
         // Same routing rule as the item click. In the forty-band case the service's GATT links are
         // dropped before the address is handed over.
-        if (findFirst == null || findFirst.muFuData == null || !findFirst.muFuData.startsWith(EQ40OrderSet.TianYI40EQ)) {
+        if (record == null || record.muFuData == null || !record.muFuData.startsWith(EQ40OrderSet.TianYI40EQ)) {
             Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("mac", address);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -270,14 +270,14 @@ public class ScanActivity extends UpdateActivity {
                                 // Upsert by address, so later routing can read muFuData for this
                                 // device.
                                 if (hexString.contains("5A44")) {
-                                    DevRecord findFirst = LitePal.where("address = ?", address).findFirst(DevRecord.class);
-                                    if (findFirst == null) {
-                                        findFirst = new DevRecord();
+                                    DevRecord record = LitePal.where("address = ?", address).findFirst(DevRecord.class);
+                                    if (record == null) {
+                                        record = new DevRecord();
                                     }
-                                    findFirst.name = deviceName;
-                                    findFirst.address = address;
-                                    findFirst.muFuData = hexString;
-                                    findFirst.save();
+                                    record.name = deviceName;
+                                    record.address = address;
+                                    record.muFuData = hexString;
+                                    record.save();
                                 }
 
                             }
@@ -362,7 +362,7 @@ public class ScanActivity extends UpdateActivity {
 
 
 
-    private void initView() {
+    private void initItemClickListener() {
         mNewScanAdapter.setOnItemClickListener((v, position) -> {
             DeviceItem item = mNewScanAdapter.getItem(position);
             // Tapping a connected item disconnects it and turns auto-connect off, so the next scan
@@ -375,8 +375,8 @@ public class ScanActivity extends UpdateActivity {
             } else {
                 ToastUtils.show(getString(R.string.device_connecting));
                 hasBackView = true;
-                DevRecord findFirst = LitePal.where("address = ?", item.mAddress).findFirst(DevRecord.class);
-                if (findFirst == null || findFirst.muFuData == null || !findFirst.muFuData.startsWith(EQ40OrderSet.TianYI40EQ)) {
+                DevRecord record = LitePal.where("address = ?", item.mAddress).findFirst(DevRecord.class);
+                if (record == null || record.muFuData == null || !record.muFuData.startsWith(EQ40OrderSet.TianYI40EQ)) {
                     /**
                      * 十段
                      */
@@ -424,14 +424,14 @@ public class ScanActivity extends UpdateActivity {
 
         mMac = getIntent().getStringExtra("mac");
 
-        initViewS();
+        initViews();
 
         Intent intent = new Intent(this, BleService.class);
         // An explicit package keeps the bind inside this app.
         intent.setPackage(getPackageName());
         bindService(intent, mServiceConnection, BIND_AUTO_CREATE);
 
-        // This must run after initViewS, because the delayed task uses mNewScanAdapter.
+        // This must run after initViews, because the delayed task uses mNewScanAdapter.
         initConectDev();
     }
 
@@ -472,7 +472,7 @@ public class ScanActivity extends UpdateActivity {
         }
     }
 
-    private void initViewS() {
+    private void initViews() {
         mSpUtil = SpUtil.getInstance(this);
         img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(mOnClickListener);
