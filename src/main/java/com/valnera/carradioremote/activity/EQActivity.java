@@ -386,21 +386,21 @@ public class EQActivity extends AppCompatActivity implements IMain {
             //eq数据
             eqType = Integer.valueOf(result.substring(4, 6), 16);
             setEqTypeShow();
-            Integer snixu = Integer.valueOf(result.substring(6, 8), 16);
+            Integer sequence = Integer.valueOf(result.substring(6, 8), 16);
             m8900DataALL += result.substring(8);
 
-            if (snixu == 3) {
+            if (sequence == 3) {
                 handEqAllData();
                 m8900DataALL = "";
             }
         }else if(result.startsWith(EQ40OrderSet.notice_8902)){
             //q的值
-            Integer snixu = Integer.valueOf(result.substring(4, 6), 16);
+            Integer sequence = Integer.valueOf(result.substring(4, 6), 16);
             // The Q dump uses the same scheme without the preset byte. Byte 2 is the sequence
             // number, the payload starts at byte 3, and parsing waits for sequence 3.
             m8902DataALL += result.substring(6);
 
-            if (snixu == 3) {
+            if (sequence == 3) {
                 handQAllData();
                 m8902DataALL = "";
             }
