@@ -52,9 +52,9 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Empty here; a subclass that needs the text, UUID and bytes must override it.
+     * Empty here; a subclass that needs the address, UUID and bytes must override it.
      */
-    public void notice(String text, UUID uuid, byte[] bytes){
+    public void notice(String address, UUID uuid, byte[] bytes){
 
     }
 }

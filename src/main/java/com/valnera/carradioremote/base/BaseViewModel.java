@@ -22,7 +22,7 @@ public class BaseViewModel extends AndroidViewModel {
      * Held in memory only, so it is lost when the ViewModel is cleared, unlike the preference
      * values.
      */
-    boolean misBack=false;
+    boolean mIsBack=false;
 
     public BaseViewModel(@NonNull Application application,SavedStateHandle savedStateHandle) {
         super(application);
@@ -149,10 +149,10 @@ public class BaseViewModel extends AndroidViewModel {
     }
 
     public void setIsBack(boolean isBack){
-        misBack = isBack;
+        mIsBack = isBack;
     }
 
     public boolean getIsBack(){
-        return misBack;
+        return mIsBack;
     }
 }
