@@ -7,13 +7,13 @@ public class RGBItem {
     //红
     public static int COLOR_RED = 0;
     //绿
-    public static int COLOR_YELLOW = 1;
+    public static int COLOR_GREEN = 1;
     //蓝
     public static int COLOR_BLUE = 2;
     //黄
-    public static int COLOR_GREEN = 3;
+    public static int COLOR_YELLOW = 3;
     //青
-    public static int COLOR_QING = 4;
+    public static int COLOR_CYAN = 4;
     //紫
     public static int COLOR_PURPLE = 5;
     //白：
