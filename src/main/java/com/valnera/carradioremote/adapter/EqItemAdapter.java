@@ -150,10 +150,10 @@ public class EqItemAdapter extends RecyclerView.Adapter<EqItemAdapter.ViewHolder
         notifyDataSetChanged();
     }
 
-    public void  updateItem(String mac,Boolean choose) {
+    public void  updateItem(String name,Boolean choose) {
         for (int i = 0; i < mList.size(); i++) {
             EqItem item = mList.get(i);
-            if (item.mName.equals(mac)) {
+            if (item.mName.equals(name)) {
                 item.setSelect(choose);
                 notifyItemChanged(i);
                 return;

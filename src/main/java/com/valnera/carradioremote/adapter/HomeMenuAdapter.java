@@ -109,10 +109,10 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<HomeMenuAdapter.ViewHo
         notifyDataSetChanged();
     }
 
-    public void  updateItem(String mac,Boolean choose) {
+    public void  updateItem(String name,Boolean choose) {
         for (int i = 0; i < mList.size(); i++) {
             HomeMenuItem item = mList.get(i);
-            if (item.mName.equals(mac)) {
+            if (item.mName.equals(name)) {
                 item.setModelChoose(choose);
                 notifyItemChanged(i);
                 return;
