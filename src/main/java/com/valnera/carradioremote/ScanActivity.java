@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -151,8 +150,6 @@ public class ScanActivity extends UpdateActivity {
             mBleService = null;
         }
     };
-    // The base screen's launcher: agreeing goes on, anything else ends the app.
-    private ActivityResultLauncher<Intent> mAgreeLauncher = super.mAgreeLauncher;
 
     // 设备状态：0 未连接，1 连接中，2 已连接
     private void updateDevice(BluetoothDevice device) {
