@@ -60,7 +60,7 @@ public class AMChannelScrollBar extends View {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
         try {
-            int fmIndicator = array.getResourceId(12,R.mipmap.icon_fm_bar_thum);
+            int fmIndicator = array.getResourceId(R.styleable.CustomView_rotate_bitmap,R.mipmap.icon_fm_bar_thum);
             this.mFmIndicator = BitmapFactory.decodeResource(getResources(), fmIndicator);
             // The view height is 1.5 times the indicator bitmap, which leaves room below it for
             // the labels drawn at the bottom edge.

@@ -52,10 +52,10 @@ public class ArcSeekBar extends View {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomView);
         try {
             // Defaults are max 64, progress 0 and an inner radius of 100 px.
-            mMax = array.getInt(9, 64);
-            mProgress = array.getInt(10, 0);
-            mCenterRadius = array.getDimensionPixelSize(3, 100);
-            color = array.getColor(11, 0xFF3A5EAE);
+            mMax = array.getInt(R.styleable.CustomView_max, 64);
+            mProgress = array.getInt(R.styleable.CustomView_progress, 0);
+            mCenterRadius = array.getDimensionPixelSize(R.styleable.CustomView_centerRadius, 100);
+            color = array.getColor(R.styleable.CustomView_progressColor, 0xFF3A5EAE);
         } finally {
             array.recycle();
         }

@@ -60,7 +60,7 @@ public class ChannelScrollBar extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CustomView);
         try {
-            int resourceId = typedArray.getResourceId(12, zddz.carradioremote.R.mipmap.icon_fm_bar_thum);
+            int resourceId = typedArray.getResourceId(R.styleable.CustomView_rotate_bitmap, zddz.carradioremote.R.mipmap.icon_fm_bar_thum);
             mFmIndicator = BitmapFactory.decodeResource(getResources(), resourceId);
             // The view height is 1.5 times the slider image height, and onMeasure enforces it.
             mHeight = (int) (mFmIndicator.getHeight() * 1.5);

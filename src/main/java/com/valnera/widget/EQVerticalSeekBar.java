@@ -49,14 +49,14 @@ public class EQVerticalSeekBar extends View {
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.CustomView, defStyleAttr, 0);
         try {
             // Defaults are max 24 and progress 20.
-            mMax = typedArray.getInt(9, 24);
-            mProgress = typedArray.getInt(10, 20);
-            mBackgroundColor = typedArray.getColor(18, 0xFF375069);
-            mProgressColor = typedArray.getColor(19, 0xFF375069);
-            mThumbColor = typedArray.getColor(14, 0xFF233855);
-            mThumpWidth = typedArray.getDimensionPixelSize(17, dpToPx(getContext(), 20));
-            mThumpHeight = typedArray.getDimensionPixelSize(15, dpToPx(getContext(), 13));
-            mBarWidth = typedArray.getDimensionPixelSize(1, dpToPx(getContext(), 6));
+            mMax = typedArray.getInt(R.styleable.CustomView_max, 24);
+            mProgress = typedArray.getInt(R.styleable.CustomView_progress, 20);
+            mBackgroundColor = typedArray.getColor(R.styleable.CustomView_trackBackgroundColor, 0xFF375069);
+            mProgressColor = typedArray.getColor(R.styleable.CustomView_trackProgressColor, 0xFF375069);
+            mThumbColor = typedArray.getColor(R.styleable.CustomView_thumbColor, 0xFF233855);
+            mThumpWidth = typedArray.getDimensionPixelSize(R.styleable.CustomView_thumbWidth, dpToPx(getContext(), 20));
+            mThumpHeight = typedArray.getDimensionPixelSize(R.styleable.CustomView_thumbHeight, dpToPx(getContext(), 13));
+            mBarWidth = typedArray.getDimensionPixelSize(R.styleable.CustomView_barWidth, dpToPx(getContext(), 6));
             //默认未选中
             mThumLinebColor = Color.YELLOW;
         } finally {

@@ -58,11 +58,11 @@ public class FrequencyView extends View {
         try {
 
             //获取自定义属性
-            mRow = a.getInteger(13,10);
-            mColumn = a.getInteger(6,15);
-            mBlockColor = a.getColor(2,0xff1fb0ff);
-            mIntervalWidth = a.getDimension(8,8);
-            mIntervalHeight = a.getDimension(7,4);
+            mRow = a.getInteger(R.styleable.CustomView_row,10);
+            mColumn = a.getInteger(R.styleable.CustomView_column,15);
+            mBlockColor = a.getColor(R.styleable.CustomView_blockColor,0xff1fb0ff);
+            mIntervalWidth = a.getDimension(R.styleable.CustomView_intervalWidth,8);
+            mIntervalHeight = a.getDimension(R.styleable.CustomView_intervalHeight,4);
 
         } finally {
             a.recycle();

@@ -54,11 +54,11 @@ public class InvertedTextView extends View {
                 R.styleable.CustomView,
                 defStyleAttr, 0);
         try {
-            mChannelText = a.getString(4);
+            mChannelText = a.getString(R.styleable.CustomView_channelText);
             if (mChannelText == null) {
                 mChannelText = "";
             }
-            mChannelTextSize = a.getDimensionPixelOffset(5,50);
+            mChannelTextSize = a.getDimensionPixelOffset(R.styleable.CustomView_channelTextSize,50);
         } finally {
             a.recycle();
         }

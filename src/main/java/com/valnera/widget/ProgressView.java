@@ -48,8 +48,8 @@ public class ProgressView extends View {
         // Block count must be non-zero: 360/mCount with 0 throws ArithmeticException.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressView);
         try{
-            mRadius = typedArray.getDimensionPixelOffset(1, 60);
-            mCount = typedArray.getInteger(0, 8);
+            mRadius = typedArray.getDimensionPixelOffset(R.styleable.ProgressView_pv_radius, 60);
+            mCount = typedArray.getInteger(R.styleable.ProgressView_pv_count, 8);
         }finally {
             typedArray.recycle();
         }

@@ -49,7 +49,7 @@ public class RateView extends View{
         try {
 
             //获取自定义属性
-            mColumn = a.getInteger(6,200);
+            mColumn = a.getInteger(R.styleable.CustomView_column,200);
         } finally {
             a.recycle();
         }

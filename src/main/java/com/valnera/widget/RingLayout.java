@@ -52,10 +52,10 @@ public class RingLayout extends ViewGroup {
 		// the bottom.
 		TypedArray arr = theme.obtainStyledAttributes(attrs, R.styleable.RingLayout, defStyleAttr, 0);
 		try {
-			mBackGroundColor = arr.getColor(2, Color.WHITE);
-			mAngleOffset = arr.getFloat(0, 90.f);
-			mAngleRange = arr.getFloat(1, 360.f);
-			mSpace = arr.getDimensionPixelSize(3, 10);
+			mBackGroundColor = arr.getColor(R.styleable.RingLayout_backgroundColor, Color.WHITE);
+			mAngleOffset = arr.getFloat(R.styleable.RingLayout_angleOffset, 90.f);
+			mAngleRange = arr.getFloat(R.styleable.RingLayout_angleRange, 360.f);
+			mSpace = arr.getDimensionPixelSize(R.styleable.RingLayout_space, 10);
 		} finally {
 			arr.recycle();
 		}

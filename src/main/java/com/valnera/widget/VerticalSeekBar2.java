@@ -87,14 +87,14 @@ public class VerticalSeekBar2 extends View {
         try {
             // Defaults are max 24, progress 20, a 20 x 13 thumb and a bar 6 wide, all scaled by
             // dpTopx.
-            mMax = arr.getInt(9, 24);
-            mProgress = arr.getInt(10, 20);
-            mBackgroundColor = arr.getColor(18, 0xFF375069);
-            mProgressColor = arr.getColor(19, 0xFF375069);
-            mThumbColor = arr.getColor(14, 0xFF233855);
-            mThumpWidth = arr.getDimensionPixelSize(17, dpTopx(getContext(), 20));
-            mThumpHeight = arr.getDimensionPixelSize(15, dpTopx(getContext(), 13));
-            mBarWidth = arr.getDimensionPixelSize(1, dpTopx(getContext(), 6));
+            mMax = arr.getInt(R.styleable.CustomView_max, 24);
+            mProgress = arr.getInt(R.styleable.CustomView_progress, 20);
+            mBackgroundColor = arr.getColor(R.styleable.CustomView_trackBackgroundColor, 0xFF375069);
+            mProgressColor = arr.getColor(R.styleable.CustomView_trackProgressColor, 0xFF375069);
+            mThumbColor = arr.getColor(R.styleable.CustomView_thumbColor, 0xFF233855);
+            mThumpWidth = arr.getDimensionPixelSize(R.styleable.CustomView_thumbWidth, dpTopx(getContext(), 20));
+            mThumpHeight = arr.getDimensionPixelSize(R.styleable.CustomView_thumbHeight, dpTopx(getContext(), 13));
+            mBarWidth = arr.getDimensionPixelSize(R.styleable.CustomView_barWidth, dpTopx(getContext(), 6));
             mThumLinebColor=Color.YELLOW;
         } finally {
             arr.recycle();
