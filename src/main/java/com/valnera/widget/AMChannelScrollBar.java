@@ -156,11 +156,11 @@ public class AMChannelScrollBar extends View {
     private void checkX(float x) {
         if (x >= mScaleMax) {
             mPointer = mScaleMax;
-            mChannel = 1620;
+            mChannel = mMax;
             mListener.onChanged(this, true);
         } else if (x <= mScaleMin) {
             mPointer = mScaleMin;
-            mChannel = 522;
+            mChannel = mMin;
             mListener.onChanged(this, true);
         } else if (x > mScaleMin && x < mScaleMax) {
             mPointer = x;
