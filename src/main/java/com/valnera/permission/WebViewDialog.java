@@ -47,7 +47,7 @@ public class WebViewDialog extends AlertDialog {
         super(context);
         mRootView = LayoutInflater.from(context).inflate(R.layout.permission_webview_dialog,
                                                          null);
-        UIImageView uiv_back = (UIImageView) mRootView.findViewById(R.id.uiv_back);
+        UIImageView uiv_back = mRootView.findViewById(R.id.uiv_back);
         uiv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,8 +64,8 @@ public class WebViewDialog extends AlertDialog {
                 }
             }
         });
-        fl_webViewContainer = (FrameLayout) mRootView.findViewById(R.id.fl_webViewContainer);
-        fl_customViewContainer = (FrameLayout) mRootView.findViewById(R.id.fl_customViewContainer);
+        fl_webViewContainer = mRootView.findViewById(R.id.fl_webViewContainer);
+        fl_customViewContainer = mRootView.findViewById(R.id.fl_customViewContainer);
         mSoloWebView = new SoloWebView(getContext());
         // The web view is built here, so setUrl can be called before the dialog is shown.
         mSoloWebView.setWebChromeClient(new WebChromeClient() {

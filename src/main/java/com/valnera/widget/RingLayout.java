@@ -103,10 +103,10 @@ public class RingLayout extends ViewGroup {
 				// Each child is centred mid-slice on the circle of radius (side - stroke) / 2, the
 				// centre line of the band. With 4 children, range 360 and offset 90, child 0 sits
 				// at 135 degrees. GONE children still keep their slot.
-				double mAngleChange = Math.toRadians(mAngleOffset + ((float) i + 0.5f) * angle);
-				int x = (int) (mWidth / 2 + ((float) mSide - mStrokeWidth) / 2 * Math.cos(mAngleChange)
+				double mAngleChange = Math.toRadians(mAngleOffset + (i + 0.5f) * angle);
+				int x = (int) (mWidth / 2 + (mSide - mStrokeWidth) / 2 * Math.cos(mAngleChange)
 						- child.getMeasuredWidth() / 2);
-				int y = (int) (mHeight / 2 + ((float) mSide - mStrokeWidth) / 2 * Math.sin(mAngleChange)
+				int y = (int) (mHeight / 2 + (mSide - mStrokeWidth) / 2 * Math.sin(mAngleChange)
 						- child.getMeasuredHeight() / 2);
 				child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
 			}
@@ -129,7 +129,7 @@ public class RingLayout extends ViewGroup {
 		for (int i = 0; i < count; i++) {
 			// Slice boundaries sit at offset + i * angle and are cut from the outer edge inward by
 			// one stroke width.
-			mAngle = Math.toRadians(mAngleOffset + (float) i * angle);
+			mAngle = Math.toRadians(mAngleOffset + i * angle);
 			bitmapCanvas.drawLine((float) (mWidth / 2 + mSide / 2 * Math.cos(mAngle)),
 					(float) (mHeight / 2 + mSide / 2 * Math.sin(mAngle)),
 					(float) (mWidth / 2 + (mSide / 2 - mStrokeWidth) * Math.cos(mAngle)),

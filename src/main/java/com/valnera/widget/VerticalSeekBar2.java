@@ -121,7 +121,7 @@ public class VerticalSeekBar2 extends View {
         // The thumb centre travels from mThumpHeight / 2 to height - mThumpHeight / 2. Example:
         // height 200, thumb 26, max 24 and progress 20 give track 174 and y = 13 + 174 * 4 / 24 =
         // 42.
-        mBarTrack = (float) getHeight() - mThumpHeight;
+        mBarTrack = getHeight() - mThumpHeight;
         mThumbPointF.y = mThumpHeight / 2f + mBarTrack * (mMax - mProgress) / mMax;
     }
 
