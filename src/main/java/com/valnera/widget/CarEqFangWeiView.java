@@ -62,14 +62,10 @@ public class CarEqFangWeiView extends View {
         iconWidth = (int) Convert.dpToPx(24f, mContext);
         iconHeight = (int) Convert.dpToPx(24f, mContext);
 
-        Bitmap b = null;
-        Canvas canvas = null;
-
-        b = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(b);
+        mBitmap = Bitmap.createBitmap(iconWidth, iconHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(mBitmap);
         d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         d.draw(canvas);
-        mBitmap = b;
 
         mLinePaint = new Paint();
         mLinePaint.setColor(Color.parseColor("#E4E4E4"));

@@ -101,11 +101,10 @@ public class EQVerticalSeekBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         //画进度前
-        float mR = mBarWidth / 2;
         mPaint.setColor(mBackgroundColor);
         // Background bar with a round cap at the top. The bottom cap at height-10 uses the
         // progress colour.
-        canvas.drawCircle(getWidth() / 2f, mR, mBarWidth / 2,
+        canvas.drawCircle(getWidth() / 2f, mBarWidth / 2, mBarWidth / 2,
                 mPaint);
         canvas.drawRect((getWidth() - mBarWidth) / 2f, mBarWidth / 2,
                 (getWidth() + mBarWidth) / 2f, getHeight() - 10, mPaint);

@@ -128,9 +128,8 @@ public class VerticalSeekBar2 extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         //上半部分
-        float _len=(mBarWidth/2);
         mPaint.setColor(mBackgroundColor);
-        canvas.drawCircle(getWidth()/2f,_len,mBarWidth/2f,mPaint);
+        canvas.drawCircle(getWidth()/2f,mBarWidth/2f,mBarWidth/2f,mPaint);
         // The bar body ends 10 px above the bottom, where the lower cap circle is centred.
         canvas.drawRect((getWidth()-mBarWidth)/2f,mBarWidth/2f,(getWidth()+mBarWidth)/2f,getHeight()-10,mPaint);
         //下半部分
