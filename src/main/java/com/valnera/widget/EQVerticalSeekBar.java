@@ -19,18 +19,18 @@ import com.valnera.carradioremote.R;
  * Vertical seek bar with progress 0 at the bottom and mMax at the top.
  */
 public class EQVerticalSeekBar extends View {
-    private int mProgress, mMax, mBackgroundColor, mProgressColor, mThumbColor, mThumLinebColor;
-    private float mThumpWidth, mThumpHeight, mBarWidth, mBarTrack;
+    private int mProgress, mMax, mBackgroundColor, mProgressColor, mThumbColor, mThumbLineColor;
+    private float mThumbWidth, mThumbHeight, mBarWidth, mBarTrack;
     /**
      * mProgress 进度
      * mMax 最大进度
      * mBackgroundColor 背景默认颜色
      * mProgressColor 进度颜色
      * mThumbColor 滑块颜色
-     * mThumLinebColor 滑块线颜色
+     * mThumbLineColor 滑块线颜色
      * mBarWidth 背景线宽
-     * mThumpWidth 滑块线宽
-     * mThumpHeight 滑块高度
+     * mThumbWidth 滑块线宽
+     * mThumbHeight 滑块高度
      * mBarTrack 底部轨迹
      */
     private final PointF mThumbPointF = new PointF();
@@ -54,18 +54,18 @@ public class EQVerticalSeekBar extends View {
             mBackgroundColor = typedArray.getColor(R.styleable.CustomView_trackBackgroundColor, 0xFF375069);
             mProgressColor = typedArray.getColor(R.styleable.CustomView_trackProgressColor, 0xFF375069);
             mThumbColor = typedArray.getColor(R.styleable.CustomView_thumbColor, 0xFF233855);
-            mThumpWidth = typedArray.getDimensionPixelSize(R.styleable.CustomView_thumbWidth, dpToPx(getContext(), 20));
-            mThumpHeight = typedArray.getDimensionPixelSize(R.styleable.CustomView_thumbHeight, dpToPx(getContext(), 13));
+            mThumbWidth = typedArray.getDimensionPixelSize(R.styleable.CustomView_thumbWidth, dpToPx(getContext(), 20));
+            mThumbHeight = typedArray.getDimensionPixelSize(R.styleable.CustomView_thumbHeight, dpToPx(getContext(), 13));
             mBarWidth = typedArray.getDimensionPixelSize(R.styleable.CustomView_barWidth, dpToPx(getContext(), 6));
             //默认未选中
-            mThumLinebColor = Color.YELLOW;
+            mThumbLineColor = Color.YELLOW;
         } finally {
             typedArray.recycle();
         }
         mPaint.setColor(mBackgroundColor);
         mThumbPaint.setColor(mThumbColor);
         mLinepaint = new Paint();
-        mLinepaint.setColor(mThumLinebColor);
+        mLinepaint.setColor(mThumbLineColor);
         mLinepaint.setStrokeWidth(dpToPx(getContext(), 2));
         mLinepaint.setStyle(Paint.Style.FILL);
 
@@ -84,11 +84,11 @@ public class EQVerticalSeekBar extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         //初始化底部轨迹，进度条所在位置
-        mBarTrack = getHeight() - mThumpHeight;
+        mBarTrack = getHeight() - mThumbHeight;
         // mBarTrack is the distance the thumb centre can travel, inset by half a thumb at each
         // end. Example: height 213 and thumb 13 give 200; with max 24 and progress 20, y =
         // 200*4/24 + 6.5 ≈ 39.8.
-        mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumpHeight / 2);
+        mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumbHeight / 2);
     }
 
     /**
@@ -123,10 +123,10 @@ public class EQVerticalSeekBar extends View {
         /**
          * 画滑块线
          */
-        mLinepaint.setColor(mThumLinebColor);
+        mLinepaint.setColor(mThumbLineColor);
         // The two half-height terms cancel, so the line sits at the thumb centre.
-        canvas.drawLine((getWidth() - mThumpWidth) / 2f, mThumbPointF.y - mThumpHeight / 2 + mThumpHeight / 2,
-                (getWidth() + mThumpWidth) / 2f, mThumbPointF.y - mThumpHeight / 2 + mThumpHeight / 2,
+        canvas.drawLine((getWidth() - mThumbWidth) / 2f, mThumbPointF.y - mThumbHeight / 2 + mThumbHeight / 2,
+                (getWidth() + mThumbWidth) / 2f, mThumbPointF.y - mThumbHeight / 2 + mThumbHeight / 2,
                 mLinepaint);
     }
 
@@ -188,9 +188,9 @@ public class EQVerticalSeekBar extends View {
      */
     private void repairY(float y) {
         int progress;
-        if (y < mThumpHeight / 2f) {
+        if (y < mThumbHeight / 2f) {
             progress = mMax;
-        } else if (y > getHeight() - mThumpHeight / 2f) {
+        } else if (y > getHeight() - mThumbHeight / 2f) {
             progress = 0;
         } else {
             float h = getHeight() * 1f;
@@ -198,7 +198,7 @@ public class EQVerticalSeekBar extends View {
         }
         if (progress != mProgress) {
             mProgress = progress;
-            mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumpHeight / 2);
+            mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumbHeight / 2);
             invalidate();
             mListener.onProgressChanged(this, true);
         }
@@ -248,13 +248,13 @@ public class EQVerticalSeekBar extends View {
         if (mProgress != p) {
             if (p < 0) {
                 mProgress = 0;
-                mThumbPointF.y = getHeight() - mThumpHeight / 2;
+                mThumbPointF.y = getHeight() - mThumbHeight / 2;
             } else if (p > mMax) {
                 mProgress = mMax;
-                mThumbPointF.y = mThumpHeight / 2;
+                mThumbPointF.y = mThumbHeight / 2;
             } else {
                 mProgress = p;
-                mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumpHeight / 2);
+                mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumbHeight / 2);
             }
             invalidate();
             mListener.onProgressChanged(this, false);
@@ -274,7 +274,7 @@ public class EQVerticalSeekBar extends View {
         if (mProgress > mMax) {
             mProgress = max;
         }
-        mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumpHeight / 2);
+        mThumbPointF.y = (mBarTrack * (mMax - mProgress) / mMax) + (mThumbHeight / 2);
         invalidate();
         mListener.onProgressChanged(this, false);
     }
@@ -287,10 +287,10 @@ public class EQVerticalSeekBar extends View {
         this.isSelect = isSelect;
         if (isSelect) {
             mProgressColor = Color.parseColor("#3CC8F6");
-            mThumLinebColor = Color.parseColor("#3CC8F6");
+            mThumbLineColor = Color.parseColor("#3CC8F6");
         } else {
             mProgressColor = Color.parseColor("#375069");
-            mThumLinebColor = Color.YELLOW;
+            mThumbLineColor = Color.YELLOW;
         }
         invalidate();
     }

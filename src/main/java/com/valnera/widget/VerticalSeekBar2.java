@@ -57,12 +57,12 @@ public class VerticalSeekBar2 extends View {
     private int mMax;
     private int mProgress;
     private float mBarWidth;
-    private float mThumpWidth;
-    private float mThumpHeight;
+    private float mThumbWidth;
+    private float mThumbHeight;
     private int mBackgroundColor;
     private int mProgressColor;
     private int mThumbColor;
-    private int mThumLinebColor;
+    private int mThumbLineColor;
     private float mBarTrack;
     private boolean mDown = false;
     private boolean isSelect = false;
@@ -92,10 +92,10 @@ public class VerticalSeekBar2 extends View {
             mBackgroundColor = arr.getColor(R.styleable.CustomView_trackBackgroundColor, 0xFF375069);
             mProgressColor = arr.getColor(R.styleable.CustomView_trackProgressColor, 0xFF375069);
             mThumbColor = arr.getColor(R.styleable.CustomView_thumbColor, 0xFF233855);
-            mThumpWidth = arr.getDimensionPixelSize(R.styleable.CustomView_thumbWidth, dpTopx(getContext(), 20));
-            mThumpHeight = arr.getDimensionPixelSize(R.styleable.CustomView_thumbHeight, dpTopx(getContext(), 13));
+            mThumbWidth = arr.getDimensionPixelSize(R.styleable.CustomView_thumbWidth, dpTopx(getContext(), 20));
+            mThumbHeight = arr.getDimensionPixelSize(R.styleable.CustomView_thumbHeight, dpTopx(getContext(), 13));
             mBarWidth = arr.getDimensionPixelSize(R.styleable.CustomView_barWidth, dpTopx(getContext(), 6));
-            mThumLinebColor=Color.YELLOW;
+            mThumbLineColor=Color.YELLOW;
         } finally {
             arr.recycle();
         }
@@ -104,7 +104,7 @@ public class VerticalSeekBar2 extends View {
         mThumbPaint.setColor(mThumbColor);
 
         mLinepaint=new Paint();
-        mLinepaint.setColor(mThumLinebColor);
+        mLinepaint.setColor(mThumbLineColor);
         mLinepaint.setStrokeWidth(dpTopx(getContext(),2));
         mLinepaint.setStyle(Paint.Style.FILL);
     }
@@ -118,11 +118,11 @@ public class VerticalSeekBar2 extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // The thumb centre travels from mThumpHeight / 2 to height - mThumpHeight / 2. Example:
+        // The thumb centre travels from mThumbHeight / 2 to height - mThumbHeight / 2. Example:
         // height 200, thumb 26, max 24 and progress 20 give track 174 and y = 13 + 174 * 4 / 24 =
         // 42.
-        mBarTrack = getHeight() - mThumpHeight;
-        mThumbPointF.y = mThumpHeight / 2f + mBarTrack * (mMax - mProgress) / mMax;
+        mBarTrack = getHeight() - mThumbHeight;
+        mThumbPointF.y = mThumbHeight / 2f + mBarTrack * (mMax - mProgress) / mMax;
     }
 
     @Override
@@ -146,13 +146,13 @@ public class VerticalSeekBar2 extends View {
         canvas.drawRect((getWidth()-mBarWidth)/2f,0,(getWidth()+mBarWidth)/2f,getHeight()-10,mPaint);
         canvas.restore();
 
-        canvas.drawRoundRect((getWidth() - mThumpWidth) / 2f, mThumbPointF.y - mThumpHeight / 2f, (getWidth() + mThumpWidth) / 2f, mThumbPointF.y + mThumpHeight / 2f, dpTopx(getContext(), 1), dpTopx(getContext(), 1), mThumbPaint);
+        canvas.drawRoundRect((getWidth() - mThumbWidth) / 2f, mThumbPointF.y - mThumbHeight / 2f, (getWidth() + mThumbWidth) / 2f, mThumbPointF.y + mThumbHeight / 2f, dpTopx(getContext(), 1), dpTopx(getContext(), 1), mThumbPaint);
 
         //划条上划线
-        mLinepaint.setColor(mThumLinebColor);
+        mLinepaint.setColor(mThumbLineColor);
         // The offsets cancel, so the line crosses the thumb at its centre.
-        canvas.drawLine((getWidth() - mThumpWidth) / 2f, mThumbPointF.y - mThumpHeight / 2f +mThumpHeight/2f,
-                (getWidth() + mThumpWidth) / 2f, mThumbPointF.y - mThumpHeight / 2f +mThumpHeight/2f, mLinepaint);
+        canvas.drawLine((getWidth() - mThumbWidth) / 2f, mThumbPointF.y - mThumbHeight / 2f +mThumbHeight/2f,
+                (getWidth() + mThumbWidth) / 2f, mThumbPointF.y - mThumbHeight / 2f +mThumbHeight/2f, mLinepaint);
 
     }
 
@@ -175,9 +175,9 @@ public class VerticalSeekBar2 extends View {
      */
     private void repairY(float y) {
         int progress;
-        if (y < mThumpHeight / 2f) {
+        if (y < mThumbHeight / 2f) {
             progress = mMax;
-        } else if (y > getHeight() - mThumpHeight / 2f) {
+        } else if (y > getHeight() - mThumbHeight / 2f) {
             progress = 0;
         } else {
             float len = getHeight() * 1.0f;
@@ -185,7 +185,7 @@ public class VerticalSeekBar2 extends View {
         }
         if (progress != mProgress) {
             mProgress = progress;
-            mThumbPointF.y = mThumpHeight / 2f + mBarTrack * (mMax - progress) / mMax;
+            mThumbPointF.y = mThumbHeight / 2f + mBarTrack * (mMax - progress) / mMax;
             invalidate();
             mListener.onProgressChanged(this, true);
         }
@@ -235,13 +235,13 @@ public class VerticalSeekBar2 extends View {
         if (mProgress != p) {
             if (p < 0) {
                 mProgress = 0;
-                mThumbPointF.y = getHeight() - mThumpHeight / 2f;
+                mThumbPointF.y = getHeight() - mThumbHeight / 2f;
             } else if (p > mMax) {
                 mProgress = mMax;
-                mThumbPointF.y = mThumpHeight / 2f;
+                mThumbPointF.y = mThumbHeight / 2f;
             } else {
                 mProgress = p;
-                mThumbPointF.y = mThumpHeight / 2f + mBarTrack * (mMax - p) / mMax;
+                mThumbPointF.y = mThumbHeight / 2f + mBarTrack * (mMax - p) / mMax;
             }
             invalidate();
             mListener.onProgressChanged(this, false);
@@ -262,7 +262,7 @@ public class VerticalSeekBar2 extends View {
         if (mProgress > m) {
             mProgress = m;
         }
-        mThumbPointF.y = mThumpHeight / 2f + mBarTrack * (mMax - mProgress) / mMax;
+        mThumbPointF.y = mThumbHeight / 2f + mBarTrack * (mMax - mProgress) / mMax;
         invalidate();
         mListener.onProgressChanged(this, false);
     }
@@ -273,10 +273,10 @@ public class VerticalSeekBar2 extends View {
         // colors, not the attribute values.
         if (bl) {
             mProgressColor = Color.parseColor("#3CC8F6");
-            mThumLinebColor= Color.parseColor("#3CC8F6");
+            mThumbLineColor= Color.parseColor("#3CC8F6");
         } else {
             mProgressColor = Color.parseColor("#375069");
-            mThumLinebColor=Color.YELLOW;
+            mThumbLineColor=Color.YELLOW;
         }
         invalidate();
     }
