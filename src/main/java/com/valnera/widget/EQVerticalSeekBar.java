@@ -186,7 +186,7 @@ public class EQVerticalSeekBar extends View {
      * the full height rather than mBarTrack. Example: height 213, max 24 and y 106.5 give 12. The
      * listener fires with byUser true only when the value changes.
      */
-    private void repairY(float y) {
+    private void trackTouch(float y) {
         int progress;
         if (y < mThumbHeight / 2f) {
             progress = mMax;
@@ -218,19 +218,19 @@ public class EQVerticalSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 mDown = true;
                 mListener.onStartTrackingTouch(this);
-                repairY(y);
+                trackTouch(y);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (!mDown) {
                     mDown = true;
                     mListener.onStartTrackingTouch(this);
                 }
-                repairY(y);
+                trackTouch(y);
                 break;
             case MotionEvent.ACTION_UP:
                 // The final position is applied before the stop callback, so the listener sees the
                 // value at release.
-                repairY(y);
+                trackTouch(y);
                 mDown = false;
                 mListener.onStopTrackingTouch(this);
                 break;

@@ -173,7 +173,7 @@ public class VerticalSeekBar2 extends View {
      * and y 100 give round(100 * 24 / 200) = 12. The listener fires with fromUser true only when
      * the value changes.
      */
-    private void repairY(float y) {
+    private void trackTouch(float y) {
         int progress;
         if (y < mThumbHeight / 2f) {
             progress = mMax;
@@ -200,7 +200,7 @@ public class VerticalSeekBar2 extends View {
                 case MotionEvent.ACTION_DOWN:
                     mDown = true;
                     mListener.onStartTrackingTouch(this);
-                    repairY(y);
+                    trackTouch(y);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // A MOVE without a preceding DOWN still starts tracking, so
@@ -209,11 +209,11 @@ public class VerticalSeekBar2 extends View {
                         mDown = true;
                         mListener.onStartTrackingTouch(this);
                     }
-                    repairY(y);
+                    trackTouch(y);
                     getParent().requestDisallowInterceptTouchEvent(true); //防止父类的左右滑动，影响上下滑动
                     return true;
                 case MotionEvent.ACTION_UP:
-                    repairY(y);
+                    trackTouch(y);
                     mDown = false;
                     mListener.onStopTrackingTouch(this);
                     break;
