@@ -23,9 +23,9 @@ public class VerticalSeekBar2 extends View {
      * Uses scaledDensity, so sizes also follow the font scale. It rounds to nearest, e.g. 20 at
      * 2.0 gives 40.
      */
-    public static int dpTopx(Context context, float pixel) {
+    public static int dpToPx(Context context, float dp) {
         float density = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) (pixel * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     public interface OnChangedListener {
@@ -86,15 +86,15 @@ public class VerticalSeekBar2 extends View {
         TypedArray arr = theme.obtainStyledAttributes(attrs, R.styleable.CustomView, defStyleAttr, 0);
         try {
             // Defaults are max 24, progress 20, a 20 x 13 thumb and a bar 6 wide, all scaled by
-            // dpTopx.
+            // dpToPx.
             mMax = arr.getInt(R.styleable.CustomView_max, 24);
             mProgress = arr.getInt(R.styleable.CustomView_progress, 20);
             mBackgroundColor = arr.getColor(R.styleable.CustomView_trackBackgroundColor, 0xFF375069);
             mProgressColor = arr.getColor(R.styleable.CustomView_trackProgressColor, 0xFF375069);
             mThumbColor = arr.getColor(R.styleable.CustomView_thumbColor, 0xFF233855);
-            mThumbWidth = arr.getDimensionPixelSize(R.styleable.CustomView_thumbWidth, dpTopx(getContext(), 20));
-            mThumbHeight = arr.getDimensionPixelSize(R.styleable.CustomView_thumbHeight, dpTopx(getContext(), 13));
-            mBarWidth = arr.getDimensionPixelSize(R.styleable.CustomView_barWidth, dpTopx(getContext(), 6));
+            mThumbWidth = arr.getDimensionPixelSize(R.styleable.CustomView_thumbWidth, dpToPx(getContext(), 20));
+            mThumbHeight = arr.getDimensionPixelSize(R.styleable.CustomView_thumbHeight, dpToPx(getContext(), 13));
+            mBarWidth = arr.getDimensionPixelSize(R.styleable.CustomView_barWidth, dpToPx(getContext(), 6));
             mThumbLineColor=Color.YELLOW;
         } finally {
             arr.recycle();
@@ -105,7 +105,7 @@ public class VerticalSeekBar2 extends View {
 
         mLinepaint=new Paint();
         mLinepaint.setColor(mThumbLineColor);
-        mLinepaint.setStrokeWidth(dpTopx(getContext(),2));
+        mLinepaint.setStrokeWidth(dpToPx(getContext(),2));
         mLinepaint.setStyle(Paint.Style.FILL);
     }
 
@@ -146,7 +146,7 @@ public class VerticalSeekBar2 extends View {
         canvas.drawRect((getWidth()-mBarWidth)/2f,0,(getWidth()+mBarWidth)/2f,getHeight()-10,mPaint);
         canvas.restore();
 
-        canvas.drawRoundRect((getWidth() - mThumbWidth) / 2f, mThumbPointF.y - mThumbHeight / 2f, (getWidth() + mThumbWidth) / 2f, mThumbPointF.y + mThumbHeight / 2f, dpTopx(getContext(), 1), dpTopx(getContext(), 1), mThumbPaint);
+        canvas.drawRoundRect((getWidth() - mThumbWidth) / 2f, mThumbPointF.y - mThumbHeight / 2f, (getWidth() + mThumbWidth) / 2f, mThumbPointF.y + mThumbHeight / 2f, dpToPx(getContext(), 1), dpToPx(getContext(), 1), mThumbPaint);
 
         //划条上划线
         mLinepaint.setColor(mThumbLineColor);
