@@ -103,10 +103,10 @@ public class RingLayout extends ViewGroup {
 				// Each child is centred mid-slice on the circle of radius (side - stroke) / 2, the
 				// centre line of the band. With 4 children, range 360 and offset 90, child 0 sits
 				// at 135 degrees. GONE children still keep their slot.
-				double mAngleChange = Math.toRadians(mAngleOffset + (i + 0.5f) * angle);
-				int x = (int) (mWidth / 2 + (mSide - mStrokeWidth) / 2 * Math.cos(mAngleChange)
+				double slotAngle = Math.toRadians(mAngleOffset + (i + 0.5f) * angle);
+				int x = (int) (mWidth / 2 + (mSide - mStrokeWidth) / 2 * Math.cos(slotAngle)
 						- child.getMeasuredWidth() / 2);
-				int y = (int) (mHeight / 2 + (mSide - mStrokeWidth) / 2 * Math.sin(mAngleChange)
+				int y = (int) (mHeight / 2 + (mSide - mStrokeWidth) / 2 * Math.sin(slotAngle)
 						- child.getMeasuredHeight() / 2);
 				child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
 			}
@@ -115,8 +115,8 @@ public class RingLayout extends ViewGroup {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		Bitmap tag = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
-		Canvas bitmapCanvas = new Canvas(tag);
+		Bitmap bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+		Canvas bitmapCanvas = new Canvas(bitmap);
 
 		int count = getChildCount();
 		float angle = mAngleRange / count;
@@ -125,18 +125,18 @@ public class RingLayout extends ViewGroup {
 		RectF rect = new RectF((mWidth-mSide+mStrokeWidth)/2, (mHeight-mSide+mStrokeWidth)/2, (mWidth+mSide-mStrokeWidth)/2, (mHeight+mSide-mStrokeWidth)/2);
 		bitmapCanvas.drawArc(rect, mAngleOffset, mAngleRange, false, mBackGroundPaint);
 		bitmapCanvas.save();
-		double mAngle;
+		double lineAngle;
 		for (int i = 0; i < count; i++) {
 			// Slice boundaries sit at offset + i * angle and are cut from the outer edge inward by
 			// one stroke width.
-			mAngle = Math.toRadians(mAngleOffset + i * angle);
-			bitmapCanvas.drawLine((float) (mWidth / 2 + mSide / 2 * Math.cos(mAngle)),
-					(float) (mHeight / 2 + mSide / 2 * Math.sin(mAngle)),
-					(float) (mWidth / 2 + (mSide / 2 - mStrokeWidth) * Math.cos(mAngle)),
-					(float) (mHeight / 2 + (mSide / 2 - mStrokeWidth) * Math.sin(mAngle)), mNullPaint);
+			lineAngle = Math.toRadians(mAngleOffset + i * angle);
+			bitmapCanvas.drawLine((float) (mWidth / 2 + mSide / 2 * Math.cos(lineAngle)),
+					(float) (mHeight / 2 + mSide / 2 * Math.sin(lineAngle)),
+					(float) (mWidth / 2 + (mSide / 2 - mStrokeWidth) * Math.cos(lineAngle)),
+					(float) (mHeight / 2 + (mSide / 2 - mStrokeWidth) * Math.sin(lineAngle)), mNullPaint);
 		}
 		bitmapCanvas.restore();
-		canvas.drawBitmap(tag, 0, 0, null);
+		canvas.drawBitmap(bitmap, 0, 0, null);
 		super.dispatchDraw(canvas);
 	}
 
@@ -192,19 +192,19 @@ public class RingLayout extends ViewGroup {
 	 * 90.
 	 */
 	private float calculateAngle(float x, float y) {
-		float mX = x - mSide / 2;
-		float mY = y - mSide / 2;
+		float dx = x - mSide / 2;
+		float dy = y - mSide / 2;
 		float d;
-		if (mY < 0) {
-			d = (float) (270 + Math.atan2(mY, mX) / Math.PI * 180);
-		} else if (mY > 0) {
-			if (mX > 0) {
-				d = (float) (270 + Math.atan2(mY, mX) / Math.PI * 180);
+		if (dy < 0) {
+			d = (float) (270 + Math.atan2(dy, dx) / Math.PI * 180);
+		} else if (dy > 0) {
+			if (dx > 0) {
+				d = (float) (270 + Math.atan2(dy, dx) / Math.PI * 180);
 			} else {
-				d = (float) (-90 + Math.atan2(mY, mX) / Math.PI * 180);
+				d = (float) (-90 + Math.atan2(dy, dx) / Math.PI * 180);
 			}
 		} else {
-			if (mX < 0) {
+			if (dx < 0) {
 				d = 90;
 			} else {
 				d = 270;
