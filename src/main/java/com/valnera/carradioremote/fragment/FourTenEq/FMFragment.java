@@ -228,8 +228,8 @@ public class FMFragment extends BaseFragment {
         tv_chan_p6.setOnClickListener(mClickListen);
         tv_fm_title = mRootView.findViewById(R.id.tv_fm_title);
         tv_fm_uni = mRootView.findViewById(R.id.tv_fm_uni);
-        TextUtil.setNoVerticalPaddingText2(tv_fm_title,"89.00");
-        TextUtil.setNoVerticalPaddingText2(tv_fm_uni,"MHz");
+        TextUtil.setNoVerticalPaddingText(tv_fm_title,"89.00");
+        TextUtil.setNoVerticalPaddingText(tv_fm_uni,"MHz");
         itv_channel = mRootView.findViewById(R.id.itv_channel);
         itv_channel_uni = mRootView.findViewById(R.id.itv_channel_uni);
         itv_channel_uni.setmHeight(itv_channel_uni.getmHeight()+50);
