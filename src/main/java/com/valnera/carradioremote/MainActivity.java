@@ -369,7 +369,7 @@ public class MainActivity extends UpdateActivity implements MainListener {
     }
 
     @Override
-    protected void isAgree() {
+    protected void onAgreed() {
         // The permission receiver is registered before PermissionActivity can start, so its
         // PERMISSION_OPEN and PERMISSION_RESULT broadcasts are not missed.
         initPermissionCallbackReceiver();
@@ -449,7 +449,7 @@ public class MainActivity extends UpdateActivity implements MainListener {
             ft.commitAllowingStateLoss();
             // Permission and service setup start only when checkAgree() returns true.
             if (checkAgree())
-                isAgree();
+                onAgreed();
         }
     }
 

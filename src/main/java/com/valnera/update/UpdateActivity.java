@@ -26,7 +26,7 @@ public class UpdateActivity extends CrashBaseActivity {
                 @Override
                 public void onActivityResult(ActivityResult result) {
                     if (result.getResultCode() == RESULT_OK) {
-                        isAgree();
+                        onAgreed();
                     } else {
                         // Without the agreement the app ends.
                         mCrashApplication.clearAllActivity();
@@ -37,7 +37,7 @@ public class UpdateActivity extends CrashBaseActivity {
 
     /**
      * True once the user has agreed; otherwise opens AgreeActivity, whose agreement then calls
-     * isAgree().
+     * onAgreed().
      */
     protected boolean checkAgree() {
         if (UpdateSp.getInstance(this).getAgree()) {
@@ -53,7 +53,7 @@ public class UpdateActivity extends CrashBaseActivity {
     /**
      * Called once the user has agreed (by checkAgree's caller or after AgreeActivity).
      */
-    protected void isAgree() {
+    protected void onAgreed() {
     }
 
     /**
