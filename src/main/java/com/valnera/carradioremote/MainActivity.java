@@ -508,8 +508,8 @@ public class MainActivity extends UpdateActivity implements MainListener {
     }
 
     @Override
-    protected void canUpdate() {
-        // canUpdate may be called off the main thread, so the fragment update is posted to the UI
+    protected void onUpdateAvailable() {
+        // onUpdateAvailable may be called off the main thread, so the fragment update is posted to the UI
         // thread.
         runOnUiThread(new Runnable() {
             @Override

@@ -59,7 +59,7 @@ public class UpdateActivity extends CrashBaseActivity {
     /**
      * Called, off the main thread, when the update address names a version newer than this one.
      */
-    protected void canUpdate() {
+    protected void onUpdateAvailable() {
     }
 
     /**
@@ -77,7 +77,7 @@ public class UpdateActivity extends CrashBaseActivity {
                     updateSp.setLatestVersion(latest[0]);
                     updateSp.setDownloadUrl(latest[1]);
                     if (UpdateHelper.compareVersion(BuildConfig.VERSION_NAME, latest[0]) < 0) {
-                        canUpdate();
+                        onUpdateAvailable();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
