@@ -468,8 +468,8 @@ public class PermissionActivity extends CrashBaseActivity {
             // The background pop-up check exists only for the two brands listed; on other brands
             // the flag stays set.
             if(mNeedSystemAlertWindow && mNeedSystemAlertWindowType == 1){
-                String mBrand = Build.MANUFACTURER.toLowerCase();
-                if ("xiaomi".equals(mBrand) || "vivo".equals(mBrand)) {
+                String brand = Build.MANUFACTURER.toLowerCase();
+                if ("xiaomi".equals(brand) || "vivo".equals(brand)) {
                     if (PermissionHelper.checkDisplayWindowInBackground(this)) {
                         mNeedSystemAlertWindow = false;
                         tv_system_alert_window.setVisibility(View.GONE);
@@ -623,10 +623,10 @@ public class PermissionActivity extends CrashBaseActivity {
      * Opens a vendor permission screen chosen by the lower-cased manufacturer. Those components
      * may be absent on a given device, so any exception falls back to the app-details screen.
      */
-    private void goIntentSetting(String mbrand) {
+    private void goIntentSetting(String brand) {
         Exception error = null;
         try {
-            switch (mbrand) {
+            switch (brand) {
                 case "huawei":
                     Intent intent = new Intent();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -738,12 +738,12 @@ public class PermissionActivity extends CrashBaseActivity {
             mPermissionAskLauncher.launch(permissions);
         }else{
             if(mNeedSystemAlertWindow){
-                String mBrand = Build.MANUFACTURER.toLowerCase();
+                String brand = Build.MANUFACTURER.toLowerCase();
                 // For these brands with type 1, the background pop-up permission is reached
                 // through the vendor screen instead of the overlay settings, and onResume checks
                 // it afterwards.
-                if (("xiaomi".equals(mBrand)  || "vivo".equals(mBrand)) && mNeedSystemAlertWindowType == 1) {
-                    goIntentSetting(mBrand);
+                if (("xiaomi".equals(brand)  || "vivo".equals(brand)) && mNeedSystemAlertWindowType == 1) {
+                    goIntentSetting(brand);
                     ToastUtils.show(R.string.allow_permissions);
                 }else{
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
