@@ -104,12 +104,12 @@ public class ArcSeekBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         mBarPaint.setStrokeWidth(2 * mBarWidth);
-        RectF mOvalRect = new RectF((mWidth - mSide) / 2 + 3 * mBarWidth, (mHeight - mSide) / 2 + 3 * mBarWidth,
+        RectF ovalRect = new RectF((mWidth - mSide) / 2 + 3 * mBarWidth, (mHeight - mSide) / 2 + 3 * mBarWidth,
                 (mWidth + mSide) / 2 - 3 * mBarWidth, (mHeight + mSide) / 2 - 3 * mBarWidth);
-        canvas.drawArc(mOvalRect, 126, 288, false, mBarPaint);
+        canvas.drawArc(ovalRect, 126, 288, false, mBarPaint);
 
         mProgressPaint.setStrokeWidth(2 * mBarWidth);
-        canvas.drawArc(mOvalRect, 126, mSweepAngle, false, mProgressPaint);
+        canvas.drawArc(ovalRect, 126, mSweepAngle, false, mProgressPaint);
 
         // cut thin gaps into the arc every 9 degrees
         int scaleCount = 32;
@@ -117,7 +117,7 @@ public class ArcSeekBar extends View {
         // i starts at 1 so no gap falls on the arc's start.
         for (int i = 1; i < scaleCount; i++) {
             mScalePaint.setStrokeWidth(2 * mBarWidth);
-            canvas.drawArc(mOvalRect, 126f + 9 * i - 0.5f + 0.25f, 0.5f, false, mScalePaint);
+            canvas.drawArc(ovalRect, 126f + 9 * i - 0.5f + 0.25f, 0.5f, false, mScalePaint);
         }
     }
 

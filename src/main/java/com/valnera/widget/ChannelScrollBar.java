@@ -102,7 +102,7 @@ public class ChannelScrollBar extends View {
          * 左右各空出一格 刻度最小值 初始指针位置 刻度最大值
          */
         int colors[] = {0x00FFFFFF, 0x80FFFFFF, 0xFFFFFFFF, 0x80FFFFFF, 0x00FFFFFF};
-        Shader mShader = new LinearGradient(0, 0, getWidth(), 0, colors,
+        Shader shader = new LinearGradient(0, 0, getWidth(), 0, colors,
                 null, Shader.TileMode.MIRROR);// 建立扫描器
         // The scale occupies the middle five sevenths, with one seventh left empty on each side.
         // Integer division applies: width 700 gives 100 and 600.

@@ -62,17 +62,17 @@ public class InvertedTextView extends View {
         } finally {
             a.recycle();
         }
-        Paint mTextPaint = new Paint();
+        Paint textPaint = new Paint();
         // 字体大小
-        mTextPaint.setTextSize(mChannelTextSize);
-        mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTextPaint.setFakeBoldText(false);
+        textPaint.setTextSize(mChannelTextSize);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setFakeBoldText(false);
         // 字体度量
-        mFontMetrics = mTextPaint.getFontMetrics();
+        mFontMetrics = textPaint.getFontMetrics();
 
         // Half of (text size - descent + 20), e.g. size 50 and descent 11: (50 - 11 + 20) / 2 = 29
         // px.
-        mHeight = (int) (mTextPaint.getTextSize() - mFontMetrics.descent + 20)/2;
+        mHeight = (int) (textPaint.getTextSize() - mFontMetrics.descent + 20)/2;
     }
 
     @Override
@@ -94,8 +94,8 @@ public class InvertedTextView extends View {
         float[] positions = { 0, 0.5f,0.5f, 1};
         // The gradient spans 2*mHeight but the bitmap is only mHeight tall, so only positions
         // 0..0.5 show. The repeated 0.5 stop makes a hard colour step at the bitmap's bottom edge.
-        Shader mShader = new LinearGradient(0, 0, 0, mHeight*2, colors, positions, Shader.TileMode.CLAMP);
-        grayPaint.setShader(mShader);
+        Shader shader = new LinearGradient(0, 0, 0, mHeight*2, colors, positions, Shader.TileMode.CLAMP);
+        grayPaint.setShader(shader);
 
         // Without the attribute mChannelText stays empty until setText.
         float textWidth = grayPaint.measureText(mChannelText);
