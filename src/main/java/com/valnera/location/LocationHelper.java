@@ -27,14 +27,14 @@ public class LocationHelper {
      * The map-launcher methods below throw ActivityNotFoundException if no installed app handles
      * the scheme. Check isAppInstalled for the target map first.
      */
-    public static void skipGaudMap(Context context, String desc, double dlat, double dLon) {
+    public static void openGaodeMap(Context context, String desc, double dlat, double dLon) {
         Intent intent = new Intent("android.intent.action.VIEW",
                 Uri.parse("androidamap://viewMap?sourceApplication=appname" + "&poiname=" + desc
                         + "&lat=" + dlat + "&lon=" + dLon + "&dev=0"));
         context.startActivity(intent);
     }
 
-    public static void skipBaiduMap(Context context, String desc, double dlat, double dLon) {
+    public static void openBaiduMap(Context context, String desc, double dlat, double dLon) {
         Intent intent = new Intent("android.intent.action.VIEW",
                 Uri.parse("baidumap://map/marker?location=" + dlat + "," + dLon + "&title="
                         + desc + "&content=" + "&traffic=on"));  //content= 地址描述  traffic=on 显示路况
@@ -44,13 +44,13 @@ public class LocationHelper {
     /**
      * Opens a walking route plan to the given point rather than just a marker.
      */
-    public static void skipTencentMap(Context context, String desc, double dlat, double dLon) {
+    public static void openTencentMap(Context context, String desc, double dlat, double dLon) {
         Intent intent = new Intent("android.intent.action.VIEW",
                 Uri.parse("qqmap://map/routeplan?type=walk&to="+desc+" &tocoord="+dlat+","+dLon+"&referer=myapp"));
         context.startActivity(intent);
     }
 
-    public static void skipGoogleMap(Context context, String desc, double dLat, double dLon) {
+    public static void openGoogleMap(Context context, String desc, double dLat, double dLon) {
         String             uri    = "google.navigation:q=" + dLat + "," + dLon;
         Intent             intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
         context.startActivity(intent);

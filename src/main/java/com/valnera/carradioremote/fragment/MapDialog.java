@@ -48,16 +48,16 @@ public class MapDialog extends AlertDialog {
             String desc = context.getString(R.string.car_position);
             switch (v.getId()) {
                 case R.id.tv_baidu_map:
-                    LocationHelper.skipBaiduMap(context, desc, mLatLng.latitude, mLatLng.longitude);
+                    LocationHelper.openBaiduMap(context, desc, mLatLng.latitude, mLatLng.longitude);
                     break;
                 case R.id.tv_gaud_map:
-                    LocationHelper.skipGaudMap(context, desc, mLatLng.latitude, mLatLng.longitude);
+                    LocationHelper.openGaodeMap(context, desc, mLatLng.latitude, mLatLng.longitude);
                     break;
                 case R.id.tv_google_map:
-                    LocationHelper.skipGoogleMap(context, desc, mLatLng.latitude, mLatLng.longitude);
+                    LocationHelper.openGoogleMap(context, desc, mLatLng.latitude, mLatLng.longitude);
                     break;
                 default:
-                    LocationHelper.skipTencentMap(context, desc, mLatLng.latitude, mLatLng.longitude);
+                    LocationHelper.openTencentMap(context, desc, mLatLng.latitude, mLatLng.longitude);
                     break;
             }
             dismiss();

@@ -321,17 +321,17 @@ public class HomeFragment extends BaseFragment {
                 case R.id.img_dialog_close: ctl_dialog_map.setVisibility(View.INVISIBLE); break;
                 case R.id.img_lag_asia:
                     if(LocationHelper.isAppInstalled(getContext(), "com.baidu.BaiduMap"))
-                        LocationHelper.skipBaiduMap(getContext(),getString(R.string.car_position),0.0,0.0);
+                        LocationHelper.openBaiduMap(getContext(),getString(R.string.car_position),0.0,0.0);
                     break;
                 case R.id.img_lag_eru:
                     if(LocationHelper.isAppInstalled(getContext(), "com.google.android.apps.maps"))
-                        LocationHelper.skipGoogleMap(getContext(),getString(R.string.car_position),0.0,0.0);
+                        LocationHelper.openGoogleMap(getContext(),getString(R.string.car_position),0.0,0.0);
                     else
                         ToastUtils.show(getString(R.string.noapp_tips));
                     break;
                 case R.id.img_lag_usa:
                     if(LocationHelper.isAppInstalled(getContext(), "com.autonavi.minimap"))
-                        LocationHelper.skipGaudMap(getContext(),getString(R.string.car_position),0.0,0.0);
+                        LocationHelper.openGaodeMap(getContext(),getString(R.string.car_position),0.0,0.0);
                     break;
             }
         }
