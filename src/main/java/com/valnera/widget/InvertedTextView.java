@@ -100,23 +100,23 @@ public class InvertedTextView extends View {
         // Without the attribute mChannelText stays empty until setText.
         float textWidth = grayPaint.measureText(mChannelText);
         int textWidthAddMargin = (int)textWidth+10;
-        Bitmap outDrawable=Bitmap.createBitmap(textWidthAddMargin, mHeight, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(outDrawable);
+        Bitmap textBitmap=Bitmap.createBitmap(textWidthAddMargin, mHeight, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(textBitmap);
         // The baseline sits 10 px above the bottom; after the flip that margin lies at the top.
         canvas.drawText(mChannelText,textWidthAddMargin/2,mHeight-10,grayPaint);
         // 垂直翻转得到倒影
         Matrix matrix=new Matrix();
         matrix.preScale(1f, -1f);
         // Each onDraw builds two new bitmaps, the upright one and this flipped copy.
-        Bitmap inDrawable = Bitmap.createBitmap(outDrawable,0,0,textWidthAddMargin, mHeight,matrix,false);
-        return inDrawable;
+        Bitmap flippedBitmap = Bitmap.createBitmap(textBitmap,0,0,textWidthAddMargin, mHeight,matrix,false);
+        return flippedBitmap;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Bitmap inDrawable = getBitMap();
-        canvas.drawBitmap(inDrawable,(getWidth()-inDrawable.getWidth())/2,0,new Paint());
+        Bitmap flippedBitmap = getBitMap();
+        canvas.drawBitmap(flippedBitmap,(getWidth()-flippedBitmap.getWidth())/2,0,new Paint());
     }
 
     public void setText(String text) {
