@@ -298,7 +298,6 @@ public class EQVerticalSeekBar extends View {
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // DENSITY_DEFAULT is 160, so 20dp at 480dpi gives 60px.
-        int px = Math.round(dp * displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return Math.round(dp * displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 }

@@ -108,8 +108,7 @@ public class InvertedTextView extends View {
         Matrix matrix=new Matrix();
         matrix.preScale(1f, -1f);
         // Each onDraw builds two new bitmaps, the upright one and this flipped copy.
-        Bitmap flippedBitmap = Bitmap.createBitmap(textBitmap,0,0,textWidthAddMargin, mHeight,matrix,false);
-        return flippedBitmap;
+        return Bitmap.createBitmap(textBitmap,0,0,textWidthAddMargin, mHeight,matrix,false);
     }
 
     @Override
