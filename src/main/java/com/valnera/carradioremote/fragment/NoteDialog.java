@@ -26,13 +26,13 @@ public class NoteDialog extends AlertDialog {
     public NoteDialog(Context context, View.OnClickListener l) {
         super(context);
         mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_note, null);
-        bt_cancel = (Button) mRootView.findViewById(R.id.bt_cancel);
+        bt_cancel = mRootView.findViewById(R.id.bt_cancel);
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 NoteDialog.this.dismiss();
             }
         });
-        bt_confirm = (Button) mRootView.findViewById(R.id.bt_confirm);
+        bt_confirm = mRootView.findViewById(R.id.bt_confirm);
         bt_confirm.setOnClickListener(l);
     }
 

@@ -86,11 +86,11 @@ public class BleFragment extends BaseFragment {
     }
 
     private void initView() {
-        rl_content = (RecyclerView) mRootView.findViewById(R.id.rl_content);
+        rl_content = mRootView.findViewById(R.id.rl_content);
         initBleListView();
-        view_back = (View) mRootView.findViewById(R.id.view_back);
+        view_back = mRootView.findViewById(R.id.view_back);
         view_back.setOnClickListener(mClickListen);
-        swipe_refresh_layout = (SwipeRefreshLayout) mRootView.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = mRootView.findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -109,7 +109,7 @@ public class BleFragment extends BaseFragment {
     }
 
     private void initBleListView() {
-        rl_content = (RecyclerView) mRootView.findViewById(R.id.rl_content);
+        rl_content = mRootView.findViewById(R.id.rl_content);
         mAdapter = new DeviceScanAdapter(getActivity());
         rl_content.setLayoutManager(new LinearLayoutManager(getActivity()));
         mDevList = new ArrayList<>();

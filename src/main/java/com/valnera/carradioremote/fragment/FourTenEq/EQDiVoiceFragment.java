@@ -74,13 +74,13 @@ public class EQDiVoiceFragment extends BaseFragment {
     private void initView() {
         view_back = mRootView.findViewById(R.id.view_back);
         view_back.setOnClickListener(mClickListen);
-        tv_eq_user = (TextView) mRootView.findViewById(R.id.tv_user);
-        tv_eq_stand = (TextView) mRootView.findViewById(R.id.tv_stand);
-        tv_eq_pop = (TextView) mRootView.findViewById(R.id.tv_pop);
-        tv_eq_class = (TextView) mRootView.findViewById(R.id.tv_class);
-        tv_eq_rock = (TextView) mRootView.findViewById(R.id.tv_rock);
-        tv_eq_jazz = (TextView) mRootView.findViewById(R.id.tv_jazz);
-        tv_eq_pinghua = (TextView) mRootView.findViewById(R.id.tv_pinghua);
+        tv_eq_user = mRootView.findViewById(R.id.tv_user);
+        tv_eq_stand = mRootView.findViewById(R.id.tv_stand);
+        tv_eq_pop = mRootView.findViewById(R.id.tv_pop);
+        tv_eq_class = mRootView.findViewById(R.id.tv_class);
+        tv_eq_rock = mRootView.findViewById(R.id.tv_rock);
+        tv_eq_jazz = mRootView.findViewById(R.id.tv_jazz);
+        tv_eq_pinghua = mRootView.findViewById(R.id.tv_pinghua);
         tv_eq_user.setOnClickListener(mClickListen);
         tv_eq_stand.setOnClickListener(mClickListen);
         tv_eq_pop.setOnClickListener(mClickListen);

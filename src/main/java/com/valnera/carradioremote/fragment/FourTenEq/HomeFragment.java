@@ -91,13 +91,13 @@ public class HomeFragment extends BaseFragment {
 
     private void initView(){
         /******************** 首页UI ********************/
-        view_back       = ((View) mRootView.findViewById(R.id.view_back));
-        ctl_dialog_map  = (((ConstraintLayout) mRootView.findViewById(R.id.ctl_dialog_map)));
-        img_dialog_close= (((ImageView) mRootView.findViewById(R.id.img_dialog_close)));
-        img_map_apple   = (((ImageView) mRootView.findViewById(R.id.img_map_apple)));
-        img_map_google  = (((ImageView) mRootView.findViewById(R.id.img_lag_eru)));
-        img_map_gd      = (((ImageView) mRootView.findViewById(R.id.img_lag_usa)));
-        img_map_bd      = (((ImageView) mRootView.findViewById(R.id.img_lag_asia)));
+        view_back       = mRootView.findViewById(R.id.view_back);
+        ctl_dialog_map  = mRootView.findViewById(R.id.ctl_dialog_map);
+        img_dialog_close= mRootView.findViewById(R.id.img_dialog_close);
+        img_map_apple   = mRootView.findViewById(R.id.img_map_apple);
+        img_map_google  = mRootView.findViewById(R.id.img_lag_eru);
+        img_map_gd      = mRootView.findViewById(R.id.img_lag_usa);
+        img_map_bd      = mRootView.findViewById(R.id.img_lag_asia);
 
         view_back.setOnClickListener(mClickListen);
         img_dialog_close.setOnClickListener(mClickListen);
@@ -106,14 +106,14 @@ public class HomeFragment extends BaseFragment {
         img_map_gd.setOnClickListener(mClickListen);
         img_map_bd.setOnClickListener(mClickListen);
 
-        tv_vocie_value  = (TextView)    mRootView.findViewById(R.id.tv_vocie_value);
-        sb_voice        = (SeekBar)     mRootView.findViewById(R.id.sb_voice);
-        img_power        = (ImageView)   mRootView.findViewById(R.id.img_power);
+        tv_vocie_value  = mRootView.findViewById(R.id.tv_vocie_value);
+        sb_voice        = mRootView.findViewById(R.id.sb_voice);
+        img_power        = mRootView.findViewById(R.id.img_power);
         img_power.setOnClickListener(mClickListen);
         sb_voice.setOnSeekBarChangeListener(mVoiceSeekBarChange);
 
 
-        rl_content      = (RecyclerView) mRootView.findViewById(R.id.rl_content);
+        rl_content      = mRootView.findViewById(R.id.rl_content);
         initHomeMenuShow();
     }
     /**

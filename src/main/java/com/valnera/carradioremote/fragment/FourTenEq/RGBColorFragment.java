@@ -49,7 +49,7 @@ public class RGBColorFragment extends BaseFragment {
      * 初始化控件
      */
     private void initView(){
-        rl_content  = (RecyclerView)mRootView.findViewById(R.id.rl_content);
+        rl_content  = mRootView.findViewById(R.id.rl_content);
         initRlView();
         view_back   = mRootView.findViewById(R.id.view_back);
         view_back.setOnClickListener(mClickListen);

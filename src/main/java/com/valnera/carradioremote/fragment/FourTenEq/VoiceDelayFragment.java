@@ -178,13 +178,13 @@ public class VoiceDelayFragment extends BaseFragment {
     }
 
     private void initView() {
-        ctl_fangwei_parent = (ConstraintLayout) mRootView.findViewById(R.id.ctl_fangwei_parent);
+        ctl_fangwei_parent = mRootView.findViewById(R.id.ctl_fangwei_parent);
         view_delay_zone = mRootView.findViewById(R.id.view_delay_zone);
-        img_ch1 = (ImageView) mRootView.findViewById(R.id.img_ch1);
-        img_ch2 = (ImageView) mRootView.findViewById(R.id.img_ch2);
-        img_ch3 = (ImageView) mRootView.findViewById(R.id.img_ch3);
-        img_ch4 = (ImageView) mRootView.findViewById(R.id.img_ch4);
-        img_ch5 = (ImageView) mRootView.findViewById(R.id.img_ch5);
+        img_ch1 = mRootView.findViewById(R.id.img_ch1);
+        img_ch2 = mRootView.findViewById(R.id.img_ch2);
+        img_ch3 = mRootView.findViewById(R.id.img_ch3);
+        img_ch4 = mRootView.findViewById(R.id.img_ch4);
+        img_ch5 = mRootView.findViewById(R.id.img_ch5);
 
         img_ch1.setOnClickListener(mClickListen);
         img_ch2.setOnClickListener(mClickListen);
@@ -192,20 +192,20 @@ public class VoiceDelayFragment extends BaseFragment {
         img_ch4.setOnClickListener(mClickListen);
         img_ch5.setOnClickListener(mClickListen);
 
-        img_3d_open = (ImageView) mRootView.findViewById(R.id.img_3d_open);
+        img_3d_open = mRootView.findViewById(R.id.img_3d_open);
 
-        sb_fw_lr = (SeekBar) mRootView.findViewById(R.id.sb_fw_lr);
-        sb_fw_ud = (SeekBar) mRootView.findViewById(R.id.sb_fw_ud);
+        sb_fw_lr = mRootView.findViewById(R.id.sb_fw_lr);
+        sb_fw_ud = mRootView.findViewById(R.id.sb_fw_ud);
         sb_fw_lr.setOnSeekBarChangeListener(mLeftFangWeiChangeListen);
         sb_fw_ud.setOnSeekBarChangeListener(mUpDFangWeiChangeListen);
 
-        tv_left_right_value = (TextView) mRootView.findViewById(R.id.tv_left_right_value);
-        tv_up_down_value = (TextView) mRootView.findViewById(R.id.tv_up_down_value);
-        car_eq_fangwei = (CarEqFangWeiView) mRootView.findViewById(R.id.car_eq_fangwei);
+        tv_left_right_value = mRootView.findViewById(R.id.tv_left_right_value);
+        tv_up_down_value = mRootView.findViewById(R.id.tv_up_down_value);
+        car_eq_fangwei = mRootView.findViewById(R.id.car_eq_fangwei);
         car_eq_fangwei.setMoveListen(mFangWeiMoveListen);
         car_eq_fangwei.setLeftRightAndUpDown(0, 0);
 
-        view_back = (View) mRootView.findViewById(R.id.view_back);
+        view_back = mRootView.findViewById(R.id.view_back);
         view_back.setOnClickListener(mClickListen);
         img_3d_open.setOnClickListener(mClickListen);
     }

@@ -118,19 +118,19 @@ public class VoiceHomeFragment extends BaseFragment {
     }
 
     private void initView() {
-        view_back = (View) mRootView.findViewById(R.id.view_back);
+        view_back = mRootView.findViewById(R.id.view_back);
         view_back.setOnClickListener(mClickListen);
 
-        img_eq = (ImageView) mRootView.findViewById(R.id.img_eq);
+        img_eq = mRootView.findViewById(R.id.img_eq);
         img_eq.setOnClickListener(mClickListen);
 
-        img_delay = (ImageView) mRootView.findViewById(R.id.img_delay);
+        img_delay = mRootView.findViewById(R.id.img_delay);
         img_delay.setOnClickListener(mClickListen);
 
-        img_bass = (ImageView) mRootView.findViewById(R.id.img_bass);
+        img_bass = mRootView.findViewById(R.id.img_bass);
         img_bass.setOnClickListener(mClickListen);
 
-        img_hilo = (ImageView) mRootView.findViewById(R.id.img_hilo);
+        img_hilo = mRootView.findViewById(R.id.img_hilo);
         img_hilo.setOnClickListener(mClickListen);
     }
 
