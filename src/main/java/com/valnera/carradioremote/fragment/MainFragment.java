@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -105,8 +104,7 @@ public class MainFragment extends Fragment {
 
             mtv_connect = mRootView.findViewById(R.id.mtv_content);
             ImageView iv_frequency = mRootView.findViewById(R.id.iv_frequency);
-            Drawable frequency_drawable = iv_frequency.getDrawable();
-            mAnimationDrawable = (AnimationDrawable) frequency_drawable;
+            mAnimationDrawable = (AnimationDrawable) iv_frequency.getDrawable();
 
             uiv_power = mRootView.findViewById(R.id.uiv_power);
             uiv_power.setOnClickListener(mOnClickListener);

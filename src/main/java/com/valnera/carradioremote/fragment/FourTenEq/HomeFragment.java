@@ -288,8 +288,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void sendPower(){
-        byte[] send = EQ40OrderSet.write_power;
-        mIMain.writeData(send);
+        mIMain.writeData(EQ40OrderSet.write_power);
     }
 
     /**

@@ -147,7 +147,6 @@ public class UsbSDBtFragment extends BaseFragment {
         });
         //监听音乐播放状态
         mBaseViewModel.getMusicStateListData().observe(getViewLifecycleOwner(), playing -> {
-            ImageView play_pause =uiv_play_pause;
         });
         // The ticker stopped in onDestroy runs again while the music plays.
         if (mMusicPlay && (mHeadTile.equals("USB") || mHeadTile.equals("SD"))) {

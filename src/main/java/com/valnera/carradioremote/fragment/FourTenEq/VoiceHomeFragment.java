@@ -42,8 +42,7 @@ public class VoiceHomeFragment extends BaseFragment {
                     break;
                 case R.id.img_delay:
                     // This fixed command is sent every time, before switching to the delay page.
-                    byte[] cmd = Convert.hexStringToBytes("5A44000105000103");
-                    mIMain.writeData(cmd);
+                    mIMain.writeData(Convert.hexStringToBytes("5A44000105000103"));
                     goMenu(MENU_DELAY);
                     break;
                 case R.id.img_hilo:
