@@ -2,6 +2,7 @@ package com.valnera.carradioremote.fragment;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -48,7 +49,7 @@ public class NoteDialog extends AlertDialog {
         if (window != null) {
             // A fully transparent background leaves only the inflated layout visible, without the
             // default dialog frame.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.CENTER; // 居中显示
             window.setAttributes(params);
