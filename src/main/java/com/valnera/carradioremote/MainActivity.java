@@ -530,7 +530,7 @@ public class MainActivity extends UpdateActivity implements MainListener {
     }
 
     @Override
-    public String getBleAdress() {
+    public String getBleAddress() {
         return mSpUtil.getBleAddress();
     }
 

@@ -221,8 +221,8 @@ public class MainFragment extends Fragment {
                     mMainListener.writeData(OrderSet.write_power);
                     break;
                 case R.id.uiv_sel:
-                    String address = mMainListener.getBleAdress();
-                    // getBleAdress must not return null, because isEmpty is called on it directly.
+                    String address = mMainListener.getBleAddress();
+                    // getBleAddress must not return null, because isEmpty is called on it directly.
                     if (!address.isEmpty()) {
                         DevRecord record = LitePal.where("address = ?", address).findFirst(DevRecord.class);
                         if (record != null) {

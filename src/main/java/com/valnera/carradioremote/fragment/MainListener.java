@@ -9,7 +9,7 @@ public interface MainListener {
 
     int writeData(byte[] data);
 
-    String getBleAdress();
+    String getBleAddress();
 
     void startLocation(long minTime, float minDistance);
 
