@@ -116,7 +116,7 @@ public class EQActivity extends AppCompatActivity implements IMain {
                     writeData(EQ40OrderSet.eq_type_jazz);
                     break;
                 case R.id.tv_eq_pinghua:
-                    writeData(EQ40OrderSet.eq_type_conuntry);
+                    writeData(EQ40OrderSet.eq_type_country);
                     break;
                 case R.id.tv_eq_vocal:
                     writeData(EQ40OrderSet.eq_type_vocal);

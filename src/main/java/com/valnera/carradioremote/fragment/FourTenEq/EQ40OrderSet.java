@@ -31,7 +31,7 @@ public class EQ40OrderSet {
     public static byte[] eq_type_rock = {(byte) 0x89, 0x0, 0x02};//设置音效,摇滚模式
     public static byte[] eq_type_jazz = {(byte) 0x89, 0x0, 0x03};//设置音效,爵士模式
     public static byte[] eq_type_classic = {(byte) 0x89, 0x0, 0x04};//设置音效,古典模式
-    public static byte[] eq_type_conuntry = {(byte) 0x89, 0x0, 0x05};//设置音效,乡村模式
+    public static byte[] eq_type_country = {(byte) 0x89, 0x0, 0x05};//设置音效,乡村模式
     public static byte[] eq_type_user = {(byte) 0x89, 0x0, 0x06};//设置音效,用户1模式
     public static byte[] eq_type_vocal = {(byte) 0x89, 0x0, 0x07};//设置音效,人声模式
     public static byte[] eq_type_club = {(byte) 0x89, 0x0, 0x08};//设置音效,俱乐部模式
@@ -99,7 +99,7 @@ public class EQ40OrderSet {
     public static String notice_bal = "0A03";
     public static String notice_fad = "0A04";
     public static String notice_0A0B = "0A0B";
-    public static String notice_volumn = "0403";
+    public static String notice_volume = "0403";
 
     public static String notice_power_off = "0800";// 关机
     public static String notice_rgb = "0E01";
@@ -109,7 +109,7 @@ public class EQ40OrderSet {
     public static String notice_mode_sd = "0803";
     public static String notice_mode_bt = "0805";
 
-    public static String notice_paly_mode = "0406";// 播放模式：随机播放 顺序播放 单曲循环 全部重复  :不支持全部重复
+    public static String notice_play_mode = "0406";// 播放模式：随机播放 顺序播放 单曲循环 全部重复  :不支持全部重复
 
     public static String notice_music_current_position = "0405";// 当前歌曲播放位置
 

@@ -40,7 +40,7 @@ public class EQDiVoiceFragment extends BaseFragment {
                     mIMain.writeData(EQ40OrderSet.eq_type_jazz);
                     break;
                 case R.id.tv_pinghua:
-                    mIMain.writeData(EQ40OrderSet.eq_type_conuntry);
+                    mIMain.writeData(EQ40OrderSet.eq_type_country);
                     break;
             }
         }

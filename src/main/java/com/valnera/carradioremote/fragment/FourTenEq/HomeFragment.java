@@ -247,7 +247,7 @@ public class HomeFragment extends BaseFragment {
             mIsOpen = true; setPowerShow();
             setMenuCHoose(MENU_AUX);
             Isclick = false;
-        }else if(data.startsWith(EQ40OrderSet.notice_volumn)){
+        }else if(data.startsWith(EQ40OrderSet.notice_volume)){
             // Characters 4-5 and 6-7 are bytes 2 and 3 of the notice, read as hex. For example,
             // bytes 0x0A 0x1E give current 10 and max 30.
             mCuVolumn = Integer.valueOf(data.substring(4,6), 16);

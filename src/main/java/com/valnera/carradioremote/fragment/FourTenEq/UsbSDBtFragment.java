@@ -230,7 +230,7 @@ public class UsbSDBtFragment extends BaseFragment {
         }else if (gatt_str.startsWith(EQ40OrderSet.notice_mode_bt)){//蓝牙模式
             mHeadTile = "BT";
             setHeadTileShow();
-        }else if (gatt_str.startsWith(EQ40OrderSet.notice_paly_mode)){//播放模式，循环顺序和单曲
+        }else if (gatt_str.startsWith(EQ40OrderSet.notice_play_mode)){//播放模式，循环顺序和单曲
             // Hex chars 4-5 are byte 2 of the packet, the mode number. A value outside 0-3 is
             // stored, but setPlayModeShow then leaves the icon as it was.
             mPlayMode = Integer.valueOf(gatt_str.substring(4, 6), 16);
