@@ -56,8 +56,8 @@ public class HomeFragment extends BaseFragment {
     private HomeMenuAdapter mMenuAdapter;   // 首页菜单
     private ArrayList<HomeMenuItem> mMenuList;  //菜单itemView
 
-    private int mCuVolumn;
-    private int mMaxVolumn;
+    private int mCurVolume;
+    private int mMaxVolume;
 
     private Boolean mIsOpen = false;    //是否开机
 
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment {
             mActivity = (NewDsp40Activity) getActivity();
         // Marks that the next USB or SD mode notice comes from a tap, so notice() opens the
         // playback screen. Mode changes reported without a tap only move the highlight.
-        Isclick = true;
+        mMenuClicked = true;
         // The menu entry is identified by its icon resource, not by its position.
         switch (item.getImg()){
             case R.mipmap.icon_home_voice:
@@ -225,37 +225,37 @@ public class HomeFragment extends BaseFragment {
             setPowerShow();
         }else if(data.startsWith(OrderSet.notice_usb)){
             mIsOpen = true; setPowerShow();
-            setMenuCHoose(MENU_USB);
-            // Isclick is cleared by every mode notice, so only the first reply after a tap can
+            setMenuChoose(MENU_USB);
+            // mMenuClicked is cleared by every mode notice, so only the first reply after a tap can
             // navigate.
-            if(Isclick) mActivity.goFragment(mUsbSDBtFragment);
-            Isclick = false;
+            if(mMenuClicked) mActivity.goFragment(mUsbSDBtFragment);
+            mMenuClicked = false;
         }else if(data.startsWith(OrderSet.notice_sdcard)){
             mIsOpen = true; setPowerShow();
-            setMenuCHoose(MENU_SD);
-            if(Isclick) mActivity.goFragment(mUsbSDBtFragment);
-            Isclick = false;
+            setMenuChoose(MENU_SD);
+            if(mMenuClicked) mActivity.goFragment(mUsbSDBtFragment);
+            mMenuClicked = false;
         }else if(data.startsWith(OrderSet.notice_fm)){
             mIsOpen = true; setPowerShow();
-            setMenuCHoose(MENU_FM);
-            Isclick = false;
+            setMenuChoose(MENU_FM);
+            mMenuClicked = false;
         }else if(data.startsWith(OrderSet.notice_bt)){
             mIsOpen = true; setPowerShow();
-            setMenuCHoose(MENU_BT);
-            Isclick = false;
+            setMenuChoose(MENU_BT);
+            mMenuClicked = false;
         }else if(data.startsWith(OrderSet.notice_aux)){
             mIsOpen = true; setPowerShow();
-            setMenuCHoose(MENU_AUX);
-            Isclick = false;
+            setMenuChoose(MENU_AUX);
+            mMenuClicked = false;
         }else if(data.startsWith(EQ40OrderSet.notice_volume)){
             // Characters 4-5 and 6-7 are bytes 2 and 3 of the notice, read as hex. For example,
             // bytes 0x0A 0x1E give current 10 and max 30.
-            mCuVolumn = Integer.valueOf(data.substring(4,6), 16);
-            mMaxVolumn = Integer.valueOf(data.substring(6,8), 16);
+            mCurVolume = Integer.valueOf(data.substring(4,6), 16);
+            mMaxVolume = Integer.valueOf(data.substring(6,8), 16);
             // The seek bar maximum is taken only from the first volume notice after the fragment
             // is created.
             if(isFirst) {
-                setVomenMax();
+                setVolumeMax();
             }
             // While the user drives the bar, device echoes must not move it back. The first echo
             // after a user change is dropped, and the flag is cleared once dragging has stopped.
@@ -264,18 +264,18 @@ public class HomeFragment extends BaseFragment {
                 return;
             }
             if(mVoiceBarMove) return;
-            setVolumnShow();
+            setVolumeShow();
         }
     }
 
-    private void setVolumnShow(){
+    private void setVolumeShow(){
         if(sb_voice == null) return;
-        sb_voice.setProgress(mCuVolumn);
+        sb_voice.setProgress(mCurVolume);
     }
     boolean isFirst = true;
-    private void setVomenMax(){
+    private void setVolumeMax(){
         if(sb_voice == null) return;
-        sb_voice.setMax(mMaxVolumn);
+        sb_voice.setMax(mMaxVolume);
         isFirst = false;
     }
 
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseFragment {
     private int MENU_SD     = 2;
     private int MENU_BT     = 4;
     private int MENU_AUX    = 7;
-    private void setMenuCHoose(int index){
+    private void setMenuChoose(int index){
         if(mMenuAdapter != null){
             mMenuAdapter.clearAllSelect();
             HomeMenuItem item = mMenuList.get(index);
@@ -408,5 +408,5 @@ public class HomeFragment extends BaseFragment {
     /********************** end **************************/
 
 
-    private boolean Isclick = false;
+    private boolean mMenuClicked = false;
 }
