@@ -173,7 +173,7 @@ public class VoiceDelayFragment extends BaseFragment {
             mChSetFragment = new ChSetFragment();
         }
         set3DOpenShow();
-        setLefRShow();
+        setLeftRightShow();
         setUpDownShow();
     }
 
@@ -237,7 +237,7 @@ public class VoiceDelayFragment extends BaseFragment {
     private SeekBar.OnSeekBarChangeListener mLeftFangWeiChangeListen = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Read by setLefRShow so that a device echo does not overwrite a position the user
+            // Read by setLeftRightShow so that a device echo does not overwrite a position the user
             // just set.
             mLeftRFromUser = fromUser;
         }
@@ -321,8 +321,8 @@ public class VoiceDelayFragment extends BaseFragment {
         // Uppercased so the prefix checks match whatever hex case Convert returns. Each byte is
         // two hex characters, so substring(4, 6) is byte 2. For example "...0305" gives index 3,
         // value 5.
-        String otiginalData = Convert.bytesToHexString(value);
-        otiginalData = otiginalData.toUpperCase();
+        String data = Convert.bytesToHexString(value);
+        data = data.toUpperCase();
         // Every notice is also passed to the channel page, which is created here if it does not
         // exist yet.
         if (mChSetFragment == null) {
@@ -330,33 +330,33 @@ public class VoiceDelayFragment extends BaseFragment {
         }
         mChSetFragment.notice(name, characteristicUuid, value);
 
-        if (otiginalData.startsWith(EQ40OrderSet.notice_8904)) {
-            int index = Integer.valueOf(otiginalData.substring(4, 6), 16);
-            int value1 = Integer.valueOf(otiginalData.substring(6, 8), 16);
+        if (data.startsWith(EQ40OrderSet.notice_8904)) {
+            int index = Integer.valueOf(data.substring(4, 6), 16);
+            int value1 = Integer.valueOf(data.substring(6, 8), 16);
 
             // Cached so initData can restore it after the view is rebuilt. A repeated index
             // replaces the earlier value.
             mDelayInitDataList.put(index, value1);
 
             setDelayShow(index, value1);
-        } else if (otiginalData.startsWith(EQ40OrderSet.notice_8903)) {
-            int postModule = Integer.valueOf(otiginalData.substring(4, 6), 16);
-            int retroModule = Integer.valueOf(otiginalData.substring(6, 8), 16);
-        } else if (otiginalData.startsWith(EQ40OrderSet.notice_8909)) {
-            int value1 = Integer.valueOf(otiginalData.substring(4, 6), 16);
+        } else if (data.startsWith(EQ40OrderSet.notice_8903)) {
+            int postModule = Integer.valueOf(data.substring(4, 6), 16);
+            int retroModule = Integer.valueOf(data.substring(6, 8), 16);
+        } else if (data.startsWith(EQ40OrderSet.notice_8909)) {
+            int value1 = Integer.valueOf(data.substring(4, 6), 16);
             is3DOpen = (value1 == 1);
             set3DOpenShow();
-        } else if (otiginalData.startsWith(EQ40OrderSet.notice_bal)) {
-            mBal = Integer.valueOf(otiginalData.substring(4, 6), 16);
-            setLefRShow();
-        } else if (otiginalData.startsWith(EQ40OrderSet.notice_fad)) {
-            mFad = Integer.valueOf(otiginalData.substring(4, 6), 16);
+        } else if (data.startsWith(EQ40OrderSet.notice_bal)) {
+            mBal = Integer.valueOf(data.substring(4, 6), 16);
+            setLeftRightShow();
+        } else if (data.startsWith(EQ40OrderSet.notice_fad)) {
+            mFad = Integer.valueOf(data.substring(4, 6), 16);
             setUpDownShow();
-        } else if (otiginalData.startsWith(EQ40OrderSet.notice_0A0B)) {
+        } else if (data.startsWith(EQ40OrderSet.notice_0A0B)) {
 
-            mBal = Integer.valueOf(otiginalData.substring(4, 6), 16);
-            mFad = Integer.valueOf(otiginalData.substring(6, 8), 16);
-            setLefRShow();
+            mBal = Integer.valueOf(data.substring(4, 6), 16);
+            mFad = Integer.valueOf(data.substring(6, 8), 16);
+            setLeftRightShow();
             setUpDownShow();
         }
     }
@@ -388,7 +388,7 @@ public class VoiceDelayFragment extends BaseFragment {
         tv_up_down_value.setText(upStr);
     }
 
-    private void setLefRShow() {
+    private void setLeftRightShow() {
         if (sb_fw_lr == null) {
             return;
         }
@@ -405,8 +405,8 @@ public class VoiceDelayFragment extends BaseFragment {
             car_eq_fangwei.setLeftRight(mBal - 7);
         }
         // mBal 4 shows "L3", 7 shows "R0" and 11 shows "R4".
-        String lefRStr = (mBal < 7 ? "L" + (7 - mBal) : "R" + (mBal - 7));
-        tv_left_right_value.setText(lefRStr);
+        String leftRightStr = (mBal < 7 ? "L" + (7 - mBal) : "R" + (mBal - 7));
+        tv_left_right_value.setText(leftRightStr);
     }
 
     /**
