@@ -56,8 +56,8 @@ public class FMFragment extends BaseFragment {
     private boolean mChannelFromUser = false;
     private boolean mChannelMove = false;
     private Handler mHandler;
-    int mAmTep = 0;
-    int mFmTep = 10;
+    int mAmStep = 0;
+    int mFmStep = 10;
 
 
 
@@ -109,7 +109,7 @@ public class FMFragment extends BaseFragment {
     private void initData(){
         setFMAMTitleShow();
         setAMFMBarShow();
-        setFmAmChanlShow();
+        setFmAmChannelShow();
         setP1P6Show();
 
     }
@@ -140,7 +140,7 @@ public class FMFragment extends BaseFragment {
             public void onChanged(ChannelScrollBar channelScrollBar, boolean isUser) {
                 mChannelFromUser = isUser;
                 int b = (int) (channelScrollBar.getChannel() * 100);
-                int temp = mFmTep > 0 ? b % mFmTep : 0;
+                int temp = mFmStep > 0 ? b % mFmStep : 0;
                 if (temp != 0){
                     b = b-temp;
                 }
@@ -174,7 +174,7 @@ public class FMFragment extends BaseFragment {
                             // 89.37 gives 8937; with step 10 that becomes 8930, sent and shown as
                             // 89.30.
                             int ch =(int) (bar.getChannel() * 100);
-                            int temp = mFmTep > 0 ? ch % mFmTep : 0;
+                            int temp = mFmStep > 0 ? ch % mFmStep : 0;
                             if (temp != 0){
                                 ch = ch-temp;
                             }
@@ -249,9 +249,9 @@ public class FMFragment extends BaseFragment {
             // is titled FM1 to FM3, and 4 and up is titled AM1 and so on (index 5 gives "AM2").
             mFmAmIndex = Integer.valueOf(data.substring(4,6),16);
             if (mFmAmIndex<4){
-                mFMAMTittle = "FM"+mFmAmIndex;
+                mFmAmTitle = "FM"+mFmAmIndex;
             }else{
-                mFMAMTittle = "AM"+(mFmAmIndex-3);
+                mFmAmTitle = "AM"+(mFmAmIndex-3);
             }
             // Six presets follow as two-byte values. FM presets are in hundredths of a MHz, so
             // 8930 is shown as 89.30, while AM presets are shown unscaled.
@@ -269,22 +269,22 @@ public class FMFragment extends BaseFragment {
         } else if (data.startsWith(EQ40OrderSet.notice_channel_range)) {
             // The FM step is taken from byte 6 and the AM step from byte 11. Only the AM range is
             // applied to a bar here.
-            int efChanelStart = Integer.parseInt(data.substring(4, 8), 16);
-            int efChanelEnd = Integer.parseInt(data.substring(8, 12), 16);
-            mFmTep = Integer.parseInt(data.substring(12, 14), 16);
-            int afChanelStart = Integer.parseInt(data.substring(14, 18), 16);
-            int afChanelEnd = Integer.parseInt(data.substring(18, 22), 16);
-            mAmTep = Integer.parseInt(data.substring(22, 24), 16);
+            int fmChannelStart = Integer.parseInt(data.substring(4, 8), 16);
+            int fmChannelEnd = Integer.parseInt(data.substring(8, 12), 16);
+            mFmStep = Integer.parseInt(data.substring(12, 14), 16);
+            int amChannelStart = Integer.parseInt(data.substring(14, 18), 16);
+            int amChannelEnd = Integer.parseInt(data.substring(18, 22), 16);
+            mAmStep = Integer.parseInt(data.substring(22, 24), 16);
             //设置调幅的频率范围
             if(channel_baram!=null) {
                 channel_baram.setChannelRange(
-                        afChanelEnd,
-                        afChanelStart
+                        amChannelEnd,
+                        amChannelStart
                 );
             }
         }else if (data.startsWith("0D05")) {
             //单、双声道
-            mMonoStTye = Integer.parseInt(data.substring(4, 6), 16);
+            mMonoStType = Integer.parseInt(data.substring(4, 6), 16);
             setMonoShow();
         }else if (data.startsWith("0D07")) {
              //地区
@@ -296,8 +296,8 @@ public class FMFragment extends BaseFragment {
         if(data.startsWith(EQ40OrderSet.notice_0d01)) {
             if(data.length() >= 10) {
                 mFmAmIndex = Integer.valueOf(data.substring(8, 10), 16);
-                fmOrAmChanglValue = Integer.valueOf(data.substring(4, 8), 16);
-                setFmAmChanlShow();
+                fmOrAmChannelValue = Integer.valueOf(data.substring(4, 8), 16);
+                setFmAmChannelShow();
             }
         }
     }
@@ -315,7 +315,7 @@ public class FMFragment extends BaseFragment {
         Drawable dno = getActivity().getResources().getDrawable(R.mipmap.icon_sound_no);
         Drawable dyes = getActivity().getResources().getDrawable(R.mipmap.icon_sound_yes);
         // Mode 0 shows the "no" icon and any other value shows the "yes" icon.
-        img_sound.setBackground(mMonoStTye ==0?dno:dyes);
+        img_sound.setBackground(mMonoStType ==0?dno:dyes);
     }
     private void setP1P6Show(){
         if(tv_chan_p1==null)return;
@@ -328,13 +328,13 @@ public class FMFragment extends BaseFragment {
         tv_chan_p5.setText(mFmAmIndex<4?String.format("%.2f",(float)mP5Value/100):String.valueOf(mP5Value));
         tv_chan_p6.setText(mFmAmIndex<4?String.format("%.2f",(float)mP6Value/100):String.valueOf(mP6Value));
     }
-    private int fmOrAmChanglValue;
-    private void setFmAmChanlShow() {
+    private int fmOrAmChannelValue;
+    private void setFmAmChannelShow() {
         if (channel_bar == null || channel_baram == null) return;
         // FM values are hundredths of a MHz, so 8930 shows as 89.30. AM values are displayed and
         // set on the AM bar unscaled.
         if (mFmAmIndex < 4) {
-            float channel = (float) fmOrAmChanglValue / 100;
+            float channel = (float) fmOrAmChannelValue / 100;
             tv_channel.setText(String.format("%.2f", channel));
             itv_channel.setText(String.format("%.2f", channel));
             // If the user is not dragging, the bar follows the device. After a user drag has
@@ -342,7 +342,7 @@ public class FMFragment extends BaseFragment {
             // it.
             if (!mChannelFromUser) {
                 if (!mChannelMove) {
-                    channel_bar.setChannel(fmOrAmChanglValue / 100f);
+                    channel_bar.setChannel(fmOrAmChannelValue / 100f);
                 }
             } else {
                 if (!mChannelMove) {
@@ -350,11 +350,11 @@ public class FMFragment extends BaseFragment {
                 }
             }
         }else {
-            tv_channel.setText(String.valueOf(fmOrAmChanglValue));
-            itv_channel.setText(String.valueOf(fmOrAmChanglValue));
+            tv_channel.setText(String.valueOf(fmOrAmChannelValue));
+            itv_channel.setText(String.valueOf(fmOrAmChannelValue));
             if (!mChannelFromUser) {
                 if (!mChannelMove) {
-                    channel_baram.setChannel(fmOrAmChanglValue);
+                    channel_baram.setChannel(fmOrAmChannelValue);
                 }
             } else {
                 if (!mChannelMove) {
@@ -370,10 +370,10 @@ public class FMFragment extends BaseFragment {
         public void onChanged(AMChannelScrollBar amChannelScrollBar, boolean isUser) {
             mChannelFromUser = isUser;
             int channel = (int) amChannelScrollBar.getChannel();
-            if(mAmTep > 0) {
+            if(mAmStep > 0) {
                 // The label is updated only when the bar sits on a multiple of the step. With a
                 // step of 0 the label does not follow the bar at all.
-                if ((float) channel % mAmTep == 0) {
+                if ((float) channel % mAmStep == 0) {
                     itv_channel.setText(String.valueOf(channel));
                     tv_channel.setText(String.valueOf(channel));
                 }
@@ -397,8 +397,8 @@ public class FMFragment extends BaseFragment {
                         mChannelFromUser = false;
                         byte[] w = EQ40OrderSet.write_fm_band_channel;
                         int ch =(int) bar.getChannel();
-                        if(mAmTep>0){
-                            int i = ch % mAmTep;
+                        if(mAmStep>0){
+                            int i = ch % mAmStep;
                             if(i!=0){
                                 ch -=i ;
                             }
@@ -433,8 +433,8 @@ public class FMFragment extends BaseFragment {
                     ch =(int)channel_baram.getChannel();
                     // An AM step of 0 or below, sent by the range notice, skips snapping rather
                     // than taking a modulo by zero.
-                    if(mAmTep>0){
-                        int i = ch % mAmTep;
+                    if(mAmStep>0){
+                        int i = ch % mAmStep;
                         if(i!=0){
                             ch -=i ;
                         }
@@ -442,7 +442,7 @@ public class FMFragment extends BaseFragment {
 
                 }else {
                     ch =(int) (channel_bar.getChannel()*100);
-                    int i = mFmTep > 0 ? ch % mFmTep : 0;
+                    int i = mFmStep > 0 ? ch % mFmStep : 0;
                     if(i!=0){
                         ch -=i ;
                     }
@@ -455,18 +455,18 @@ public class FMFragment extends BaseFragment {
             }
         }
     };
-    private String mFMAMTittle = "";
+    private String mFmAmTitle = "";
     /*设置fm是AM频道*/
     private void setFMAMTitleShow() {
         if (tv_fm_chanle == null) return;
-        tv_fm_chanle.setText(mFMAMTittle);
+        tv_fm_chanle.setText(mFmAmTitle);
     }
 
     /**
      * Band index as reported by the device: below 4 is FM, 4 and above is AM.
      */
     private int mFmAmIndex = 0x01; //0x01 FM1   0x04 AM1
-    private int mMonoStTye=0;//单、双声道
+    private int mMonoStType=0;//单、双声道
     private int mLagType=0;//地区  0：亚洲  1：欧洲 2美国
     private int mP1Value=0;
     private int mP2Value=0;
@@ -497,7 +497,7 @@ public class FMFragment extends BaseFragment {
                 case R.id.img_sound:
                     // Sends the opposite of the current mode: stereo when the mode is 0, mono
                     // otherwise. The icon changes only when the device reports back with 0D05.
-                    mIMain.writeData( mMonoStTye==0?EQ40OrderSet.write_mode_st: EQ40OrderSet.write_mode_mono);
+                    mIMain.writeData( mMonoStType==0?EQ40OrderSet.write_mode_st: EQ40OrderSet.write_mode_mono);
                     break;
                 case R.id.img_set:
                     ctl_dialog_map.setVisibility(View.VISIBLE);
