@@ -132,7 +132,7 @@ public class UsbSDBtFragment extends BaseFragment {
     private void initData() {
         // Each setter below skips its work when its view is null. Here the views exist, so any
         // state already received from notices is shown.
-        setHeadTileShow();
+        setHeadTitleShow();
         setPlayModeShow();
         setMusicTimeShow();
         setMusicNameShow();
@@ -149,7 +149,7 @@ public class UsbSDBtFragment extends BaseFragment {
         mBaseViewModel.getMusicStateListData().observe(getViewLifecycleOwner(), playing -> {
         });
         // The ticker stopped in onDestroy runs again while the music plays.
-        if (mMusicPlay && (mHeadTile.equals("USB") || mHeadTile.equals("SD"))) {
+        if (mMusicPlay && (mHeadTitle.equals("USB") || mHeadTitle.equals("SD"))) {
             startMusicRun();
         }
     }
@@ -215,21 +215,21 @@ public class UsbSDBtFragment extends BaseFragment {
         uiv_next = mRootView.findViewById(R.id.uiv_next);
         uiv_next.setOnClickListener(mClickListen);
     }
-    private String mHeadTile = "";
+    private String mHeadTitle = "";
     private String name_unicode_hex = "";
     @Override
     public void notice(String macAddress, UUID type, byte[] value) {
         String gatt_str = Convert.bytesToHexString(value).toUpperCase();
         Log.d("HYT-USB","notice: "+gatt_str);
         if (gatt_str.startsWith(EQ40OrderSet.notice_mode_usb)){//USB模式
-            mHeadTile = "USB";
-            setHeadTileShow();
+            mHeadTitle = "USB";
+            setHeadTitleShow();
         }else if (gatt_str.startsWith(EQ40OrderSet.notice_mode_sd)){//sd模式
-            mHeadTile = "SD";
-            setHeadTileShow();
+            mHeadTitle = "SD";
+            setHeadTitleShow();
         }else if (gatt_str.startsWith(EQ40OrderSet.notice_mode_bt)){//蓝牙模式
-            mHeadTile = "BT";
-            setHeadTileShow();
+            mHeadTitle = "BT";
+            setHeadTitleShow();
         }else if (gatt_str.startsWith(EQ40OrderSet.notice_play_mode)){//播放模式，循环顺序和单曲
             // Hex chars 4-5 are byte 2 of the packet, the mode number. A value outside 0-3 is
             // stored, but setPlayModeShow then leaves the icon as it was.
@@ -276,7 +276,7 @@ public class UsbSDBtFragment extends BaseFragment {
             setMusicPlayShow();
             // The local one-second ticker runs only for USB and SD. In BT mode the position
             // changes only through notices.
-            if (mHeadTile.equals("USB") || mHeadTile.equals("SD")) {
+            if (mHeadTitle.equals("USB") || mHeadTitle.equals("SD")) {
                 startMusicRun();
             }
         }
@@ -360,16 +360,16 @@ public class UsbSDBtFragment extends BaseFragment {
         }
     }
     /**
-     * With an empty mHeadTile (before any mode notice), the non-BT branch runs and every control
+     * With an empty mHeadTitle (before any mode notice), the non-BT branch runs and every control
      * is shown.
      */
-    private void setHeadTileShow() {
+    private void setHeadTitleShow() {
         if(tv_head_t==null){
             return;
         }
-        tv_head_t.setText(mHeadTile);
+        tv_head_t.setText(mHeadTitle);
         // BT hides the time, title and play-mode controls.
-        if (mHeadTile.equals("BT")){
+        if (mHeadTitle.equals("BT")){
             bar_time.setVisibility(View.INVISIBLE);
             tv_music_position.setVisibility(View.INVISIBLE);
             tv_music_duration.setVisibility(View.INVISIBLE);
