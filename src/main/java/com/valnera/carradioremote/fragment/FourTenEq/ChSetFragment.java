@@ -185,14 +185,14 @@ public class ChSetFragment extends BaseFragment {
      */
     private View.OnKeyListener mKeyInputListen = new View.OnKeyListener() {
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             //传入非加减的类型，发送输入框中的数
-            if (view.getId() == R.id.edt_hight_pl_value && i == KeyEvent.KEYCODE_ENTER){
+            if (view.getId() == R.id.edt_hight_pl_value && keyCode == KeyEvent.KEYCODE_ENTER){
                 sendPLHigh(-1);
                 edt_hight_pl_value.clearFocus();
                 hideKeyboard();
                 return true;
-            }else if (view.getId() == R.id.edt_low_pl_value && i == KeyEvent.KEYCODE_ENTER){
+            }else if (view.getId() == R.id.edt_low_pl_value && keyCode == KeyEvent.KEYCODE_ENTER){
                 sendPLLow(-1);
                 edt_low_pl_value.clearFocus();
                 hideKeyboard();
@@ -208,7 +208,7 @@ public class ChSetFragment extends BaseFragment {
      * Bytes 2-5 are refilled from the current fields first, so the frame carries the whole filter
      * state. mHigXl is not changed here; it follows the device's reply in notice().
      */
-    private void sendXLHigh(int i) {
+    private void sendXLHigh(int type) {
         byte[] order = EQ40OrderSet.eq_high_lbq;
         order[2] = (byte) mCuClick;
         order[3] =(byte)  (mHighOpen ? 1 : 0);
@@ -217,14 +217,14 @@ public class ChSetFragment extends BaseFragment {
         order[4] = (byte) ((mHigPl & 0xFF00) >> 8);
         order[5] = (byte) (mHigPl & 0xff);
         // The flags set in setHighXl stop a press at 0 or 3 from sending anything.
-        if (i == CLICK_LESS && h_XlLessClick) {
+        if (type == CLICK_LESS && h_XlLessClick) {
             int mSub = mHigXl - 1;
             if (mSub < 0) {
                 mSub = 0;
             }
             order[6] = (byte) (mSub);
             mIMain.writeData(order);
-        } else if (i == CLICK_ADD && h_XlAddClick) {
+        } else if (type == CLICK_ADD && h_XlAddClick) {
             int mSubAdd = mHigXl + 1;
             if (mSubAdd > 3) {
                 mSubAdd = 3;
@@ -432,9 +432,9 @@ public class ChSetFragment extends BaseFragment {
      * 1 -- 180°
      */
     private void sendXiangWei(int type) {
-        // Phase is 0 for 0° or 1 for 180°; httObj is the upper bound.
+        // Phase is 0 for 0° or 1 for 180°; maxPhase is the upper bound.
         byte[] order = EQ40OrderSet.eq_xiangwei;
-        int httObj = 1;
+        int maxPhase = 1;
         if (type == CLICK_LESS && XiangWeiLessClick) {
             int mSub = mXiangwei - 1;
             if (mSub < 0) {
@@ -445,8 +445,8 @@ public class ChSetFragment extends BaseFragment {
             mIMain.writeData(order);
         } else if (type == CLICK_ADD && XiangWeiAddClick) {
             int mSubAdd = mXiangwei + 1;
-            if (mSubAdd > httObj) {
-                mSubAdd = httObj;
+            if (mSubAdd > maxPhase) {
+                mSubAdd = maxPhase;
             }
 
             order[2] = (byte) mCuClick;
