@@ -42,7 +42,7 @@ import org.litepal.LitePal;
  */
 public class MainFragment extends Fragment {
     private View mRootView;
-    private MarqueeTextView mtv_connect;
+    private MarqueeTextView mtv_content;
     private AnimationDrawable mAnimationDrawable;
     private UIImageView uiv_power, uiv_bluetooth;
     private CheckedTextView ctv_location;
@@ -102,7 +102,7 @@ public class MainFragment extends Fragment {
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_main, null);
 
-            mtv_connect = mRootView.findViewById(R.id.mtv_content);
+            mtv_content = mRootView.findViewById(R.id.mtv_content);
             ImageView iv_frequency = mRootView.findViewById(R.id.iv_frequency);
             mAnimationDrawable = (AnimationDrawable) iv_frequency.getDrawable();
 
@@ -345,7 +345,7 @@ public class MainFragment extends Fragment {
             }
             uiv_bluetooth.getDrawable().setLevel(1);
         } else {
-            mtv_connect.setText("");
+            mtv_content.setText("");
 
             uiv_power.getDrawable().setLevel(0);
 
@@ -420,42 +420,42 @@ public class MainFragment extends Fragment {
                 mEqType = OrderSet.EQ_DSP;
             } else if (hex.startsWith(OrderSet.notice_off)) {
                 //关机
-                mtv_connect.setText("");
+                mtv_content.setText("");
                 uiv_power.getDrawable().setLevel(0);
             } else if (hex.startsWith(OrderSet.notice_usb)) {
                 //USB
-                mtv_connect.setText(R.string.usb);
+                mtv_content.setText(R.string.usb);
                 uiv_power.getDrawable().setLevel(1);
             } else if (hex.startsWith(OrderSet.notice_sdcard)) {
                 //SDCARD
-                mtv_connect.setText(R.string.sd);
+                mtv_content.setText(R.string.sd);
                 uiv_power.getDrawable().setLevel(1);
             } else if (hex.startsWith(OrderSet.notice_fm)) {
                 //FM
-                mtv_connect.setText(R.string.fm);
+                mtv_content.setText(R.string.fm);
                 uiv_power.getDrawable().setLevel(1);
             } else if (hex.startsWith(OrderSet.notice_bt)) {
                 //BT
-                mtv_connect.setText(R.string.bt);
+                mtv_content.setText(R.string.bt);
                 uiv_power.getDrawable().setLevel(1);
             } else if (hex.startsWith(OrderSet.notice_aux)) {
                 //AUX
-                mtv_connect.setText(R.string.aux);
+                mtv_content.setText(R.string.aux);
                 uiv_power.getDrawable().setLevel(1);
             } else if (hex.startsWith(OrderSet.notice_frequency)) {
                 //FM频率
                 int frequency = Integer.valueOf(hex.substring(4, 8), 16);
                 if (frequency > 8000) {
-                    mtv_connect.setText(String.valueOf(frequency / 100) + "." + String.format("%02d", frequency % 100) + "Mhz");
+                    mtv_content.setText(String.valueOf(frequency / 100) + "." + String.format("%02d", frequency % 100) + "Mhz");
                 } else {
-                    mtv_connect.setText(frequency + "KHz");
+                    mtv_content.setText(frequency + "KHz");
                 }
             } else if (hex.startsWith(OrderSet.notice_current_music_name_unicode_stop)) {
                 //蓝牙歌曲信息
                 name_unicode_hex += hex.substring(8, hex.length());
                 String unicode_hex = Convert.notice2unicode(name_unicode_hex);
 
-                mtv_connect.setText(Convert.unicodeToString(unicode_hex));
+                mtv_content.setText(Convert.unicodeToString(unicode_hex));
 
                 //结束本轮获取，清空name_unicode_hex
                 name_unicode_hex = "";
