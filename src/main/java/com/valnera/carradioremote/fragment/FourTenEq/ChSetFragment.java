@@ -45,7 +45,7 @@ public class ChSetFragment extends BaseFragment {
     /**
      * Index of the selected channel, one of CH1 to CH5.
      */
-    private int mCuClick = 0;   //当前通道
+    private int mCuCh = 0;   //当前通道
     /**
      * Step direction passed to the send methods. Any other value, such as the -1 from the Enter
      * key, makes the frequency senders use the number typed in the box.
@@ -210,7 +210,7 @@ public class ChSetFragment extends BaseFragment {
      */
     private void sendXLHigh(int type) {
         byte[] order = EQ40OrderSet.eq_high_lbq;
-        order[2] = (byte) mCuClick;
+        order[2] = (byte) mCuCh;
         order[3] =(byte)  (mHighOpen ? 1 : 0);
         // The frequency goes out big-endian in two bytes. For example, 1000 = 0x03E8 gives
         // order[4] = 0x03 and order[5] = 0xE8.
@@ -248,7 +248,7 @@ public class ChSetFragment extends BaseFragment {
      */
     private void sendLowOpen() {
         byte[] order = EQ40OrderSet.eq_low_lbq;
-        order[2] = (byte) mCuClick;
+        order[2] = (byte) mCuCh;
         order[3] =(byte) (mLowOpen ? 0 : 1);
         order[4] = (byte) ((mLowPl & 0xFF00) >> 8);
         order[5] = (byte) (mLowPl & 0xff);
@@ -261,7 +261,7 @@ public class ChSetFragment extends BaseFragment {
      */
     private void sendHigOpen() {
         byte[] order = EQ40OrderSet.eq_high_lbq;
-        order[2] = (byte) mCuClick;
+        order[2] = (byte) mCuCh;
         order[3] =  (byte) (mHighOpen ? 0 : 1 );
         order[4] = (byte) ((mHigPl & 0xFF00) >> 8);
         order[5] = (byte) (mHigPl & 0xff);
@@ -275,7 +275,7 @@ public class ChSetFragment extends BaseFragment {
     private void sendXLLow(int type) {
         // Same frame layout and slope limits as sendXLHigh, for the low crossover.
         byte[] order = EQ40OrderSet.eq_low_lbq;
-        order[2] = (byte) mCuClick;
+        order[2] = (byte) mCuCh;
         order[3] = (byte) (mLowOpen ? 1 : 0);
         order[4] = (byte) ((mLowPl & 0xFF00) >> 8);
         order[5] = (byte) (mLowPl & 0xff);
@@ -304,7 +304,7 @@ public class ChSetFragment extends BaseFragment {
         // The frequency moves in steps of 100 and is clamped to 20..20000. For example, 110 - 100
         // = 10 is raised to 20, and 19950 + 100 is cut to 20000.
         byte[] order = EQ40OrderSet.eq_low_lbq;
-        order[2] = (byte) mCuClick;
+        order[2] = (byte) mCuCh;
         order[3] = (byte) (mLowOpen ? 1 : 0);
         order[6] = (byte) mLowXl;
 
@@ -352,7 +352,7 @@ public class ChSetFragment extends BaseFragment {
      */
     private void sendPLHigh(int type) {
         byte[] order = EQ40OrderSet.eq_high_lbq;
-        order[2] = (byte) mCuClick;
+        order[2] = (byte) mCuCh;
         order[3] = (byte) (mHighOpen ? 1 : 0);
         order[6] = (byte) mHigXl;
 
@@ -409,7 +409,7 @@ public class ChSetFragment extends BaseFragment {
                 mSub = 0;
             }
 
-            order[2] = (byte) mCuClick;
+            order[2] = (byte) mCuCh;
             order[3] =  (byte) (mSub);
             mIMain.writeData(order);
         } else if (type == CLICK_ADD && delayAddClick) {
@@ -418,7 +418,7 @@ public class ChSetFragment extends BaseFragment {
                 mSubAdd = 200;
             }
 
-            order[2] = (byte) mCuClick;
+            order[2] = (byte) mCuCh;
             order[3] =  (byte) (mSubAdd);
             mIMain.writeData(order);
 
@@ -440,7 +440,7 @@ public class ChSetFragment extends BaseFragment {
             if (mSub < 0) {
                 mSub = 0;
             }
-            order[2] = (byte) mCuClick;
+            order[2] = (byte) mCuCh;
             order[3] =  (byte) (mSub);
             mIMain.writeData(order);
         } else if (type == CLICK_ADD && XiangWeiAddClick) {
@@ -449,14 +449,14 @@ public class ChSetFragment extends BaseFragment {
                 mSubAdd = maxPhase;
             }
 
-            order[2] = (byte) mCuClick;
+            order[2] = (byte) mCuCh;
             order[3] =  (byte) (mSubAdd);
             mIMain.writeData(order);
         }
     }
 
     /**
-     * Returns before the views exist or when detached, leaving mCuClick unchanged. setCuCh stores
+     * Returns before the views exist or when detached, leaving mCuCh unchanged. setCuCh stores
      * the channel itself for that case.
      */
     private void setChClickShow(int i) {
@@ -465,12 +465,12 @@ public class ChSetFragment extends BaseFragment {
         }
         Drawable select = getResources().getDrawable(R.mipmap.icon_bt_delay_select_bg);
         Drawable no_select = getResources().getDrawable(R.mipmap.icon_bt_delay_onselect_bg);
-        mCuClick = i;
-        tv_ch1.setBackground(mCuClick == CH1 ? select : no_select);
-        tv_ch2.setBackground(mCuClick == CH2 ? select : no_select);
-        tv_ch3.setBackground(mCuClick == CH3 ? select : no_select);
-        tv_ch4.setBackground(mCuClick == CH4 ? select : no_select);
-        tv_ch5.setBackground(mCuClick == CH5 ? select : no_select);
+        mCuCh = i;
+        tv_ch1.setBackground(mCuCh == CH1 ? select : no_select);
+        tv_ch2.setBackground(mCuCh == CH2 ? select : no_select);
+        tv_ch3.setBackground(mCuCh == CH3 ? select : no_select);
+        tv_ch4.setBackground(mCuCh == CH4 ? select : no_select);
+        tv_ch5.setBackground(mCuCh == CH5 ? select : no_select);
     }
 
     public ChSetFragment() {
@@ -522,7 +522,7 @@ public class ChSetFragment extends BaseFragment {
             setHighPLShow();
             setHighXl();
         }
-        setChClickShow(mCuClick);
+        setChClickShow(mCuCh);
     }
 
     private View ch5_no_edit_view;
@@ -598,7 +598,7 @@ public class ChSetFragment extends BaseFragment {
             int mPosition = Integer.valueOf(order.substring(4,6),16);
             //0x00 表示 0 度  0x01 表示 180 度
             int mData = Integer.valueOf(order.substring(6,8),16);
-            if (mPosition == mCuClick) {
+            if (mPosition == mCuCh) {
                 mXiangwei = mData;
             }
             mXiangWeiDataList.put(mPosition,mData);
@@ -608,7 +608,7 @@ public class ChSetFragment extends BaseFragment {
             int mPosition = Integer.valueOf(order.substring(4,6),16);
             //按16进制解析
             int mData = Integer.valueOf(order.substring(6, 8), 16);
-            if (mPosition == mCuClick) {
+            if (mPosition == mCuCh) {
                 mDelaytime = mData;
             }
             mDelayDataList.put(mPosition,mData);
@@ -630,7 +630,7 @@ public class ChSetFragment extends BaseFragment {
             // The latest report per channel replaces any earlier one for that channel. Only the
             // selected channel's report becomes the shown values that the step buttons build on.
             mLowLbqDataList.put(mPosition,low);
-            if (mPosition == mCuClick) {
+            if (mPosition == mCuCh) {
                 mLowOpen = mOpen;
                 mLowPl = mPl;
                 mLowXl = mXl;
@@ -652,7 +652,7 @@ public class ChSetFragment extends BaseFragment {
             high.setPl(mPl);
             high.setXl(mXl);
             mHightLbqDataList.put(mPosition,high);
-            if (mPosition == mCuClick) {
+            if (mPosition == mCuCh) {
                 mHighOpen = mOpen;
                 mHigPl = mPl;
                 mHigXl = mXl;
@@ -817,10 +817,10 @@ public class ChSetFragment extends BaseFragment {
     /**
      * 设置当前通道
      */
-    public void setCuCh(int mCuClick){
-        this.mCuClick = mCuClick;
+    public void setCuCh(int mCuCh){
+        this.mCuCh = mCuCh;
         if (tv_ch1 != null){
-            setChClickShow(this.mCuClick);
+            setChClickShow(this.mCuCh);
         }
     }
 
@@ -843,17 +843,17 @@ public class ChSetFragment extends BaseFragment {
         // A channel missing from the phase or delay map shows 0, and one missing from the low
         // crossover map shows a new LowLVQ's values.
         if (mXiangWeiDataList != null && mXiangWeiDataList.size() > 0){
-            Integer m = mXiangWeiDataList.get(mCuClick);
+            Integer m = mXiangWeiDataList.get(mCuCh);
             mXiangwei = m != null ? m : 0;
             setXiangWeiShow();
         }
         if (mDelayDataList != null && mDelayDataList.size() > 0){
-            Integer d = mDelayDataList.get(mCuClick);
+            Integer d = mDelayDataList.get(mCuCh);
             mDelaytime = d != null ? d : 0;
             setDelayShow();
         }
         if (mLowLbqDataList != null && mLowLbqDataList.size() > 0){
-            LowLVQ low = mLowLbqDataList.containsKey(mCuClick) ? mLowLbqDataList.get(mCuClick) : new LowLVQ();
+            LowLVQ low = mLowLbqDataList.containsKey(mCuCh) ? mLowLbqDataList.get(mCuCh) : new LowLVQ();
             mLowPl = low.getPl();
             mLowXl = low.getXl();
             mLowOpen = low.getOpen();
@@ -865,11 +865,11 @@ public class ChSetFragment extends BaseFragment {
         // at index 0..3 read from it. CH5 (index 4) is never looked up and gets the non-editable
         // overlay instead.
         if (mHightLbqDataList != null && mHightLbqDataList.size() > 0 && mHightLbqDataList.size() == 4){
-            if (mCuClick <= 3) {
+            if (mCuCh <= 3) {
                 setCH5EditShow(false);
-                mHigPl = mHightLbqDataList.get(mCuClick).getPl();
-                mHigXl = mHightLbqDataList.get(mCuClick).getXl();
-                mHighOpen = mHightLbqDataList.get(mCuClick).getOpen();
+                mHigPl = mHightLbqDataList.get(mCuCh).getPl();
+                mHigXl = mHightLbqDataList.get(mCuCh).getXl();
+                mHighOpen = mHightLbqDataList.get(mCuCh).getOpen();
                 setHighPLShow();
                 setHighXl();
                 setHighOpenShow();
@@ -877,7 +877,7 @@ public class ChSetFragment extends BaseFragment {
                 setCH5EditShow(true);
             }
         }
-        setChClickShow(mCuClick);
+        setChClickShow(mCuCh);
     }
 
     /**
