@@ -139,12 +139,12 @@ public class FMFragment extends BaseFragment {
             @Override
             public void onChanged(ChannelScrollBar channelScrollBar, boolean isUser) {
                 mChannelFromUser = isUser;
-                int b = (int) (channelScrollBar.getChannel() * 100);
-                int temp = mFmStep > 0 ? b % mFmStep : 0;
+                int ch = (int) (channelScrollBar.getChannel() * 100);
+                int temp = mFmStep > 0 ? ch % mFmStep : 0;
                 if (temp != 0){
-                    b = b-temp;
+                    ch = ch-temp;
                 }
-                float channel = (float) b / 100;
+                float channel = (float) ch / 100;
                 tv_channel.setText(String.format("%.2f", channel));
                 itv_channel.setText(String.format("%.2f", channel));
             }
