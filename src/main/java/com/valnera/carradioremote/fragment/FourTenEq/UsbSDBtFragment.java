@@ -94,7 +94,7 @@ public class UsbSDBtFragment extends BaseFragment {
         // single(2) -> random(3) -> loop(0).
         byte[] temp = EQ40OrderSet.write_play_music_mode;
         if (mPlayMode == MUSIC_PLAY_MODE_RANDOM) {
-            temp[2] = 0;
+            temp[2] = MUSIC_PLAY_MODE_LOOP;
         } else {
             temp[2] = (byte) (mPlayMode + 1);
         }
