@@ -168,7 +168,7 @@ public class OrderSet {
     public static String notice_mode_sd = "0803";
     public static String notice_mode_bt = "0805";
 
-    public static String notice_paly_mode = "0406";
+    public static String notice_play_mode = "0406";
     public static String notice_music_current_position = "0405";
 
     public static String notice_current_music_title_unicode_stop = "0C010100";
